@@ -1,0 +1,311 @@
+package com.quanovex.cloudtour2.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.quanovex.androidframework.pojo.HttpResult;
+import com.quanovex.androidframework.pojo.JsonResult;
+import com.quanovex.androidframework.utils.AsyncTask;
+import com.quanovex.androidframework.utils.HttpClient;
+import com.quanovex.androidframework.utils.ImageUtils;
+import com.quanovex.androidframework.utils.JsonUtils;
+import com.quanovex.androidframework.utils.MapUtils;
+import com.quanovex.androidframework.utils.NetUtils;
+import com.quanovex.cloudtour2.config.HttpService;
+import com.quanovex.cloudtour2.dao.PublishDao;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Publishes pending footprint records one at a time. Local images are uploaded first, then the
+ * record is posted with their remote URLs.
+ */
+public class PublishFootService extends Service implements AsyncTask.AsyncTaskHandler,
+		HttpClient.HttpClientHandler {
+	private final String TAG = PublishFootService.class.getSimpleName();
+	private final boolean debug = true;
+	private final int GET_RUN_INFO = 1001;// 获取待发布信息
+	private int startId;// 服务开始执行的id
+
+	/**
+	 * A present key means the record is claimed. The value stays null until images are queued,
+	 * then counts the image uploads not yet answered.
+	 */
+	private HashMap<String, AtomicInteger> runIds;// 正在发布的信息ID
+
+	private void debug(String msg) {
+		if (!debug) {
+			return;
+		}
+		Log.i(TAG, msg);
+	}
+
+	/**
+	 * 开启服务
+	 */
+	private void startService() {
+		Intent footPublishIntent = new Intent(this, PublishFootService.class);
+		startService(footPublishIntent);
+	}
+
+	private void removeRunId(HttpWrapper wrapper) {
+		String runId = wrapper.runId;
+		// Every upload result, good or bad, ends here, so the claim is released and another pass
+		// is started.
+		switch (wrapper.target) {
+		case 700:
+			// 判断所有图片是否上传完毕
+			AtomicInteger imgCount = runIds.get(runId);
+			if (imgCount == null) {
+				startService();
+				return;
+			}
+			// Example: three images start the count at 3. The third result brings it to 0, and the
+			// restarted pass finds all three URIs cached and publishes.
+			int count = imgCount.decrementAndGet();
+			if (count == 0) {
+				runIds.remove(runId);
+				startService();
+			}
+			break;
+		case 1500:
+			runIds.remove(runId);
+			startService();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		debug(TAG + " onCreate");
+		runIds = new HashMap<String, AtomicInteger>();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		debug(TAG + " onStartCommand");
+		this.startId = startId;
+		boolean netWorkIsConnect = NetUtils.isNetworkConnected(this);// 判断是否无网
+		if (netWorkIsConnect) {// 联网状态
+			AsyncTask asyncTask = new AsyncTask(GET_RUN_INFO, this);// 获取待发布信息任务
+			asyncTask.run();
+		} else {// 没联网，直接退出
+			stopSelf(startId);
+		}
+		// The system does not restart the service; new passes come only from startService calls.
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		debug(TAG + " onDestroy");
+		super.onDestroy();
+	}
+
+	@Override
+	public Object doInBackground(Object target, AsyncTask task, Object[] params) {
+		switch ((Integer) target) {
+		case GET_RUN_INFO:
+			List<Map> uploadList = (List<Map>) PublishDao.getInstance()
+					.findFootUpload(this, 0L);
+			if (uploadList == null || uploadList.isEmpty()) {
+				debug("no upload footprint info");
+				return true;
+			}
+			Map doMap = null;
+			// 过滤正在发布的信息
+			synchronized (runIds) {
+				// Claims the first record no other pass holds, under the lock, so two passes never
+				// publish the same record.
+				for (Map map : uploadList) {
+					String id = MapUtils.getString(map, "id");
+					if (runIds.containsKey(id)) {
+						continue;
+					}
+					doMap = map;
+					runIds.put(id, null);
+					break;
+				}
+			}
+			if (doMap == null) {
+				debug("no more upload footprint info");
+				return null;
+			}
+			String id = MapUtils.getString(doMap, "id");
+			String json = PublishDao.getInstance(). getPublishUpload(this, id);
+			// The record was deleted, so the claim and its cached URIs are dropped and the pass
+			// reports finished.
+			if (StringUtils.isBlank(json)) {
+				debug("upload footprint data is removed");
+				runIds.remove(id);
+				PublishDao.getInstance().deleteImageUri(this, id);
+				return true;
+			}
+			Map uploadData = JsonUtils.parseJson(json, HashMap.class);
+			List<String> image = (List<String>) uploadData
+					.get("contentImage");
+			List<String> willUploadImg = new ArrayList<String>();
+			List<String> imgUrlList = new ArrayList<String>();
+			// An image with a cached URI is already uploaded. A local file that no longer exists
+			// is left out of the post.
+			if (image != null && !image.isEmpty()) {
+				for (String img : image) {
+					String imgUri = PublishDao.getInstance()
+							.findImageUri(this, id, img);// 获取已经上传过的图片路径
+					if (StringUtils.isBlank(imgUri)) {
+						File file = new File(img);
+						if (file.exists()) {
+							willUploadImg.add(img);
+						}
+					} else {
+						imgUrlList.add(imgUri);
+					}
+				}
+			}
+			// Every image has a remote URL now, so the record is posted. The result goes to the
+			// same handlers the upload path uses.
+			if (willUploadImg.isEmpty()) {
+				debug(String
+						.format("begin upload footprint data[%s]", json));
+				uploadData.put("contentImage", imgUrlList);
+				HttpWrapper wrapper = new HttpWrapper();
+				wrapper.target = 1500;
+				wrapper.runId = id;
+				HttpResult footResult = HttpService.footPrintPublish(uploadData);
+				if (footResult.isOk()) {
+					httpClientSuccess(wrapper, footResult);
+				} else {
+					httpClientError(wrapper, footResult);
+				}
+				return null;
+			}
+			// The counter must be stored before any upload so each result can decrement it.
+			AtomicInteger uploadCount = new AtomicInteger();
+			uploadCount.set(willUploadImg.size());
+			// 上传未上过的图片
+			runIds.put(id, uploadCount);
+			for (int i = 0; i < willUploadImg.size(); i++) {
+				String file = willUploadImg.get(i);
+				HttpWrapper wrapper = new HttpWrapper();
+				wrapper.runId = id;
+				wrapper.target = 700;
+				wrapper.file = file;
+				// Uploads a compressed temporary copy, which the handlers delete.
+				wrapper.tmpFile = ImageUtils.getInstance(this).compressImage(file, 1024, 768, 500);
+
+				debug(String
+						.format("upload footprint image[index:%s,count:%s]  to server",
+								i, willUploadImg.size()));
+				HttpResult imgResult = HttpService.imageUpload(wrapper.tmpFile);
+				if (imgResult.isOk()) {
+					httpClientSuccess(wrapper, imgResult);
+				} else {
+					httpClientError(wrapper, imgResult);
+				}
+				// 判断本条发布印记是否存在
+				if (PublishDao.getInstance().existUploadInfo(this, id)) {
+					continue;
+				} else {
+					synchronized (runIds) {
+						runIds.remove(id);
+					}
+					return true;
+				}
+			}
+			break;
+		}
+		return null;
+	}
+
+	@Override
+	public void onProgressUpdate(Object target, Object[] values) {
+
+	}
+
+	@Override
+	public void onPostExecute(Object target, Object o) {
+		// Stops only when a pass reports finished and no record is claimed. A null result keeps
+		// the service running for the restart that follows.
+		Boolean isFinish = (Boolean) o;
+		if (isFinish != null && isFinish) {
+			synchronized (runIds) {
+				if (runIds.isEmpty()) {
+					stopSelf(startId);
+				}
+			}
+		}
+	}
+
+	@Override
+	public <T> void httpClientSuccess(T target, HttpResult<T> result) {
+		HttpWrapper wrapper = (HttpWrapper) target;
+		JsonResult json = (JsonResult) result.getResult();
+		// A missing or failed reply still releases the claim, so the count cannot stall.
+		if (json == null) {
+			removeRunId(wrapper);
+			return;
+		}
+		if (!json.isSuccess()) {
+			removeRunId(wrapper);
+			return;
+		}
+		switch (wrapper.target) {
+		case 700:
+			debug("upload image success");
+			String uri = MapUtils.getString((Map) json.getData(), "url");
+			PublishDao.getInstance().insertImageUri(this, wrapper.runId,
+					wrapper.file, uri);
+			if (wrapper.tmpFile != null)
+				wrapper.tmpFile.delete();
+			removeRunId(wrapper);
+			break;
+		case 1500:
+			debug("upload footprint success");
+			// Removes the record and its cached URIs before announcing the publish with type foot.
+			PublishDao.getInstance()
+					.deletePublishUpload(this, wrapper.runId);
+			PublishDao.getInstance().deleteImageUri(this, wrapper.runId);
+			removeRunId(wrapper);
+			// 发送广播通知足迹发布完成
+            final Intent intent = new Intent();
+            intent.putExtra("type","foot");
+			intent.setAction("com.quanovex.cloudtour.publishBroadCast");
+			sendBroadcast(intent);
+			break;
+		}
+	}
+
+	@Override
+	public <T> void httpClientError(T target, HttpResult<T> result) {
+		HttpWrapper wrapper = (HttpWrapper) target;
+		removeRunId(wrapper);
+
+		if (wrapper.tmpFile != null) {
+			wrapper.tmpFile.delete();
+		}
+	}
+
+	class HttpWrapper {
+		public int target;
+		public String file;
+		public String runId;
+		public File tmpFile;
+	}
+}
