@@ -8,7 +8,7 @@ package com.quanovex.androidframework.utils;
  * @param <Progress>
  * @param <Result>
  */
-public class AsyncTask<T, Params, Progress, Result> extends android.os.AsyncTask<Params, Progress, Result> {
+public class AsyncTask<T> extends android.os.AsyncTask<Object, Object, Object> {
     /**
      * 异步处理接口，带有泛型，可以绑定一个对象
      *
@@ -53,7 +53,7 @@ public class AsyncTask<T, Params, Progress, Result> extends android.os.AsyncTask
      *
      * @param args
      */
-    public void run(Params... args) {
+    public void run(Object... args) {
         this.executeOnExecutor(THREAD_POOL_EXECUTOR, args);
     }
 
@@ -62,7 +62,7 @@ public class AsyncTask<T, Params, Progress, Result> extends android.os.AsyncTask
      *
      * @param progresses
      */
-    public void notifyPublishProgress(Progress... progresses) {
+    public void notifyPublishProgress(Object... progresses) {
         this.publishProgress(progresses);
     }
 
@@ -72,17 +72,17 @@ public class AsyncTask<T, Params, Progress, Result> extends android.os.AsyncTask
     }
 
     @Override
-    protected Result doInBackground(Params... params) {
-        return (Result) this.handler.doInBackground(target, this, params);
+    protected Object doInBackground(Object... params) {
+        return this.handler.doInBackground(target, this, params);
     }
 
     @Override
-    protected void onPostExecute(Result result) {
+    protected void onPostExecute(Object result) {
         this.handler.onPostExecute(target, result);
     }
 
     @Override
-    protected void onProgressUpdate(Progress... values) {
+    protected void onProgressUpdate(Object... values) {
         this.handler.onProgressUpdate(this.target, values);
     }
 }
