@@ -293,7 +293,7 @@ public class ToBeLeaderActivity extends AppCompatActivity implements View.OnClic
     public void onPostExecute(Object target, Object o) {
         //开始上传
         List<ImageUpload.Media> uploadList = (List<ImageUpload.Media>) o;
-        ImageUpload uploadTask = new ImageUpload(this, this, uploadList, "http://203.0.113.10/CloudTourResApi/material/image/0");
+        ImageUpload uploadTask = new ImageUpload(this, this, uploadList, HttpService.apiHost + "/CloudTourResApi/material/image/0");
         uploadTask.execute();
         MyProgressDialog.startDialog(this, "开始上传文件");
     }

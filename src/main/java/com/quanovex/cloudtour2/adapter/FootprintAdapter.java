@@ -398,7 +398,7 @@ public class FootprintAdapter extends CommonAdapter<Map> implements View.OnClick
                 }
                 // The share link is a fixed base plus the step id. The image gets a 300,300 size
                 // suffix.
-                initShareInfo(context, "全球足迹", MapUtils.getString(datas1, "content"), String.format("%s%s", "http://203.0.113.10/web/tour/step/", MapUtils.getInt(datas1, "id")), imgSrc + "/300,300");
+                initShareInfo(context, "全球足迹", MapUtils.getString(datas1, "content"), String.format("%s%s", HttpService.apiHost + "/web/tour/step/", MapUtils.getInt(datas1, "id")), imgSrc + "/300,300");
                 mController.openShare((Activity) context, false);
                 break;
             default:

@@ -21,6 +21,12 @@ import org.apache.commons.lang.StringUtils;
 public class HttpService {
 
     /**
+     * 服务器地址（接口与网页 / 图片上传），默认正式地址；系统属性cloudtour.server或直接赋值可指向本机
+     */
+    public static String apiHost = System.getProperty("cloudtour.server", "http://203.0.113.10");
+    public static String resHost = System.getProperty("cloudtour.server", "http://203.0.113.20");
+
+    /**
      * httpClient实例可直接使用
      */
     public static HttpClient httpClient = HttpClient.getInstance()
@@ -52,7 +58,7 @@ public class HttpService {
         args.put("name", nickName);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/user_register", tag, handler);
+                .request(apiHost + "/cloudApi/_api/user_register", tag, handler);
     }
 
     /**
@@ -69,7 +75,7 @@ public class HttpService {
         args.put("newPwd", MD5.md5Hex(passWord));
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/retrievePassword", tag, handler);
+                .request(apiHost + "/cloudApi/_api/retrievePassword", tag, handler);
     }
 
     /**
@@ -86,7 +92,7 @@ public class HttpService {
         args.put("password", MD5.md5Hex(passWord));
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/user_login", tag, handler);
+                .request(apiHost + "/cloudApi/_api/user_login", tag, handler);
     }
 
     /**
@@ -110,7 +116,7 @@ public class HttpService {
         args.put("nickName", nickName);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/user_login", tag, handler);
+                .request(apiHost + "/cloudApi/_api/user_login", tag, handler);
     }
 
     /**
@@ -125,7 +131,7 @@ public class HttpService {
         args.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/area_destination", tag, handler);
+                .request(apiHost + "/cloudApi/_api/area_destination", tag, handler);
     }
 
     /**
@@ -140,7 +146,7 @@ public class HttpService {
         args.put("areaId", "" + areaId);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/area_leader", tag, handler);
+                .request(apiHost + "/cloudApi/_api/area_leader", tag, handler);
     }
 
     /**
@@ -176,7 +182,7 @@ public class HttpService {
         map.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/step_list", tag, handler);
+                .request(apiHost + "/cloudApi/_api/step_list", tag, handler);
     }
 
     /**
@@ -196,7 +202,7 @@ public class HttpService {
         map.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/bring_step_list", tag, handler);
+                .request(apiHost + "/cloudApi/_api/bring_step_list", tag, handler);
     }
 
     /**
@@ -232,7 +238,7 @@ public class HttpService {
         map.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/log_list", tag, handler);
+                .request(apiHost + "/cloudApi/_api/log_list", tag, handler);
     }
 
     /**
@@ -272,7 +278,7 @@ public class HttpService {
         map.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/bring_list", tag, handler);
+                .request(apiHost + "/cloudApi/_api/bring_list", tag, handler);
     }
 
     /**
@@ -292,7 +298,7 @@ public class HttpService {
         map.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/selectBringList", tag, handler);
+                .request(apiHost + "/cloudApi/_api/selectBringList", tag, handler);
     }
 
     /**
@@ -328,7 +334,7 @@ public class HttpService {
         map.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/route_list", tag, handler);
+                .request(apiHost + "/cloudApi/_api/route_list", tag, handler);
     }
 
     /**
@@ -343,7 +349,7 @@ public class HttpService {
         map.put("image", file);
         httpClient.new Wrapper()
                 .setBodySendMultipartFormData(map).post()
-                .request("http://203.0.113.20/CloudTourResApi/material/image/0", tag, handler);
+                .request(resHost + "/CloudTourResApi/material/image/0", tag, handler);
     }
 
     /**
@@ -356,7 +362,7 @@ public class HttpService {
         map.put("image", file);
         return HttpClient.getInstance().new Wrapper()
                 .setBodySendMultipartFormData(map).post()
-                .request("http://203.0.113.20/CloudTourResApi/material/image/0");
+                .request(resHost + "/CloudTourResApi/material/image/0");
     }
 
     /**
@@ -371,7 +377,7 @@ public class HttpService {
         map.put("headPath", photo);
         httpClient.new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/user_modifyhead", tag, handler);
+                .request(apiHost + "/cloudApi/_api/user_modifyhead", tag, handler);
     }
 
     /**
@@ -386,7 +392,7 @@ public class HttpService {
         map.put("userId", userId);
         httpClient.new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/user_detail", tag, handler);
+                .request(apiHost + "/cloudApi/_api/user_detail", tag, handler);
     }
 
     public static void userDetail(int tag, HttpClient.HttpClientHandler handler, long userId) {
@@ -394,7 +400,7 @@ public class HttpService {
         map.put("userId", userId);
         httpClient.new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/user_detail", tag, handler);
+                .request(apiHost + "/cloudApi/_api/user_detail", tag, handler);
     }
 
     /**
@@ -409,7 +415,7 @@ public class HttpService {
         map.put("id", goodsId);
         httpClient.new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/product_info", tag, handler);
+                .request(apiHost + "/cloudApi/_api/product_info", tag, handler);
     }
 
     /**
@@ -422,7 +428,7 @@ public class HttpService {
         Map map = argMap();
         httpClient.new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/participateRoute", tag, handler);
+                .request(apiHost + "/cloudApi/_api/participateRoute", tag, handler);
     }
 
     /**
@@ -460,7 +466,7 @@ public class HttpService {
         args.put("phone", phone);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/book_goods", tag, handler);
+                .request(apiHost + "/cloudApi/_api/book_goods", tag, handler);
     }
 
     /**
@@ -477,7 +483,7 @@ public class HttpService {
         args.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/my_bring_list", tag, handler);
+                .request(apiHost + "/cloudApi/_api/my_bring_list", tag, handler);
     }
 
     /**
@@ -496,7 +502,7 @@ public class HttpService {
         args.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/goods_order_list", tag, handler);
+                .request(apiHost + "/cloudApi/_api/goods_order_list", tag, handler);
     }
 
     public static HttpResult chatUserDetail(String userId) {
@@ -505,7 +511,7 @@ public class HttpService {
         return HttpClient.getInstance()
                 .new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/user_detail");
+                .request(apiHost + "/cloudApi/_api/user_detail");
     }
 
     /**
@@ -520,7 +526,7 @@ public class HttpService {
         args.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/home_infoList", tag, handler);
+                .request(apiHost + "/cloudApi/_api/home_infoList", tag, handler);
     }
 
     /**
@@ -533,7 +539,7 @@ public class HttpService {
         Map args = argMap();
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/home_cover", tag, handler);
+                .request(apiHost + "/cloudApi/_api/home_cover", tag, handler);
     }
 
     /**
@@ -552,7 +558,7 @@ public class HttpService {
         args.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/follow_list_me", tag, handler);
+                .request(apiHost + "/cloudApi/_api/follow_list_me", tag, handler);
     }
 
     /**
@@ -571,7 +577,7 @@ public class HttpService {
         args.put("page", page);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/follow_list_other", tag, handler);
+                .request(apiHost + "/cloudApi/_api/follow_list_other", tag, handler);
     }
 
     /**
@@ -586,7 +592,7 @@ public class HttpService {
         args.put("attentionUserId", userId);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/follow", tag, handler);
+                .request(apiHost + "/cloudApi/_api/follow", tag, handler);
     }
 
     /**
@@ -605,7 +611,7 @@ public class HttpService {
         args.put("dataId", dataId);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/collect", tag, handler);
+                .request(apiHost + "/cloudApi/_api/collect", tag, handler);
     }
 
 
@@ -625,7 +631,7 @@ public class HttpService {
         args.put("dataId", dataId);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/collect_cancel", tag, handler);
+                .request(apiHost + "/cloudApi/_api/collect_cancel", tag, handler);
     }
 
     /**
@@ -640,7 +646,7 @@ public class HttpService {
         args.put("id", dataId);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/log_del", tag, handler);
+                .request(apiHost + "/cloudApi/_api/log_del", tag, handler);
     }
 
     /**
@@ -655,7 +661,7 @@ public class HttpService {
         args.put("id", dataId);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/route_del", tag, handler);
+                .request(apiHost + "/cloudApi/_api/route_del", tag, handler);
     }
 
     /**
@@ -670,7 +676,7 @@ public class HttpService {
         args.put("id", dataId);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/step_del", tag, handler);
+                .request(apiHost + "/cloudApi/_api/step_del", tag, handler);
     }
 
     /**
@@ -683,7 +689,7 @@ public class HttpService {
         Map args = argMap();
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/address_list", tag, handler);
+                .request(apiHost + "/cloudApi/_api/address_list", tag, handler);
     }
 
     /**
@@ -702,7 +708,7 @@ public class HttpService {
         args.put("address", address);
         httpClient.new Wrapper()
                 .setBodySendJson(args).post()
-                .request("http://203.0.113.10/cloudApi/_api/address_add", tag, handler);
+                .request(apiHost + "/cloudApi/_api/address_add", tag, handler);
     }
 
     /**
@@ -713,7 +719,7 @@ public class HttpService {
     public static HttpResult travelPublish(Map map) {
         return HttpClient.getInstance().new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/log_add");
+                .request(apiHost + "/cloudApi/_api/log_add");
     }
 
     /**
@@ -724,7 +730,7 @@ public class HttpService {
     public static HttpResult routePublish(Map map) {
         return HttpClient.getInstance().new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/route_add");
+                .request(apiHost + "/cloudApi/_api/route_add");
     }
 
     /**
@@ -735,7 +741,7 @@ public class HttpService {
     public static HttpResult footPrintPublish(Map map) {
         return HttpClient.getInstance().new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/step_add");
+                .request(apiHost + "/cloudApi/_api/step_add");
     }
 
     /**
@@ -748,7 +754,7 @@ public class HttpService {
     public static void purchasingPublish(int tag, HttpClient.HttpClientHandler handler, Map map) {
         HttpClient.getInstance().new Wrapper()
                 .setBodySendJson(map).post()
-                .request("http://203.0.113.10/cloudApi/_api/bring_add", tag, handler);
+                .request(apiHost + "/cloudApi/_api/bring_add", tag, handler);
     }
 
     /**
@@ -776,7 +782,7 @@ public class HttpService {
         body.put("pId", pId);
         HttpClient.getInstance().new Wrapper()
                 .setBodySendJson(body).post()
-                .request("http://203.0.113.10/cloudApi/_api/area_add", 1802, handler);
+                .request(apiHost + "/cloudApi/_api/area_add", 1802, handler);
     }
 
     /**
@@ -800,7 +806,7 @@ public class HttpService {
             map.put("page", page);
         }
         HttpClient.getInstance().new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/area_list", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/area_list", tag, handler);
 
     }
 
@@ -815,14 +821,14 @@ public class HttpService {
         Map map = argMap();
         map.put("attentionUserId", id);
         HttpClient.getInstance().new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/isFollow", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/isFollow", tag, handler);
     }
 
     public static void isFollow(int tag, HttpClient.HttpClientHandler handler, long id) {
         Map map = argMap();
         map.put("attentionUserId", id);
         HttpClient.getInstance().new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/isFollow", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/isFollow", tag, handler);
     }
 
     /**
@@ -839,7 +845,7 @@ public class HttpService {
         if (id != 0)
             map.put("dataId", id);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/isCollection", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/isCollection", tag, handler);
     }
 
     /**
@@ -853,7 +859,7 @@ public class HttpService {
         Map map = argMap();
         map.put("page", page);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/user_leaderRanking", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/user_leaderRanking", tag, handler);
 
     }
 
@@ -870,7 +876,7 @@ public class HttpService {
         map.put("stepId", stepId);
         map.put("userId", userId);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/step_praise", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/step_praise", tag, handler);
     }
 
     /**
@@ -884,7 +890,7 @@ public class HttpService {
         Map map = argMap();
         map.put("routeId", routeId);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/route_participate", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/route_participate", tag, handler);
     }
 
     /**
@@ -898,7 +904,7 @@ public class HttpService {
         Map map = argMap();
         map.put("attentionUserId", userId);
         HttpClient.getInstance().new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/follow_cancel", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/follow_cancel", tag, handler);
     }
 
     /**
@@ -914,7 +920,7 @@ public class HttpService {
         map.put("id", id);
         map.put("status", status);
         HttpClient.getInstance().new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/update_order_status", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/update_order_status", tag, handler);
     }
 
     /**
@@ -933,7 +939,7 @@ public class HttpService {
         map.put("type", type);
         map.put("page", page);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/commentList", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/commentList", tag, handler);
     }
 
     /**
@@ -947,7 +953,7 @@ public class HttpService {
         Map map = argMap();
         map.put("page", page);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/productList", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/productList", tag, handler);
     }
 
     /**
@@ -966,7 +972,7 @@ public class HttpService {
         map.put("type", type);
         map.put("text", text);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/comment", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/comment", tag, handler);
 
     }
 
@@ -985,7 +991,7 @@ public class HttpService {
         map.put("abstractInfo", abstractInfo);
         map.put("goodsImg", goodsImg);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/addProduct", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/addProduct", tag, handler);
     }
 
     /**
@@ -1000,7 +1006,7 @@ public class HttpService {
         map.put("versionCode", versionCode);
         map.put("type", "android");
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/version_check", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/version_check", tag, handler);
     }
 
     /**
@@ -1014,7 +1020,7 @@ public class HttpService {
         Map map = argMap();
         map.put("orderId", orderId);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/pay_wx", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/pay_wx", tag, handler);
     }
 
     /**
@@ -1028,7 +1034,7 @@ public class HttpService {
         Map map = argMap();
         map.put("orderId", orderId);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/pay_alipay", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/pay_alipay", tag, handler);
     }
 
     /**
@@ -1042,7 +1048,7 @@ public class HttpService {
         Map map = argMap();
         map.put("orderId", orderId);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/order_detail", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/order_detail", tag, handler);
     }
 
     /**
@@ -1056,7 +1062,7 @@ public class HttpService {
         Map map = argMap();
         map.put("phone", phone);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/getVeriCode", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/getVeriCode", tag, handler);
     }
 
     /**
@@ -1072,7 +1078,7 @@ public class HttpService {
         map.put("oldPwd", oldPassword);
         map.put("newPwd", newPassword);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/user_pwd", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/user_pwd", tag, handler);
     }
 
     /**
@@ -1088,7 +1094,7 @@ public class HttpService {
         map.put("userId", userId);
         map.put("page", page);
         httpClient.new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/wantToGo", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/wantToGo", tag, handler);
     }
 
     /**
@@ -1118,7 +1124,7 @@ public class HttpService {
         map.put("tourEscortPass", tourEscortPasstList);
         map.put("platformName", platformName);
         HttpClient.getInstance().new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/user_leaderApply", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/user_leaderApply", tag, handler);
     }
 
     /**
@@ -1132,7 +1138,7 @@ public class HttpService {
         Map map = argMap();
         map.put("page", page);
         HttpClient.getInstance().new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/pushmessage_list", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/pushmessage_list", tag, handler);
     }
 
 
@@ -1144,7 +1150,7 @@ public class HttpService {
      */
     public static void areaListAll(int tag, HttpClient.HttpClientHandler handler) {
         HttpClient.getInstance().new Wrapper()
-                .post().request("http://203.0.113.10/cloudApi/_api/area_all", tag, handler);
+                .post().request(apiHost + "/cloudApi/_api/area_all", tag, handler);
     }
 
     /**
@@ -1158,7 +1164,7 @@ public class HttpService {
         Map map = argMap();
         map.put("phone", phone);
         HttpClient.getInstance().new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/existPhone", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/existPhone", tag, handler);
     }
 
     /**
@@ -1176,7 +1182,7 @@ public class HttpService {
         map.put("password", MD5.md5Hex(password));
         map.put("nickName", nickName);
         HttpClient.getInstance().new Wrapper()
-                .setBodySendJson(map).post().request("http://203.0.113.10/cloudApi/_api/bindPhone", tag, handler);
+                .setBodySendJson(map).post().request(apiHost + "/cloudApi/_api/bindPhone", tag, handler);
     }
 
 }
