@@ -82,7 +82,7 @@ public class StubServer implements HttpHandler {
     public static synchronized String start() throws IOException {
         if (shared == null) {
             StubServer s = new StubServer();
-            s.listen(0);
+            s.listen(0, true);
             shared = s;
         }
         return shared.base;
@@ -133,11 +133,12 @@ public class StubServer implements HttpHandler {
 
     public static void main(String[] args) throws IOException {
         StubServer s = new StubServer();
-        s.listen(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        s.listen(args.length > 0 ? Integer.parseInt(args[0]) : 0, false);
         System.out.println("stub server: " + s.base);
     }
 
-    private void listen(int port) throws IOException {
+    /** daemon: the server's threads do not keep the JVM alive (they inherit it from the thread that starts it) */
+    private void listen(int port, boolean daemon) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -147,7 +148,14 @@ public class StubServer implements HttpHandler {
         }));
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         load();
-        server.start();
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(daemon);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private synchronized void load() {
@@ -719,6 +727,7 @@ public class StubServer implements HttpHandler {
     private Map<String, Object> view(int type, Map<String, Object> r, int me) {
         Map<String, Object> v = new LinkedHashMap<>(r), u = find("user", "id", i(r, "userId"));
         int id = i(r, "id");
+        v.remove("localKey");
         if (u != null) {
             for (String k : new String[]{"name", "headPath", "sex", "starLevel", "leadStatus"}) v.put(k, u.get(k));
         }
