@@ -134,6 +134,7 @@ public class StubServer implements HttpHandler {
     public static void main(String[] args) throws IOException {
         StubServer s = new StubServer();
         s.listen(args.length > 0 ? Integer.parseInt(args[0]) : 0, false);
+        shared = s;
         System.out.println("stub server: " + s.base);
     }
 
