@@ -1,0 +1,128 @@
+package com.quanovex.cloudtour2.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quanovex.androidframework.pojo.HttpResult;
+import com.quanovex.androidframework.pojo.JsonResult;
+import com.quanovex.androidframework.utils.HttpClient;
+import com.quanovex.androidframework.utils.MapUtils;
+import com.quanovex.androidframework.utils.ToastUtils;
+import com.quanovex.androidframework.widget.MyProgressDialog;
+import com.quanovex.cloudtour2.R;
+import com.quanovex.cloudtour2.config.HttpService;
+
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * 注册：验证码（4602）、注册（4603），成功后用手机号和密码登录（4600）。
+ * 登录后以 CLEAR_TOP 回到登录页，输入手机号的页面随之关闭。
+ */
+public class RegisterActivity extends AppCompatActivity implements View.OnClickListener, HttpClient.HttpClientHandler {
+
+    private EditText codeEdit;
+    private EditText pwdEdit;
+    private EditText pwdEdit2;
+    private EditText nicknameEdit;
+    private String phone;
+    private String veriCode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        phone = getIntent().getStringExtra("phone");
+        ((TextView) findViewById(R.id.phone_text)).setText("手机号：" + phone);
+        codeEdit = (EditText) findViewById(R.id.code_edit);
+        pwdEdit = (EditText) findViewById(R.id.pwd_edit);
+        pwdEdit2 = (EditText) findViewById(R.id.pwd_edit2);
+        nicknameEdit = (EditText) findViewById(R.id.nickname_edit);
+        findViewById(R.id.get_code_btn).setOnClickListener(this);
+        findViewById(R.id.commit_btn).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.get_code_btn) {
+            HttpService.getVeriCode(4602, this, phone);
+            return;
+        }
+        String code = codeEdit.getText().toString().trim();
+        String password = pwdEdit.getText().toString().trim();
+        String nickname = nicknameEdit.getText().toString().trim();
+        if (StringUtils.isBlank(code) || StringUtils.isBlank(password) || StringUtils.isBlank(nickname)) {
+            ToastUtils.showShort(this, "输入项不能为空");
+        } else if (!code.equals(veriCode)) {
+            ToastUtils.showShort(this, "验证码不正确");
+        } else if (!password.equals(pwdEdit2.getText().toString().trim())) {
+            ToastUtils.showShort(this, "两次输入密码不一致");
+        } else {
+            HttpService.register(4603, this, phone, password, nickname);
+            MyProgressDialog.startDialog(this, "正在注册...");
+        }
+    }
+
+    /**
+     * 服务器在 data 中返回验证码，由本页核对
+     */
+    static String veriCodeOf(Object data) {
+        return data instanceof Map ? MapUtils.getString((Map) data, "code") : String.valueOf(data);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public <T> void httpClientSuccess(T tag, HttpResult<T> result) {
+        MyProgressDialog.stopProgressDialog();
+        JsonResult json = (JsonResult) result.getResult();
+        if (json == null) {
+            ToastUtils.showShort(this, R.string.serverError);
+        } else if (!json.isSuccess()) {
+            ToastUtils.showShort(this, json.getMsg());
+        } else {
+            switch ((Integer) tag) {
+                case 4602:
+                    veriCode = veriCodeOf(json.getData());
+                    ToastUtils.showShort(this, "验证码已发送");
+                    break;
+                case 4603:
+                    HttpService.login(4600, this, phone, pwdEdit.getText().toString().trim());
+                    MyProgressDialog.startDialog(this, "正在登录...");
+                    break;
+                case 4600:
+                    LoginActivity.loginSuccess(this, (Map) json.getData());
+                    ToastUtils.showShort(this, "注册成功");
+                    Intent intent = new Intent(this, LoginActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(intent);
+                    finish();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public <T> void httpClientError(T tag, HttpResult<T> result) {
+        MyProgressDialog.stopProgressDialog();
+        ToastUtils.showShort(this, R.string.serverError);
+    }
+}
