@@ -258,7 +258,7 @@ public class FollowTourFragment extends Fragment implements PullToRefreshBase.On
             case SAVE_DATA:
                 List list = (List) objects[0];
                 String json = JsonUtils.toJson(list);
-                DataDao.getInstance().insertTravel(activity, json);
+                DataDao.getInstance().insertFollowTour(activity, json);
                 break;
         }
         return resultObj;
