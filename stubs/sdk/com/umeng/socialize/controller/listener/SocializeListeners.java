@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Umeng social SDK (com.umeng.socialize), which is not served here: the answers of third-party
+ * sign-in (UMSocialService.doOauthVerify and getPlatformInfo).
+ */
+package com.umeng.socialize.controller.listener;
+
+import android.os.Bundle;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.exception.SocializeException;
+
+import java.util.Map;
+
+public class SocializeListeners {
+
+    public interface UMAuthListener {
+        void onStart(SHARE_MEDIA platform);
+
+        void onComplete(Bundle value, SHARE_MEDIA platform);
+
+        void onError(SocializeException e, SHARE_MEDIA platform);
+
+        void onCancel(SHARE_MEDIA platform);
+    }
+
+    public interface UMDataListener {
+        void onStart();
+
+        /** status 200 with the user's data on success. */
+        void onComplete(int status, Map<String, Object> info);
+    }
+}
