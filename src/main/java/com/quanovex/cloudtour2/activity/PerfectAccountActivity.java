@@ -30,7 +30,8 @@ public class PerfectAccountActivity extends AppCompatActivity implements View.On
     private EditText pwdEdit;
     private EditText nicknameEdit;
     private String phone;
-    private String veriCode;
+    /** 服务器返回的验证码，提交前核对 */
+    String veriCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -33,7 +33,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private EditText pwdEdit2;
     private EditText nicknameEdit;
     private String phone;
-    private String veriCode;
+    /** 服务器返回的验证码，提交前核对 */
+    String veriCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
