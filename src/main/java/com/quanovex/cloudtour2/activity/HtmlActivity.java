@@ -89,7 +89,7 @@ public class HtmlActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        mWebView.loadUrl(HttpService.WEB_HOST + "/web/tour/" + type + "/" + id);
+        mWebView.loadUrl(HttpService.apiHost + "/web/tour/" + type + "/" + id);
 
         if (MyApplication.isLogin()) {
             HttpService.isCollection(5000, this, typeCode, id);
