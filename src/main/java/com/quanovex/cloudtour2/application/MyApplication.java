@@ -95,16 +95,19 @@ public class MyApplication extends Application {
             bdLocation = new BDLocation();
             bdLocation.setLatitude(fix.getLatitude());
             bdLocation.setLongitude(fix.getLongitude());
+            bdLocation.setCountry("");
+            bdLocation.setCity("");
+            bdLocation.setStreet("");
             try {
                 List<Address> addresses = new Geocoder(this).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     Address address = addresses.get(0);
-                    bdLocation.setCountry(address.getCountryName());
-                    bdLocation.setCity(address.getLocality());
-                    bdLocation.setDistrict(address.getSubLocality());
-                    bdLocation.setStreet(address.getThoroughfare());
-                    bdLocation.setAddrStr(address.getAddressLine(0));
-                    bdLocation.setLocationDescribe(address.getFeatureName());
+                    bdLocation.setCountry(StringUtils.defaultString(address.getCountryName()));
+                    bdLocation.setCity(StringUtils.defaultString(address.getLocality()));
+                    bdLocation.setDistrict(StringUtils.defaultString(address.getSubLocality()));
+                    bdLocation.setStreet(StringUtils.defaultString(address.getThoroughfare()));
+                    bdLocation.setAddrStr(StringUtils.defaultString(address.getAddressLine(0)));
+                    bdLocation.setLocationDescribe(StringUtils.defaultString(address.getFeatureName()));
                 }
             } catch (Exception e) {
                 // 无地址信息时只保留经纬度

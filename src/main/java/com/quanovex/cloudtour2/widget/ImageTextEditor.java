@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -48,7 +49,9 @@ public class ImageTextEditor extends LinearLayout implements View.OnClickListene
         setOrientation(VERTICAL);
         blocks = new LinearLayout(getContext());
         blocks.setOrientation(VERTICAL);
-        addView(blocks, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        ScrollView scrollView = new ScrollView(getContext());
+        scrollView.addView(blocks, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout bar = new LinearLayout(getContext());
         addTextBtn = button("添加文字");
         addImageBtn = button("添加图片");
