@@ -91,7 +91,7 @@ public class FinishedFragment extends Fragment implements HttpClient.HttpClientH
         } else if (!jsonResult.isSuccess()) {
             ToastUtils.showShort(context, jsonResult.getMsg());
         } else {
-            List<Map<String, Object>> orderList = null;
+            List orderList = null;
             switch ((Integer) requestCode) {
                 case 3600:
                     orderList = (List<Map<String, Object>>) jsonResult.getData();
