@@ -66,9 +66,9 @@ public class AsyncTask<T> extends android.os.AsyncTask<Object, Object, Object> {
         this.publishProgress(progresses);
     }
 
-    public AsyncTask(T target, AsyncTaskHandler handler) {
+    public AsyncTask(Object target, AsyncTaskHandler handler) {
         this.handler = handler;
-        this.target = target;
+        this.target = (T) target;
     }
 
     @Override

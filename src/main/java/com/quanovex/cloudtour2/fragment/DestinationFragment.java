@@ -113,7 +113,7 @@ public class DestinationFragment extends Fragment implements AdapterView.OnItemC
 			// later page that is appended.
 			switch ((Integer)requestCode){
 				case 200:
-					List<Map<String,Object>> dataList = (List<Map<String, Object>>) jsonResult.getData();
+					List<Map> dataList = (List<Map>) jsonResult.getData();
 					adapter.setList(dataList,true);
 					// Only a non-empty result overwrites the cache, so an empty or null reply
 					// keeps the last saved list.
@@ -123,7 +123,7 @@ public class DestinationFragment extends Fragment implements AdapterView.OnItemC
 					}
 					break;
 				case 201:
-					List<Map<String,Object>> nextList =  (List<Map<String, Object>>) jsonResult.getData();
+					List<Map> nextList = (List<Map>) jsonResult.getData();
 					if(nextList==null){
 						ToastUtils.showShort(context,"没有更多啦!");
 					}
@@ -173,7 +173,7 @@ public class DestinationFragment extends Fragment implements AdapterView.OnItemC
 	public void onPostExecute(Object target, Object result) {
 		switch ((Integer)target){
 			case GET_DATA:
-				List<Map<String,Object>> destinationList =(List<Map<String, Object>>) result;
+				List<Map> destinationList = (List<Map>) result;
 				adapter.setList(destinationList,true);
 				HttpService.destination(200, this,1);
 				break;

@@ -178,7 +178,7 @@ public class IndexHeadFragment extends Fragment implements HttpClient.HttpClient
     }
 
     @Override
-    public Object doInBackground(Object using, AsyncTask<Object> task, Object... params) {
+    public Object doInBackground(Object using, AsyncTask task, Object... params) {
         // Runs off the main thread. A non-null map is serialized to JSON and stored through
         // DataDao, and a null map stores nothing.
         switch ((int) using) {
