@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -17,7 +18,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.cloudtour2.R;
-import com.quanovex.cloudtour2.ServerTests;
 import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
 import com.quanovex.cloudtour2.widget.AutoLoadRefreshListView;
@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -54,7 +55,10 @@ public class ContentTest {
 
     @Before
     public void setUp() throws Exception {
-        ServerTests.start();
+        String url = StubServer.start();
+        StubServer.reset();
+        HttpService.apiHost = url;
+        HttpService.resHost = url;
         Map leader = api("user_register", 0, "phone", "13800000001", "password", "e10adc3949ba59abbe56e057f20f883e", "name", "领队");
         leaderId = MapUtils.getInt(leader, "userId");
         api("user_leaderApply", leaderId, "realName", "领队", "sex", "男", "brithday", "1990-01-01", "tourEscortPass", Arrays.asList());
@@ -91,7 +95,7 @@ public class ContentTest {
     @Test
     public void leaderProfileOpensHisFourLists() throws Exception {
         final Activity user = Robolectric.buildActivity(UserDetailActivity.class, new Intent().putExtra("userId", leaderId)).setup().get();
-        ServerTests.waitFor(() -> "领队".equals(((android.widget.TextView) user.findViewById(R.id.name)).getText().toString()));
+        waitFor(() -> "领队".equals(((android.widget.TextView) user.findViewById(R.id.name)).getText().toString()));
         int[] buttons = {R.id.travel_btn, R.id.follow_btn, R.id.footprint_btn, R.id.purchasing_btn};
         for (int t = 0; t < 4; t++) {
             user.findViewById(buttons[t]).performClick();
@@ -111,12 +115,12 @@ public class ContentTest {
         login(leaderId);
         final Activity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
         html.findViewById(R.id.collect_btn).performClick();
-        ServerTests.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         Activity mine = Robolectric.buildActivity(TravelListActivity.class,
                 new Intent().putExtra("userId", leaderId).putExtra("isCollect", true)).setup().get();
         openRow((AppCompatActivity) mine, list(((AppCompatActivity) mine).getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[0]);
         html.findViewById(R.id.collect_btn).performClick();
-        ServerTests.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, MapUtils.getInt(api("isCollection", leaderId, "type", 1, "dataId", ids[0]), "isCollection"));
     }
 
@@ -128,13 +132,13 @@ public class ContentTest {
         Activity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
         ((EditText) html.findViewById(R.id.comment_edit)).setText("真好看");
         html.findViewById(R.id.send_btn).performClick();
-        ServerTests.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         html.findViewById(R.id.comment_list_btn).performClick();
         Intent comments = shadowOf(html).getNextStartedActivity();
         assertEquals(2, comments.getIntExtra("type", 0));
         Activity list = Robolectric.buildActivity(CommentListActivity.class, comments).setup().get();
         final ListView lv = ((AutoLoadRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
-        ServerTests.waitFor(() -> find(lv.getAdapter(), "text", "真好看") >= 0);
+        waitFor(() -> find(lv.getAdapter(), "text", "真好看") >= 0);
     }
 
     @Test
@@ -144,10 +148,10 @@ public class ContentTest {
         Activity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
         assertEquals(View.GONE, html.findViewById(R.id.buy_btn).getVisibility());
         html.findViewById(R.id.join_btn).performClick();
-        ServerTests.waitFor(() -> "参加成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "参加成功".equals(ShadowToast.getTextOfLatestToast()));
         Activity mine = Robolectric.buildActivity(MyAddedFollowTourActivity.class).setup().get();
         final ListView lv = ((AutoLoadRefreshListView) mine.findViewById(R.id.listView)).getRefreshableView();
-        ServerTests.waitFor(() -> find(lv.getAdapter(), "title", TITLES[1]) >= 0);
+        waitFor(() -> find(lv.getAdapter(), "title", TITLES[1]) >= 0);
     }
 
     @Test
@@ -167,13 +171,22 @@ public class ContentTest {
         openRow(goods, list(goods.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[3]);
     }
 
+    /** Runs the main looper until the condition holds: HttpClient posts its replies there (10 s at most). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
     private static ListView list(Fragment fragment) {
         return ((AutoLoadRefreshListView) fragment.getView().findViewById(R.id.listView)).getRefreshableView();
     }
 
     /** Waits for the row with this title, clicks it and returns the detail page it starts. */
     private static Intent openRow(Activity host, final ListView lv, final String title) throws Exception {
-        ServerTests.waitFor(() -> find(lv.getAdapter(), "title", title) >= 0);
+        waitFor(() -> find(lv.getAdapter(), "title", title) >= 0);
         lv.getAdapter().getView(find(lv.getAdapter(), "title", title), null, lv).performClick();
         Intent html = shadowOf(host).getNextStartedActivity();
         assertEquals(HtmlActivity.class.getName(), html.getComponent().getClassName());
