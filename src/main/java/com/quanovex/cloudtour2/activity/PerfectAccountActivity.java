@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.quanovex.androidframework.pojo.HttpResult;
 import com.quanovex.androidframework.pojo.JsonResult;
 import com.quanovex.androidframework.utils.HttpClient;
+import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.androidframework.utils.ToastUtils;
 import com.quanovex.androidframework.widget.MyProgressDialog;
 import com.quanovex.cloudtour2.R;
@@ -90,7 +91,7 @@ public class PerfectAccountActivity extends AppCompatActivity implements View.On
         } else {
             switch ((Integer) tag) {
                 case 4602:
-                    veriCode = RegisterActivity.veriCodeOf(json.getData());
+                    veriCode = MapUtils.getString((Map) json.getData(), "code");
                     ToastUtils.showShort(this, "验证码已发送");
                     break;
                 case 4605:

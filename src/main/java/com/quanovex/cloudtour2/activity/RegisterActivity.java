@@ -74,13 +74,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    /**
-     * 服务器在 data 中返回验证码，由本页核对
-     */
-    static String veriCodeOf(Object data) {
-        return data instanceof Map ? MapUtils.getString((Map) data, "code") : String.valueOf(data);
-    }
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
@@ -102,7 +95,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         } else {
             switch ((Integer) tag) {
                 case 4602:
-                    veriCode = veriCodeOf(json.getData());
+                    veriCode = MapUtils.getString((Map) json.getData(), "code");
                     ToastUtils.showShort(this, "验证码已发送");
                     break;
                 case 4603:

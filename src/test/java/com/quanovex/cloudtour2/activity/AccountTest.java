@@ -121,7 +121,6 @@ public class AccountTest {
         assertFalse(login.isFinishing());
         assertFalse(MyApplication.isLogin());
 
-        login.findViewById(R.id.login_btn).performClick();
         type(login, R.id.login_pwd_edit, "");
         login.findViewById(R.id.login_btn).performClick();
         assertEquals("账号和密码不能为空", ShadowToast.getTextOfLatestToast());

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanovex.androidframework.activity.PhotoAlbumActivity;
+import com.quanovex.androidframework.pojo.JsonResult;
 import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.androidframework.xinge.dao.XinGeMsgDao;
 import com.quanovex.cloudtour2.R;
@@ -119,7 +120,7 @@ public class UserCenterTest {
         map.put("contentImage", Collections.emptyList());
         map.put("countryId", 1);
         map.put("cityId", 101);
-        Map data = (Map) ((com.quanovex.androidframework.pojo.JsonResult) HttpService.footPrintPublish(map).getResult()).getData();
+        Map data = (Map) ((JsonResult) HttpService.footPrintPublish(map).getResult()).getData();
         return MapUtils.getInt(data, "id");
     }
 
