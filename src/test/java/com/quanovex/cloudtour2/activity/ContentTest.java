@@ -20,6 +20,8 @@ import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.cloudtour2.R;
 import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
+import com.quanovex.cloudtour2.fragment.FollowTourFragment;
+import com.quanovex.cloudtour2.fragment.TravelFragment;
 import com.quanovex.cloudtour2.widget.AutoLoadRefreshListView;
 
 import org.junit.Before;
@@ -159,15 +161,15 @@ public class ContentTest {
         AppCompatActivity search = Robolectric.buildActivity(SearchIndexActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.search_edit)).setText("赏枫");
         search.findViewById(R.id.search_btn).performClick();
-        List<Fragment> pages = search.getSupportFragmentManager().getFragments();
-        openRow(search, list(pages.get(0)), TITLES[0]);
+        openRow(search, list(page(search, TravelFragment.class)), TITLES[0]);
         ((EditText) search.findViewById(R.id.search_edit)).setText("跟团");
         search.findViewById(R.id.search_btn).performClick();
-        openRow(search, list(pages.get(1)), TITLES[1]);
+        openRow(search, list(page(search, FollowTourFragment.class)), TITLES[1]);
 
         AppCompatActivity goods = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
         ((EditText) goods.findViewById(R.id.search_edit)).setText("抹茶");
         goods.findViewById(R.id.search_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         openRow(goods, list(goods.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[3]);
     }
 
@@ -178,6 +180,15 @@ public class ContentTest {
             Thread.sleep(25);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    private static Fragment page(AppCompatActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     private static ListView list(Fragment fragment) {
