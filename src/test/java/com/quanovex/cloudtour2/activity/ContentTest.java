@@ -81,17 +81,23 @@ public class ContentTest {
                 new Intent().putExtra("data", new HashMap(area))).setup().get();
         int[] buttons = {R.id.travel_btn, R.id.follow_btn, R.id.footprint_btn, R.id.purchasing_btn};
         String[] types = {"log", "route", "step", "bring"};
+        Activity page = null;
         for (int t = 0; t < 4; t++) {
             detail.findViewById(buttons[t]).performClick();
             AppCompatActivity host = started(detail);
             assertEquals("日本", host.getSupportActionBar().getTitle());
             Intent html = openRow(host, list(host.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[t]);
             assertEquals(types[t], html.getStringExtra("type"));
-            WebView web = (WebView) Robolectric.buildActivity(HtmlActivity.class, html).setup().get().findViewById(R.id.webView);
-            String url = shadowOf(web).getLastLoadedUrl();
+            page = Robolectric.buildActivity(HtmlActivity.class, html).setup().get();
+            String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
             assertEquals(HttpService.apiHost + "/web/tour/" + types[t] + "/" + ids[t], url);
             assertTrue(get(url).contains(TITLES[t]));
         }
+        // the bring has not ended: buy, for a logged-out user through the login; and its footprints
+        page.findViewById(R.id.buy_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.findViewById(R.id.bring_foot_btn).performClick();
+        assertEquals(ids[3], shadowOf(page).getNextStartedActivity().getIntExtra("bringId", 0));
     }
 
     @Test
