@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.ListAdapter;
+import android.widget.ProgressBar;
 
 import com.quanovex.androidframework.pojo.HttpResult;
 import com.quanovex.androidframework.pojo.JsonResult;
@@ -46,6 +47,9 @@ class TradeSupport {
     }
 
     static void server() throws Exception {
+        // The first spinner drawable must come through the application's resources: AppCompat's resource
+        // wrapper loads drawable classes outside Robolectric's sandbox and cannot inflate it.
+        new ProgressBar(app());
         HttpService.apiHost = HttpService.resHost = StubServer.start();
         StubServer.reset();
     }
