@@ -5,32 +5,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.quanovex.androidframework.utils.MapUtils;
+import com.quanovex.androidframework.widget.ImagePickerGridView;
 import com.quanovex.cloudtour2.R;
-import com.quanovex.cloudtour2.widget.AutoLoadRefreshListView;
+import com.quanovex.cloudtour2.application.MyApplication;
+import com.quanovex.cloudtour2.config.HttpService;
+import com.quanovex.cloudtour2.fragment.NeedSendFragment;
+import com.quanovex.cloudtour2.fragment.PurchasingFragment;
+import com.quanovex.cloudtour2.fragment.SendFragment;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubserver.StubServer;
 
 /** Buying and selling jobs, through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeJobsTest {
 
-    private static ListAdapter list(Fragment fragment) {
-        return ((AutoLoadRefreshListView) fragment.getView().findViewById(R.id.listView)).getRefreshableView().getAdapter();
+    @After
+    public void unpaid() {
+        PayTask.paidForTests = false;
     }
 
     @Test
@@ -53,20 +69,164 @@ public class TradeJobsTest {
         waitFor(add::isFinishing);
         back(add, addresses);
         ListView listView = (ListView) addresses.findViewById(R.id.listView);
-        waitFor(() -> listView.getAdapter().getItem(0) != null);
-        shadowOf(listView).performItemClick(0);
+        waitFor(() -> rows(listView.getAdapter(), "userName").equals("张三;"));
+        clickFirstRow(listView);
         back(addresses, book);
         assertEquals("张三", ((TextView) book.findViewById(R.id.name_edit)).getText().toString());
 
         book.findViewById(R.id.commit_btn).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
         OrderDetailActivity detail = opened(OrderDetailActivity.class);
         TextView status = (TextView) detail.findViewById(R.id.status_text);
         waitFor(() -> "等待买家付款".equals(status.getText().toString()));
 
         BookedPurchasingActivity orders = start(BookedPurchasingActivity.class, new Intent());
-        Fragment noPay = orders.getNoPayFragment();
-        waitFor(() -> rows(list(noPay), "goodsName").equals("面霜;"));
+        waitFor(() -> rows(list(orders.getNoPayFragment()).getAdapter(), "goodsName").equals("面霜;"));
+    }
+
+    @Test
+    public void paymentAnswersUnpaidUntilPaid() throws Exception {
+        server();
+        login("13800000001", "领队");
+        Map bring = bring();
+        login("13800000002", "买家");
+        Map order = order(bring);
+        BookedPurchasingActivity orders = start(BookedPurchasingActivity.class, new Intent());
+        ListView noPay = list(orders.getNoPayFragment());
+        waitFor(() -> rows(noPay.getAdapter(), "goodsName").equals("面霜;"));
+
+        firstRow(noPay).findViewById(R.id.pay_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("unpay", MapUtils.getString((Map) data(h -> HttpService.orderDetail(1, h, MapUtils.getString(order, "orderId"))), "status"));
+
+        PayTask.paidForTests = true;
+        firstRow(noPay).findViewById(R.id.pay_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.payOrder(MapUtils.getString(order, "orderId"));
+        ((ViewPager) orders.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor(() -> rows(list(orders.getPayedFragment()).getAdapter(), "goodsName").equals("面霜;"));
+    }
+
+    @Test
+    public void cancelUnpaidOrder() throws Exception {
+        server();
+        login("13800000001", "领队");
+        Map bring = bring();
+        login("13800000002", "买家");
+        order(bring);
+        BookedPurchasingActivity orders = start(BookedPurchasingActivity.class, new Intent());
+        ListView noPay = list(orders.getNoPayFragment());
+        waitFor(() -> rows(noPay.getAdapter(), "goodsName").equals("面霜;"));
+
+        firstRow(noPay).findViewById(R.id.cancel_order).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> rows(noPay.getAdapter(), "goodsName").isEmpty());
+        assertTrue(((List) data(h -> HttpService.myBookedBringList(1, h, 1, 1))).isEmpty());
+    }
+
+    @Test
+    public void sellerSendsAndBuyerConfirmsReceipt() throws Exception {
+        server();
+        Map seller = login("13800000001", "领队");
+        Map bring = bring();
+        Map buyer = login("13800000002", "买家");
+        StubServer.payOrder(MapUtils.getString(order(bring), "orderId"));
+
+        MyApplication.refreshUserInfo(app(), seller);
+        PurchasingManagerActivity manager = start(PurchasingManagerActivity.class,
+                new Intent(app(), PurchasingManagerActivity.class).putExtra("bringId", MapUtils.getInt(bring, "id")));
+        ((ViewPager) manager.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView needSend = list(fragment(manager, NeedSendFragment.class));
+        waitFor(() -> rows(needSend.getAdapter(), "name").equals("买家;"));
+        firstRow(needSend).findViewById(R.id.commit_has_send).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> rows(needSend.getAdapter(), "name").isEmpty());
+
+        MyApplication.refreshUserInfo(app(), buyer);
+        BookedPurchasingActivity orders = start(BookedPurchasingActivity.class, new Intent());
+        ((ViewPager) orders.findViewById(R.id.pager)).setCurrentItem(2);
+        ListView send = list(fragment(orders, SendFragment.class));
+        waitFor(() -> rows(send.getAdapter(), "goodsName").equals("面霜;"));
+        firstRow(send).findViewById(R.id.receive_btn).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> rows(send.getAdapter(), "goodsName").isEmpty());
+        assertEquals(1, ((List) data(h -> HttpService.myBookedBringList(1, h, 4, 1))).size());
+    }
+
+    @Test
+    public void newGoodsPickedToPublishBring() throws Exception {
+        server();
+        login("13800000001", "领队");
+        PublishPurchasingActivity publish = start(PublishPurchasingActivity.class, new Intent());
+        publish.findViewById(R.id.add_goods).performClick();
+        SelectGoodsActivity select = opened(SelectGoodsActivity.class);
+        shadowOf(select).clickMenuItem(R.id.addGoodsMenu);
+        AddGoodsActivity add = opened(AddGoodsActivity.class);
+        ((EditText) add.findViewById(R.id.name_edit)).setText("抹茶");
+        ((EditText) add.findViewById(R.id.desc_edit)).setText("京都抹茶");
+        ((ImagePickerGridView) add.findViewById(R.id.imageGrid)).setImageList(new ArrayList<>(Arrays.asList(image("a"), image("b"))));
+        shadowOf(add).clickMenuItem(R.id.commit);
+        waitFor(add::isFinishing);
+        ListView goods = ((com.quanovex.cloudtour2.widget.AutoLoadRefreshListView) select.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> rows(goods.getAdapter(), "cnName").equals("抹茶;"));
+        assertTrue(rows(goods.getAdapter(), "mainImg").startsWith("http://"));
+        clickFirstRow(goods);
+        back(select, publish);
+
+        ((EditText) publish.findViewById(R.id.title)).setText("京都抹茶代购");
+        ((EditText) publish.findViewById(R.id.start_time)).setText("2026-01-01");
+        ((EditText) publish.findViewById(R.id.end_time)).setText("2099-01-01");
+        publish.findViewById(R.id.area_btn).performClick();
+        Map location = new HashMap();
+        location.put("countryId", 1);
+        location.put("cityId", 103);
+        location.put("countryName", "日本");
+        location.put("cityName", "京都");
+        shadowOf(publish).receiveResult(new Intent(publish, LocationPoiActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("location", (Serializable) location));
+        ListView goodsRow = (ListView) publish.findViewById(R.id.purchasingList);
+        goodsRow.measure(0, 0);
+        goodsRow.layout(0, 0, 480, 800);
+        ((EditText) goodsRow.getChildAt(0).findViewById(R.id.price)).setText("80");
+        ((EditText) goodsRow.getChildAt(0).findViewById(R.id.limit_num)).setText("2");
+        ((EditText) goodsRow.getChildAt(0).findViewById(R.id.total_num)).setText("20");
+        shadowOf(publish).clickMenuItem(R.id.commit);
+        waitFor(publish::isFinishing);
+
+        PurchasingListActivity feed = start(PurchasingListActivity.class, new Intent());
+        waitFor(() -> rows(list(fragment(feed, PurchasingFragment.class)).getAdapter(), "title").equals("京都抹茶代购;"));
+    }
+
+    @Test
+    public void applyToBecomeLeader() throws Exception {
+        server();
+        Map user = login("13800000003", "小云");
+        ToBeLeaderActivity leader = start(ToBeLeaderActivity.class, new Intent());
+        ((EditText) leader.findViewById(R.id.name)).setText("王云");
+        ((EditText) leader.findViewById(R.id.sex)).setText("女");
+        ((EditText) leader.findViewById(R.id.birthday)).setText("1990-01-01");
+        ((EditText) leader.findViewById(R.id.email)).setText("yun@example.com");
+        leader.findViewById(R.id.add_special).performClick();
+        AddSpecialActivity special = opened(AddSpecialActivity.class);
+        for (String text : new String[]{"摄影", "滑雪", "日语"}) {
+            ((EditText) special.findViewById(R.id.special_edit)).setText(text);
+            special.findViewById(R.id.add_btn).performClick();
+        }
+        ListView specials = (ListView) special.findViewById(R.id.listView);
+        specials.getAdapter().getView(1, null, specials).findViewById(R.id.delete_btn).performClick();
+        shadowOf(special).clickMenuItem(R.id.commit);
+        back(special, leader);
+        assertEquals(2, ((ViewGroup) leader.findViewById(R.id.specialty_edit)).getChildCount());
+
+        ((ImagePickerGridView) leader.findViewById(R.id.idCardImageGrid)).setImageList(new ArrayList<>(Arrays.asList(image("id1"), image("id2"))));
+        ((ImagePickerGridView) leader.findViewById(R.id.teamCardImageGrid)).setImageList(new ArrayList<>(Arrays.asList(image("p1"), image("p2"))));
+        leader.findViewById(R.id.commitBtn).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(leader.isFinishing());
+        assertEquals(1, MyApplication.getUserInfo().getLeadStatus());
+        Map detail = (Map) data(h -> HttpService.userDetail(1, h, MapUtils.getInt(user, "userId")));
+        assertEquals(1, MapUtils.getInt(detail, "leadStatus"));
     }
 }

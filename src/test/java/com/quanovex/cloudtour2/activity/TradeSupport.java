@@ -12,15 +12,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.quanovex.androidframework.pojo.HttpResult;
 import com.quanovex.androidframework.pojo.JsonResult;
 import com.quanovex.androidframework.utils.HttpClient;
 import com.quanovex.androidframework.utils.MapUtils;
+import com.quanovex.cloudtour2.R;
 import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
+import com.quanovex.cloudtour2.widget.AutoLoadRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +39,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 
 /** Helpers of the trade and publishing job tests: stand-in server, users, replies, screens and results. */
@@ -162,6 +169,50 @@ class TradeSupport {
             }
             return done.call();
         });
+    }
+
+    /** Clicks the list's first data row (pull-to-refresh lists put a header before it). */
+    static void clickFirstRow(ListView listView) {
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            if (listView.getAdapter().getItem(i) instanceof Map) {
+                shadowOf(listView).performItemClick(i);
+                return;
+            }
+        }
+        fail("no row");
+    }
+
+    /** The view of the adapter's first data row, with its buttons wired as on screen. */
+    static View firstRow(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Map) {
+                return adapter.getView(i, null, listView);
+            }
+        }
+        throw new AssertionError("no row");
+    }
+
+    /** The list in a list fragment (pull-to-refresh list of id listView). */
+    static ListView list(Fragment fragment) {
+        return ((AutoLoadRefreshListView) fragment.getView().findViewById(R.id.listView)).getRefreshableView();
+    }
+
+    /** The attached fragment of that class. */
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment)) {
+                return cls.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Clicks the button of the dialog on screen. */
+    static void clickDialog(int which) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list's rows: the first value of `key` in each. */
