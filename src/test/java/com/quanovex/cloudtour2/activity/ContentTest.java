@@ -1,0 +1,236 @@
+package com.quanovex.cloudtour2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.quanovex.androidframework.utils.MapUtils;
+import com.quanovex.cloudtour2.R;
+import com.quanovex.cloudtour2.ServerTests;
+import com.quanovex.cloudtour2.application.MyApplication;
+import com.quanovex.cloudtour2.config.HttpService;
+import com.quanovex.cloudtour2.widget.AutoLoadRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import stubserver.StubServer;
+
+/**
+ * Detail page, list hosts and search against the stand-in server. A leader publishes one item of each type in 日本.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest {
+
+    private static final String[] TITLES = {"京都赏枫游记", "京都跟团游", "京都的足迹", "京都抹茶代购"};
+    private int leaderId;
+    private final int[] ids = new int[4];
+
+    @Before
+    public void setUp() throws Exception {
+        ServerTests.start();
+        Map leader = api("user_register", 0, "phone", "13800000001", "password", "e10adc3949ba59abbe56e057f20f883e", "name", "领队");
+        leaderId = MapUtils.getInt(leader, "userId");
+        api("user_leaderApply", leaderId, "realName", "领队", "sex", "男", "brithday", "1990-01-01", "tourEscortPass", Arrays.asList());
+        StubServer.approveLeader(leaderId, 5);
+        List days = Arrays.asList(map("countryId", 1, "logDate", "2026-11-01", "routeDate", "2027-01-01"));
+        ids[0] = MapUtils.getInt(api("log_add", leaderId, "title", TITLES[0], "days", days), "id");
+        ids[1] = MapUtils.getInt(api("route_add", leaderId, "title", TITLES[1], "days", days, "departureTime", "2027-01-01", "quota", "10"), "id");
+        ids[2] = MapUtils.getInt(api("step_add", leaderId, "content", TITLES[2], "countryId", 1), "id");
+        int goods = MapUtils.getInt(api("addProduct", leaderId, "cnName", "抹茶", "goodsImg", Arrays.asList("http://x/a.jpg")), "id");
+        ids[3] = MapUtils.getInt(api("bring_add", leaderId, "abstractInfo", TITLES[3], "goodsId", "" + goods, "countryId", "1",
+                "goodsPrice", "10", "goodsCount", "5", "limitCount", "2", "startTime", "2026-01-01", "endTime", "2099-01-01"), "id");
+    }
+
+    @Test
+    public void destinationListsOpenEachItemPage() throws Exception {
+        Map area = map("areaId", 1, "cnAreaName", "日本", "enAreaName", "Japan", "coverImg", "");
+        Activity detail = Robolectric.buildActivity(DestinationDetailActivity.class,
+                new Intent().putExtra("data", new HashMap(area))).setup().get();
+        int[] buttons = {R.id.travel_btn, R.id.follow_btn, R.id.footprint_btn, R.id.purchasing_btn};
+        String[] types = {"log", "route", "step", "bring"};
+        for (int t = 0; t < 4; t++) {
+            detail.findViewById(buttons[t]).performClick();
+            AppCompatActivity host = started(detail);
+            assertEquals("日本", host.getSupportActionBar().getTitle());
+            Intent html = openRow(host, list(host.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[t]);
+            assertEquals(types[t], html.getStringExtra("type"));
+            WebView web = (WebView) Robolectric.buildActivity(HtmlActivity.class, html).setup().get().findViewById(R.id.webView);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertEquals(HttpService.apiHost + "/web/tour/" + types[t] + "/" + ids[t], url);
+            assertTrue(get(url).contains(TITLES[t]));
+        }
+    }
+
+    @Test
+    public void leaderProfileOpensHisFourLists() throws Exception {
+        final Activity user = Robolectric.buildActivity(UserDetailActivity.class, new Intent().putExtra("userId", leaderId)).setup().get();
+        ServerTests.waitFor(() -> "领队".equals(((android.widget.TextView) user.findViewById(R.id.name)).getText().toString()));
+        int[] buttons = {R.id.travel_btn, R.id.follow_btn, R.id.footprint_btn, R.id.purchasing_btn};
+        for (int t = 0; t < 4; t++) {
+            user.findViewById(buttons[t]).performClick();
+            assertEquals(leaderId, shadowOf(user).peekNextStartedActivity().getIntExtra("userId", 0));
+            AppCompatActivity host = started(user);
+            openRow(host, list(host.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[t]);
+        }
+    }
+
+    @Test
+    public void collectAndUncollectNeedALogin() throws Exception {
+        Intent intent = new Intent().putExtra("type", "log").putExtra("data", new HashMap(map("id", ids[0], "userId", leaderId)));
+        Activity page = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+        page.findViewById(R.id.collect_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        login(leaderId);
+        final Activity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+        html.findViewById(R.id.collect_btn).performClick();
+        ServerTests.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        Activity mine = Robolectric.buildActivity(TravelListActivity.class,
+                new Intent().putExtra("userId", leaderId).putExtra("isCollect", true)).setup().get();
+        openRow((AppCompatActivity) mine, list(((AppCompatActivity) mine).getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[0]);
+        html.findViewById(R.id.collect_btn).performClick();
+        ServerTests.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, MapUtils.getInt(api("isCollection", leaderId, "type", 1, "dataId", ids[0]), "isCollection"));
+    }
+
+    @Test
+    public void commentShowsInTheCommentList() throws Exception {
+        login(leaderId);
+        Intent intent = new Intent().putExtra("type", "step").putExtra("bottom", true)
+                .putExtra("data", new HashMap(map("id", ids[2], "userId", leaderId)));
+        Activity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+        ((EditText) html.findViewById(R.id.comment_edit)).setText("真好看");
+        html.findViewById(R.id.send_btn).performClick();
+        ServerTests.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        html.findViewById(R.id.comment_list_btn).performClick();
+        Intent comments = shadowOf(html).getNextStartedActivity();
+        assertEquals(2, comments.getIntExtra("type", 0));
+        Activity list = Robolectric.buildActivity(CommentListActivity.class, comments).setup().get();
+        final ListView lv = ((AutoLoadRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
+        ServerTests.waitFor(() -> find(lv.getAdapter(), "text", "真好看") >= 0);
+    }
+
+    @Test
+    public void joinedRouteShowsUnderMyAddedFollowTours() throws Exception {
+        login(MapUtils.getInt(api("user_register", 0, "phone", "13800000002", "password", "x", "name", "游客"), "userId"));
+        Intent intent = new Intent().putExtra("type", "route").putExtra("data", new HashMap(map("id", ids[1], "userId", leaderId)));
+        Activity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+        assertEquals(View.GONE, html.findViewById(R.id.buy_btn).getVisibility());
+        html.findViewById(R.id.join_btn).performClick();
+        ServerTests.waitFor(() -> "参加成功".equals(ShadowToast.getTextOfLatestToast()));
+        Activity mine = Robolectric.buildActivity(MyAddedFollowTourActivity.class).setup().get();
+        final ListView lv = ((AutoLoadRefreshListView) mine.findViewById(R.id.listView)).getRefreshableView();
+        ServerTests.waitFor(() -> find(lv.getAdapter(), "title", TITLES[1]) >= 0);
+    }
+
+    @Test
+    public void searchFindsPublishedItemsByAWordOfTheTitle() throws Exception {
+        AppCompatActivity search = Robolectric.buildActivity(SearchIndexActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("赏枫");
+        search.findViewById(R.id.search_btn).performClick();
+        List<Fragment> pages = search.getSupportFragmentManager().getFragments();
+        openRow(search, list(pages.get(0)), TITLES[0]);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("跟团");
+        search.findViewById(R.id.search_btn).performClick();
+        openRow(search, list(pages.get(1)), TITLES[1]);
+
+        AppCompatActivity goods = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
+        ((EditText) goods.findViewById(R.id.search_edit)).setText("抹茶");
+        goods.findViewById(R.id.search_btn).performClick();
+        openRow(goods, list(goods.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[3]);
+    }
+
+    private static ListView list(Fragment fragment) {
+        return ((AutoLoadRefreshListView) fragment.getView().findViewById(R.id.listView)).getRefreshableView();
+    }
+
+    /** Waits for the row with this title, clicks it and returns the detail page it starts. */
+    private static Intent openRow(Activity host, final ListView lv, final String title) throws Exception {
+        ServerTests.waitFor(() -> find(lv.getAdapter(), "title", title) >= 0);
+        lv.getAdapter().getView(find(lv.getAdapter(), "title", title), null, lv).performClick();
+        Intent html = shadowOf(host).getNextStartedActivity();
+        assertEquals(HtmlActivity.class.getName(), html.getComponent().getClassName());
+        assertEquals(title, MapUtils.getString((Map) html.getSerializableExtra("data"), "title"));
+        return html;
+    }
+
+    private static int find(ListAdapter adapter, String key, String value) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Map && value.equals(MapUtils.getString((Map) item, key))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Builds the activity that this one started last. */
+    private static AppCompatActivity started(Activity activity) throws Exception {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        return (AppCompatActivity) Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void login(int userId) throws Exception {
+        MyApplication.refreshUserInfo(RuntimeEnvironment.getApplication(), api("user_detail", userId, "userId", userId));
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** Seeds the stand-in server directly: POST of the endpoint as user me, returns the reply's data. */
+    private static Map api(String name, int me, Object... kv) throws Exception {
+        Map<String, Object> body = map(kv);
+        body.put("_userId", me);
+        HttpURLConnection c = (HttpURLConnection) new URL(HttpService.apiHost + "/cloudApi/_api/" + name).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new Gson().toJson(body).getBytes("UTF-8"));
+        }
+        Map reply = new Gson().fromJson(read(c.getInputStream()), Map.class);
+        assertTrue(name + ": " + reply.get("msg"), Boolean.TRUE.equals(reply.get("success")));
+        return reply.get("data") instanceof Map ? (Map) reply.get("data") : new HashMap();
+    }
+
+    private static String get(String url) throws Exception {
+        return read(new URL(url).openStream());
+    }
+
+    private static String read(InputStream in) {
+        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}
