@@ -20,6 +20,8 @@ import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.cloudtour2.R;
 import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
+import com.quanovex.cloudtour2.fragment.FollowTourFragment;
+import com.quanovex.cloudtour2.fragment.TravelFragment;
 import com.quanovex.cloudtour2.widget.AutoLoadRefreshListView;
 
 import org.junit.Before;
@@ -79,17 +81,23 @@ public class ContentTest {
                 new Intent().putExtra("data", new HashMap(area))).setup().get();
         int[] buttons = {R.id.travel_btn, R.id.follow_btn, R.id.footprint_btn, R.id.purchasing_btn};
         String[] types = {"log", "route", "step", "bring"};
+        Activity page = null;
         for (int t = 0; t < 4; t++) {
             detail.findViewById(buttons[t]).performClick();
             AppCompatActivity host = started(detail);
             assertEquals("日本", host.getSupportActionBar().getTitle());
             Intent html = openRow(host, list(host.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[t]);
             assertEquals(types[t], html.getStringExtra("type"));
-            WebView web = (WebView) Robolectric.buildActivity(HtmlActivity.class, html).setup().get().findViewById(R.id.webView);
-            String url = shadowOf(web).getLastLoadedUrl();
+            page = Robolectric.buildActivity(HtmlActivity.class, html).setup().get();
+            String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
             assertEquals(HttpService.apiHost + "/web/tour/" + types[t] + "/" + ids[t], url);
             assertTrue(get(url).contains(TITLES[t]));
         }
+        // the bring has not ended: buy, for a logged-out user through the login; and its footprints
+        page.findViewById(R.id.buy_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.findViewById(R.id.bring_foot_btn).performClick();
+        assertEquals(ids[3], shadowOf(page).getNextStartedActivity().getIntExtra("bringId", 0));
     }
 
     @Test
@@ -159,15 +167,15 @@ public class ContentTest {
         AppCompatActivity search = Robolectric.buildActivity(SearchIndexActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.search_edit)).setText("赏枫");
         search.findViewById(R.id.search_btn).performClick();
-        List<Fragment> pages = search.getSupportFragmentManager().getFragments();
-        openRow(search, list(pages.get(0)), TITLES[0]);
+        openRow(search, list(page(search, TravelFragment.class)), TITLES[0]);
         ((EditText) search.findViewById(R.id.search_edit)).setText("跟团");
         search.findViewById(R.id.search_btn).performClick();
-        openRow(search, list(pages.get(1)), TITLES[1]);
+        openRow(search, list(page(search, FollowTourFragment.class)), TITLES[1]);
 
         AppCompatActivity goods = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
         ((EditText) goods.findViewById(R.id.search_edit)).setText("抹茶");
         goods.findViewById(R.id.search_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         openRow(goods, list(goods.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[3]);
     }
 
@@ -178,6 +186,15 @@ public class ContentTest {
             Thread.sleep(25);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    private static Fragment page(AppCompatActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     private static ListView list(Fragment fragment) {
