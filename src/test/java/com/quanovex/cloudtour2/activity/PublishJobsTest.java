@@ -1,0 +1,191 @@
+package com.quanovex.cloudtour2.activity;
+
+import static com.quanovex.cloudtour2.activity.TradeSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quanovex.androidframework.activity.PhotoAlbumActivity;
+import com.quanovex.androidframework.utils.MapUtils;
+import com.quanovex.androidframework.widget.ImagePickerGridView;
+import com.quanovex.cloudtour2.R;
+import com.quanovex.cloudtour2.dao.PublishDao;
+import com.quanovex.cloudtour2.fragment.FollowTourFragment;
+import com.quanovex.cloudtour2.fragment.FootprintFragment;
+import com.quanovex.cloudtour2.fragment.TravelFragment;
+import com.quanovex.cloudtour2.service.PublishFootService;
+import com.quanovex.cloudtour2.service.PublishRouteService;
+import com.quanovex.cloudtour2.service.PublishTravelService;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** Publishing jobs: travel note, footprint and follow tour, through the composers against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishJobsTest {
+
+    /** The first view of that class (and text, if given) under root. */
+    private static <T extends View> T find(View root, Class<T> cls, String text) {
+        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the place picker (LocationPoiActivity, request 100) hands back for a city. */
+    private static void pickCity(Activity activity, View page) {
+        page.findViewById(R.id.locationText).performClick();
+        Map location = new HashMap();
+        location.put("countryId", 1);
+        location.put("cityId", 101);
+        location.put("countryName", "日本");
+        location.put("cityName", "东京");
+        shadowOf(activity).receiveResult(new Intent(activity, LocationPoiActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("location", (Serializable) location));
+    }
+
+    private static ArrayList<String> images(String... names) throws Exception {
+        ArrayList<String> list = new ArrayList<>();
+        for (String name : names) {
+            list.add(image(name));
+        }
+        return list;
+    }
+
+    private static boolean none(List<Map> uploads) {
+        return uploads == null || uploads.isEmpty();
+    }
+
+    @Test
+    public void travelNoteWithTwoDaysAndPicture() throws Exception {
+        server();
+        int me = MapUtils.getInt(login("13800000001", "小云"), "userId");
+        PublishTravelActivity composer = start(PublishTravelActivity.class, new Intent());
+        View summary = composer.adapter.getItem(0).getView();
+        ((EditText) summary.findViewById(R.id.title)).setText("东京三日");
+        ((ImagePickerGridView) summary.findViewById(R.id.image_picker)).setImageList(images("cover"));
+        shadowOf(composer).clickMenuItem(R.id.dayAddMenu);
+        View page = null;
+        for (int day = 1; day <= 2; day++) {
+            composer.indicator.setCurrentItem(day);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = composer.adapter.getItem(day).getView();
+            ((TextView) page.findViewById(R.id.time)).setText("2026-05-0" + day);
+            pickCity(composer, page);
+            find(page, EditText.class, null).setText("第" + day + "天");
+        }
+        find(page, TextView.class, "添加图片").performClick();
+        shadowOf(composer).receiveResult(new Intent(composer, PhotoAlbumActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("imageList", images("day2")));
+        composer.onMenuItemClick(new RoboMenuItem(R.id.publishMenu));
+        assertTrue(composer.isFinishing());
+
+        runService(PublishTravelService.class, () -> none(PublishDao.getInstance().findTravelUpload(app(), 0L)));
+        TravelListActivity notes = start(TravelListActivity.class, new Intent(app(), TravelListActivity.class).putExtra("userId", me));
+        ListView list = list(fragment(notes, TravelFragment.class));
+        waitFor(() -> rows(list.getAdapter(), "title").equals("东京三日;"));
+        assertTrue(rows(list.getAdapter(), "coverImg").startsWith("http://"));
+        assertTrue(rows(list.getAdapter(), "days").contains("image=http://"));
+    }
+
+    @Test
+    public void footprintShowsAtOnceThenFromServer() throws Exception {
+        server();
+        login("13800000001", "小云");
+        PublishFootActivity composer = start(PublishFootActivity.class, new Intent());
+        ((EditText) composer.findViewById(R.id.content_edit)).setText("东京的早晨");
+        ((ImagePickerGridView) composer.findViewById(R.id.imageGrid)).setImageList(images("f1", "f2"));
+        composer.findViewById(R.id.location_text).performClick();
+        InputLocationActivity place = opened(InputLocationActivity.class);
+        ((EditText) place.findViewById(R.id.country)).setText("日本");
+        ((EditText) place.findViewById(R.id.city)).setText("东京");
+        place.findViewById(R.id.commit_button).performClick();
+        back(place, composer);
+        shadowOf(composer).clickMenuItem(R.id.commit);
+        assertTrue(composer.isFinishing());
+
+        FootprintListActivity feed = start(FootprintListActivity.class, new Intent());
+        ListView local = list(fragment(feed, FootprintFragment.class));
+        waitFor(() -> rows(local.getAdapter(), "content").equals("东京的早晨;"));
+        assertFalse(rows(local.getAdapter(), "localId").equals(";"));
+
+        runService(PublishFootService.class, () -> none(PublishDao.getInstance().findFootUpload(app(), 0L)));
+        FootprintListActivity again = start(FootprintListActivity.class, new Intent());
+        ListView served = list(fragment(again, FootprintFragment.class));
+        waitFor(() -> rows(served.getAdapter(), "contentImage").startsWith("[http://"));
+        assertEquals("东京的早晨;", rows(served.getAdapter(), "content"));
+        assertEquals("东京;", rows(served.getAdapter(), "cityName"));
+    }
+
+    @Test
+    public void followTourPublished() throws Exception {
+        server();
+        int me = MapUtils.getInt(login("13800000001", "小云"), "userId");
+        PublishRouterActivity composer = start(PublishRouterActivity.class, new Intent());
+        View summary = composer.adapter.getItem(0).getView();
+        ((EditText) summary.findViewById(R.id.title)).setText("京都赏枫");
+        ((ImagePickerGridView) summary.findViewById(R.id.image_picker)).setImageList(images("route"));
+        ((TextView) summary.findViewById(R.id.time)).setText("2026-11-01");
+        ((EditText) summary.findViewById(R.id.expanse)).setText("8000");
+        ((EditText) summary.findViewById(R.id.favorablePrice)).setText("7000");
+        ((EditText) summary.findViewById(R.id.num)).setText("10");
+        composer.indicator.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View day = composer.adapter.getItem(1).getView();
+        ((TextView) day.findViewById(R.id.time)).setText("2026-11-01");
+        pickCity(composer, day);
+        composer.onMenuItemClick(new RoboMenuItem(R.id.publishMenu));
+        assertTrue(composer.isFinishing());
+
+        runService(PublishRouteService.class, () -> none(PublishDao.getInstance().findRouteUpload(app(), 0L)));
+        FollowTourListActivity tours = start(FollowTourListActivity.class, new Intent(app(), FollowTourListActivity.class).putExtra("userId", me));
+        ListView list = list(fragment(tours, FollowTourFragment.class));
+        waitFor(() -> rows(list.getAdapter(), "title").equals("京都赏枫;"));
+    }
+
+    @Test
+    public void noTitleOrPictureRefused() throws Exception {
+        server();
+        login("13800000001", "小云");
+        PublishTravelActivity travel = start(PublishTravelActivity.class, new Intent());
+        travel.onMenuItemClick(new RoboMenuItem(R.id.publishMenu));
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        assertFalse(travel.isFinishing());
+        assertTrue(none(PublishDao.getInstance().findTravelUpload(app(), 0L)));
+
+        PublishFootActivity foot = start(PublishFootActivity.class, new Intent());
+        ((EditText) foot.findViewById(R.id.content_edit)).setText("没有图片");
+        shadowOf(foot).clickMenuItem(R.id.commit);
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(foot.isFinishing());
+        assertTrue(none(PublishDao.getInstance().findFootUpload(app(), 0L)));
+    }
+}
