@@ -17,7 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.quanovex.androidframework.pojo.HttpResult;
 import com.quanovex.androidframework.pojo.JsonResult;
@@ -54,9 +53,6 @@ class TradeSupport {
     }
 
     static void server() throws Exception {
-        // The first spinner drawable must come through the application's resources: AppCompat's resource
-        // wrapper loads drawable classes outside Robolectric's sandbox and cannot inflate it.
-        new ProgressBar(app());
         HttpService.apiHost = HttpService.resHost = StubServer.start();
         StubServer.reset();
     }
