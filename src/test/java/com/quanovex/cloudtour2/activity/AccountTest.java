@@ -19,7 +19,6 @@ import com.quanovex.cloudtour2.ServerTests;
 import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    @Before
-    public void setUp() throws Exception {
-        ServerTests.start();
-    }
+public class AccountTest extends ServerTests {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -65,7 +59,7 @@ public class AccountTest {
     }
 
     /** Logs in on the login screen; waits for it to close or to toast. */
-    static LoginActivity login(String name, String password) throws Exception {
+    static LoginActivity loginOnScreen(String name, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         int toasts = ShadowToast.shownToastCount();
         type(login, R.id.login_name_edit, name);
@@ -108,7 +102,7 @@ public class AccountTest {
         assertFalse(MyApplication.isLogin());
         assertTrue(setting.isFinishing());
 
-        assertTrue(login("13800000002", "123456").isFinishing());
+        assertTrue(loginOnScreen("13800000002", "123456").isFinishing());
         assertEquals("小红", MyApplication.getUserInfo().getName());
     }
 
@@ -116,7 +110,7 @@ public class AccountTest {
     public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
         register(null, "13800000003", "123456", "小刚");
         logout();
-        LoginActivity login = login("13800000003", "654321");
+        LoginActivity login = loginOnScreen("13800000003", "654321");
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(MyApplication.isLogin());
@@ -148,8 +142,8 @@ public class AccountTest {
         waitFor(findPwd::isFinishing);
         started(LoginActivity.class);
 
-        assertFalse(login("13800000004", "123456").isFinishing());
-        assertTrue(login("13800000004", "abcdef").isFinishing());
+        assertFalse(loginOnScreen("13800000004", "123456").isFinishing());
+        assertTrue(loginOnScreen("13800000004", "abcdef").isFinishing());
     }
 
     @Test
@@ -175,7 +169,7 @@ public class AccountTest {
         assertEquals("小强", MyApplication.getUserInfo().getName());
 
         logout();
-        assertTrue(login("13800000005", "qqpass").isFinishing());
+        assertTrue(loginOnScreen("13800000005", "qqpass").isFinishing());
         assertEquals(userId, MyApplication.getUserInfo().getUserId().intValue());
     }
 
@@ -190,6 +184,6 @@ public class AccountTest {
         waitFor(modify::isFinishing);
 
         logout();
-        assertTrue(login("13800000006", "newpass").isFinishing());
+        assertTrue(loginOnScreen("13800000006", "newpass").isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.cloudtour2.R;
+import com.quanovex.cloudtour2.ServerTests;
 import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
 import com.quanovex.cloudtour2.fragment.FollowTourFragment;
@@ -49,7 +50,7 @@ import stubserver.StubServer;
  * Detail page, list hosts and search against the stand-in server. A leader publishes one item of each type in 日本.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContentTest {
+public class ContentTest extends ServerTests {
 
     private static final String[] TITLES = {"京都赏枫游记", "京都跟团游", "京都的足迹", "京都抹茶代购"};
     private int leaderId;
@@ -57,10 +58,6 @@ public class ContentTest {
 
     @Before
     public void setUp() throws Exception {
-        String url = StubServer.start();
-        StubServer.reset();
-        HttpService.apiHost = url;
-        HttpService.resHost = url;
         Map leader = api("user_register", 0, "phone", "13800000001", "password", "e10adc3949ba59abbe56e057f20f883e", "name", "领队");
         leaderId = MapUtils.getInt(leader, "userId");
         api("user_leaderApply", leaderId, "realName", "领队", "sex", "男", "brithday", "1990-01-01", "tourEscortPass", Arrays.asList());
@@ -167,38 +164,16 @@ public class ContentTest {
         AppCompatActivity search = Robolectric.buildActivity(SearchIndexActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.search_edit)).setText("赏枫");
         search.findViewById(R.id.search_btn).performClick();
-        openRow(search, list(page(search, TravelFragment.class)), TITLES[0]);
+        openRow(search, list(fragment(search, TravelFragment.class)), TITLES[0]);
         ((EditText) search.findViewById(R.id.search_edit)).setText("跟团");
         search.findViewById(R.id.search_btn).performClick();
-        openRow(search, list(page(search, FollowTourFragment.class)), TITLES[1]);
+        openRow(search, list(fragment(search, FollowTourFragment.class)), TITLES[1]);
 
         AppCompatActivity goods = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
         ((EditText) goods.findViewById(R.id.search_edit)).setText("抹茶");
         goods.findViewById(R.id.search_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         openRow(goods, list(goods.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[3]);
-    }
-
-    /** Runs the main looper until the condition holds: HttpClient posts its replies there (10 s at most). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    private static Fragment page(AppCompatActivity activity, Class<?> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
-    private static ListView list(Fragment fragment) {
-        return ((AutoLoadRefreshListView) fragment.getView().findViewById(R.id.listView)).getRefreshableView();
     }
 
     /** Waits for the row with this title, clicks it and returns the detail page it starts. */

@@ -1,6 +1,6 @@
 package com.quanovex.cloudtour2.activity;
 
-import static com.quanovex.cloudtour2.activity.TradeSupport.*;
+import static com.quanovex.cloudtour2.ServerTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +19,7 @@ import com.quanovex.androidframework.activity.PhotoAlbumActivity;
 import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.androidframework.widget.ImagePickerGridView;
 import com.quanovex.cloudtour2.R;
+import com.quanovex.cloudtour2.ServerTests;
 import com.quanovex.cloudtour2.dao.PublishDao;
 import com.quanovex.cloudtour2.fragment.FollowTourFragment;
 import com.quanovex.cloudtour2.fragment.FootprintFragment;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Publishing jobs: travel note, footprint and follow tour, through the composers against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class PublishJobsTest {
+public class PublishJobsTest extends ServerTests {
 
     /** The first view of that class (and text, if given) under root. */
     private static <T extends View> T find(View root, Class<T> cls, String text) {
@@ -86,7 +87,6 @@ public class PublishJobsTest {
 
     @Test
     public void travelNoteWithTwoDaysAndPicture() throws Exception {
-        server();
         int me = MapUtils.getInt(login("13800000001", "小云"), "userId");
         PublishTravelActivity composer = start(PublishTravelActivity.class, new Intent());
         View summary = composer.adapter.getItem(0).getView();
@@ -118,7 +118,6 @@ public class PublishJobsTest {
 
     @Test
     public void footprintShowsAtOnceThenFromServer() throws Exception {
-        server();
         login("13800000001", "小云");
         PublishFootActivity composer = start(PublishFootActivity.class, new Intent());
         ((EditText) composer.findViewById(R.id.content_edit)).setText("东京的早晨");
@@ -147,7 +146,6 @@ public class PublishJobsTest {
 
     @Test
     public void followTourPublished() throws Exception {
-        server();
         int me = MapUtils.getInt(login("13800000001", "小云"), "userId");
         PublishRouterActivity composer = start(PublishRouterActivity.class, new Intent());
         View summary = composer.adapter.getItem(0).getView();
@@ -173,7 +171,6 @@ public class PublishJobsTest {
 
     @Test
     public void noTitleOrPictureRefused() throws Exception {
-        server();
         login("13800000001", "小云");
         PublishTravelActivity travel = start(PublishTravelActivity.class, new Intent());
         travel.onMenuItemClick(new RoboMenuItem(R.id.publishMenu));

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A list screen pages through the pull-to-refresh list: page 1, the next page when scrolling stops at the end, page 1 again on a pull down. */
 @RunWith(RobolectricTestRunner.class)
-public class SelectGoodsPagingTest {
+public class SelectGoodsPagingTest extends ServerTests {
 
     private static Map post(String api, Object... keyValues) throws Exception {
         Map<String, Object> body = new HashMap<>();
@@ -54,7 +54,6 @@ public class SelectGoodsPagingTest {
 
     @Test
     public void pagesAndRefreshes() throws Exception {
-        ServerTests.start();
         Object userId = post("user_register", "phone", "13800000001", "password", "pw").get("id");
         for (int i = 1; i <= 12; i++) post("addProduct", "_userId", userId, "cnName", "商品" + i, "goodsImg", Arrays.asList("cover.png"));
 

@@ -1,6 +1,6 @@
 package com.quanovex.cloudtour2.activity;
 
-import static com.quanovex.cloudtour2.activity.TradeSupport.*;
+import static com.quanovex.cloudtour2.ServerTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.androidframework.widget.ImagePickerGridView;
 import com.quanovex.cloudtour2.R;
+import com.quanovex.cloudtour2.ServerTests;
 import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
 import com.quanovex.cloudtour2.fragment.NeedSendFragment;
@@ -42,7 +43,7 @@ import stubserver.StubServer;
 
 /** Buying and selling jobs, through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class TradeJobsTest {
+public class TradeJobsTest extends ServerTests {
 
     @After
     public void unpaid() {
@@ -51,7 +52,6 @@ public class TradeJobsTest {
 
     @Test
     public void bookWithNewAddressGivesUnpaidOrder() throws Exception {
-        server();
         login("13800000001", "领队");
         Map bring = bring();
         login("13800000002", "买家");
@@ -86,7 +86,6 @@ public class TradeJobsTest {
 
     @Test
     public void paymentAnswersUnpaidUntilPaid() throws Exception {
-        server();
         login("13800000001", "领队");
         Map bring = bring();
         login("13800000002", "买家");
@@ -111,7 +110,6 @@ public class TradeJobsTest {
 
     @Test
     public void cancelUnpaidOrder() throws Exception {
-        server();
         login("13800000001", "领队");
         Map bring = bring();
         login("13800000002", "买家");
@@ -128,7 +126,6 @@ public class TradeJobsTest {
 
     @Test
     public void sellerSendsAndBuyerConfirmsReceipt() throws Exception {
-        server();
         Map seller = login("13800000001", "领队");
         Map bring = bring();
         Map buyer = login("13800000002", "买家");
@@ -157,7 +154,6 @@ public class TradeJobsTest {
 
     @Test
     public void newGoodsPickedToPublishBring() throws Exception {
-        server();
         login("13800000001", "领队");
         PublishPurchasingActivity publish = start(PublishPurchasingActivity.class, new Intent());
         publish.findViewById(R.id.add_goods).performClick();
@@ -201,7 +197,6 @@ public class TradeJobsTest {
 
     @Test
     public void applyToBecomeLeader() throws Exception {
-        server();
         Map user = login("13800000003", "小云");
         ToBeLeaderActivity leader = start(ToBeLeaderActivity.class, new Intent());
         ((EditText) leader.findViewById(R.id.name)).setText("王云");

@@ -2,9 +2,9 @@ package com.quanovex.cloudtour2.activity;
 
 import static com.quanovex.cloudtour2.ServerTests.started;
 import static com.quanovex.cloudtour2.ServerTests.waitFor;
-import static com.quanovex.cloudtour2.activity.TradeSupport.data;
-import static com.quanovex.cloudtour2.activity.TradeSupport.login;
-import static com.quanovex.cloudtour2.activity.TradeSupport.rows;
+import static com.quanovex.cloudtour2.ServerTests.data;
+import static com.quanovex.cloudtour2.ServerTests.login;
+import static com.quanovex.cloudtour2.ServerTests.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +38,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,14 +51,9 @@ import stubserver.StubServer;
 
 /** The 我的 tab and the screens it opens, run against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
+public class UserCenterTest extends ServerTests {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        ServerTests.start();
-    }
 
     /** The main screen on its 我的 tab; returns the tab's view. */
     private View userCenter() {
@@ -145,7 +139,7 @@ public class UserCenterTest {
         Map user = login("13900000002", "阿白");
         UserInfoActivity info = open(userCenter(), R.id.user_layout, UserInfoActivity.class);
         info.findViewById(R.id.user_head).performClick();
-        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(TradeSupport.image("head")));
+        ArrayList<String> picked = new ArrayList<>(Collections.singletonList(ServerTests.image("head")));
         shadowOf(info).receiveResult(started(PhotoAlbumActivity.class), Activity.RESULT_OK, new Intent().putExtra("imageList", picked));
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -191,9 +185,9 @@ public class UserCenterTest {
     @Test
     public void myOrders() throws Exception {
         login("13900000005", "领队阿紫");
-        Map bring = TradeSupport.bring();
+        Map bring = ServerTests.bring();
         login("13900000006", "阿橙");
-        TradeSupport.order(bring);
+        ServerTests.order(bring);
 
         BookedPurchasingActivity orders = open(userCenter(), R.id.order_btn, BookedPurchasingActivity.class);
         View noPay = page(orders, NoPayFragment.class);
