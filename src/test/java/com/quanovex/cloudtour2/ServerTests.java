@@ -121,6 +121,15 @@ public abstract class ServerTests {
         return user;
     }
 
+    /** Registers and logs in a user who applies to lead and is approved with these stars; returns the user's id. */
+    public static int leader(String phone, String name, int stars) throws Exception {
+        int id = MapUtils.getInt(login(phone, name), "userId");
+        data(h -> HttpService.leaderApply(1, h, name, "1990-01-01", "男", "", Collections.emptyList(),
+                Collections.emptyList(), Collections.emptyList(), "system"));
+        assertTrue(StubServer.approveLeader(id, stars));
+        return id;
+    }
+
     /** The current user creates a goods item and a bring of it; returns the bring as the brings feed lists it. */
     public static Map bring() throws Exception {
         String img = HttpService.resHost + "/CloudTourResApi/images/cover.png";

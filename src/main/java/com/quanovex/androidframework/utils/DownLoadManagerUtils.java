@@ -13,7 +13,7 @@ import java.io.File;
 public class DownLoadManagerUtils {
     public static void downLoad(Context context, String url, String title) {
         String appName = PackageUtils.getPackageInfo(context).packageName + ".apk";
-        String apkdir = SDCardUtils.getApkDirStr(context);
+        String apkdir = Environment.DIRECTORY_DOWNLOADS;
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request down = new DownloadManager.Request(Uri.parse(url));
         down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);

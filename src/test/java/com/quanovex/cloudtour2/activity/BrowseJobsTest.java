@@ -1,0 +1,221 @@
+package com.quanovex.cloudtour2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quanovex.androidframework.activity.ImageGalleryActivity;
+import com.quanovex.androidframework.pojo.JsonResult;
+import com.quanovex.androidframework.utils.MapUtils;
+import com.quanovex.androidframework.utils.PreferencesUtils;
+import com.quanovex.cloudtour2.R;
+import com.quanovex.cloudtour2.ServerTests;
+import com.quanovex.cloudtour2.application.MyApplication;
+import com.quanovex.cloudtour2.config.HttpService;
+import com.quanovex.cloudtour2.dao.AreaDao;
+import com.quanovex.cloudtour2.fragment.DestinationFragment;
+import com.quanovex.cloudtour2.fragment.IndexFragment;
+import com.quanovex.cloudtour2.widget.AutoLoadRefreshListView;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Start-up work, home feed, destinations and leader ranking, run as a user runs them against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest extends ServerTests {
+
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Lets the start-up delays (500 ms) pass. */
+    private static void startUpDelays() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The current user publishes a footprint in 日本·东京. */
+    private static void footprint(String content) {
+        Map map = new HashMap();
+        map.put("_userId", MyApplication.getUserInfo().getUserId());
+        map.put("content", content);
+        map.put("contentImage", Collections.emptyList());
+        map.put("countryId", 1);
+        map.put("cityId", 101);
+        assertTrue(((JsonResult) HttpService.footPrintPublish(map).getResult()).isSuccess());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startUpChecksTheVersionRefreshesAreasAndTheUser() throws Exception {
+        int me = leader("13900000020", "阿明", 4);
+        String token = MyApplication.getUserInfo().getRongToken();
+        assertEquals(0, MyApplication.getUserInfo().getStarLevel());
+        main();
+        startUpDelays();
+        // the user refresh (tag 900) brings the approval and keeps the chat token
+        waitFor(() -> MyApplication.getUserInfo().getStarLevel() == 4);
+        assertEquals(me, MyApplication.getUserInfo().getUserId().intValue());
+        assertEquals(token, MyApplication.getUserInfo().getRongToken());
+        // the area table, as the place picker reads it
+        waitFor(() -> PreferencesUtils.getLong(app(), "areaRefreshTime", 0) > 0);
+        waitFor(() -> AreaDao.getInstance().findAreaList(app(), 1, null).size() == 3);
+        assertEquals(5, AreaDao.getInstance().findAreaList(app(), 0, null).size());
+        // the update: the dialog, then the download of the server's APK
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("升级提示：最新版本 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("程序在后台下载", ShadowToast.getTextOfLatestToast());
+        DownloadManager downloads = app().getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(1);
+        assertEquals(HttpService.apiHost + "/apk/cloudtour2-1.1.apk", shadowOf(request).getUri().toString());
+        // the download completes: ClientDownReceiver opens the installer on it
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void checksWaitADayAndAreasTwoDays() throws Exception {
+        long hour = 3600 * 1000L, now = System.currentTimeMillis();
+        PreferencesUtils.setLong(app(), "time", now - 23 * hour);
+        PreferencesUtils.setLong(app(), "areaRefreshTime", now - 47 * hour);
+        main();
+        startUpDelays();
+        drainRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(now - 47 * hour, PreferencesUtils.getLong(app(), "areaRefreshTime", 0));
+
+        PreferencesUtils.setLong(app(), "time", now - 25 * hour);
+        PreferencesUtils.setLong(app(), "areaRefreshTime", now - 49 * hour);
+        main();
+        startUpDelays();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> PreferencesUtils.getLong(app(), "areaRefreshTime", 0) >= now);
+        assertTrue(PreferencesUtils.getLong(app(), "time", 0) >= now);
+    }
+
+    @Test
+    public void homeFeedOpensItsItemsTheRankingAndTheFootprints() throws Exception {
+        leader("13900000021", "领队阿红", 3);
+        footprint("富士山的日出");
+        MainActivity main = main();
+        IndexFragment index = fragment(main, IndexFragment.class);
+        View view = index.getView();
+        PullToRefreshListView refresh = (PullToRefreshListView) view.findViewById(R.id.listView);
+        ListView list = refresh.getRefreshableView();
+        waitFor(() -> rows(list.getAdapter(), "title").equals("富士山的日出;"));
+        assertEquals("和领队一起，去看世界", text(view, R.id.title));
+        assertEquals("1", text(view, R.id.leader_num));
+        assertEquals("1", text(view, R.id.footprint_num));
+
+        firstRow(list).performClick();
+        Intent html = started(HtmlActivity.class);
+        assertEquals("step", html.getStringExtra("type"));
+
+        // pull down: the new footprint shows
+        footprint("京都的红叶");
+        refresh.refreshFromStart(true);
+        waitFor(() -> rows(list.getAdapter(), "title").equals("京都的红叶;富士山的日出;"));
+        waitFor(() -> text(view, R.id.footprint_num).equals("2"));
+
+        view.findViewById(R.id.leader_num).performClick();
+        started(LeaderRankActivity.class);
+        view.findViewById(R.id.footprint_num).performClick();
+        assertEquals("全球足迹", main.getTabHost().getCurrentTabTag());
+    }
+
+    @Test
+    public void destinationShowsItsLeadersAndCover() throws Exception {
+        int leader = leader("13900000022", "领队阿蓝", 2);
+        footprint("大阪城");
+        MainActivity main = main();
+        main.getTabHost().setCurrentTabByTag("目的地");
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = fragment(main, DestinationFragment.class).getView();
+        ListView list = ((PullToRefreshListView) tab.findViewById(R.id.flexible_listView)).getRefreshableView();
+        waitFor(() -> rows(list.getAdapter(), "cnAreaName").equals("日本;韩国;泰国;法国;美国;"));
+        clickFirstRow(list);
+        DestinationDetailActivity detail = start(DestinationDetailActivity.class, started(DestinationDetailActivity.class));
+        assertEquals("日本", text(detail.getWindow().getDecorView(), R.id.cnAreaName));
+        assertEquals("1", text(detail.getWindow().getDecorView(), R.id.foot_step_num));
+
+        GridView grid = (GridView) detail.findViewById(R.id.gridView);
+        waitFor(() -> rows(grid.getAdapter(), "name").equals("领队阿蓝;"));
+        shadowOf(grid).performItemClick(0);
+        assertEquals(leader, started(UserDetailActivity.class).getIntExtra("userId", 0));
+
+        detail.findViewById(R.id.toolbar_layout).performClick();
+        Intent gallery = started(ImageGalleryActivity.class);
+        assertEquals(Collections.singletonList(HttpService.resHost + "/CloudTourResApi/images/japan.png"), gallery.getSerializableExtra("images"));
+        start(ImageGalleryActivity.class, gallery);
+    }
+
+    @Test
+    public void leaderRankingPagesAndFollows() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            leader("1390000010" + i, "领队" + i, i < 10 ? 5 : 1);
+        }
+        LeaderRankActivity rank = start(LeaderRankActivity.class, new Intent());
+        AutoLoadRefreshListView refresh = (AutoLoadRefreshListView) rank.findViewById(R.id.listView);
+        ListView list = refresh.getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && rows(list.getAdapter(), "userName").split(";").length == 10);
+        refresh.refreshFromEnd(true);
+        waitFor(() -> rows(list.getAdapter(), "userName").split(";").length == 11);
+        assertTrue(rows(list.getAdapter(), "userName").endsWith("领队10;"));
+
+        // logged out: follow goes to the login
+        MyApplication.refreshUserInfo(app(), null);
+        firstRow(list).findViewById(R.id.add_care).performClick();
+        started(LoginActivity.class);
+
+        login("13900000200", "阿粉");
+        rank = start(LeaderRankActivity.class, new Intent());
+        ListView mine = ((AutoLoadRefreshListView) rank.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 10);
+        Map first = (Map) mine.getAdapter().getItem(0);
+        int leaderId = MapUtils.getInt(first, "userId");
+        firstRow(mine).findViewById(R.id.add_care).performClick();
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("取消关注", text(firstRow(mine), R.id.add_care));
+        Map follow = (Map) data(h -> HttpService.isFollow(1, h, leaderId));
+        assertEquals(1, MapUtils.getInt(follow, "isAttention"));
+        firstRow(mine).findViewById(R.id.add_care).performClick();
+        waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("+ 关注", text(firstRow(mine), R.id.add_care));
+
+        clickFirstRow(mine);
+        assertEquals(leaderId, started(UserDetailActivity.class).getIntExtra("userId", 0));
+    }
+}
