@@ -26,6 +26,8 @@ import com.quanovex.cloudtour2.ServerTests;
 import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
 import com.quanovex.cloudtour2.dao.AreaDao;
+import com.quanovex.cloudtour2.dao.CacheDao;
+import com.quanovex.cloudtour2.dao.DataDao;
 import com.quanovex.cloudtour2.fragment.DestinationFragment;
 import com.quanovex.cloudtour2.fragment.IndexFragment;
 import com.quanovex.cloudtour2.widget.AutoLoadRefreshListView;
@@ -158,6 +160,30 @@ public class BrowseJobsTest extends ServerTests {
         started(LeaderRankActivity.class);
         view.findViewById(R.id.footprint_num).performClick();
         assertEquals("全球足迹", main.getTabHost().getCurrentTabTag());
+    }
+
+    @Test
+    public void homeAndDestinationsShowTheirCacheOffline() throws Exception {
+        leader("13900000023", "领队阿绿", 3);
+        footprint("清水寺");
+        MainActivity online = main();
+        waitFor(() -> String.valueOf(DataDao.getInstance().findIndexList(app())).contains("清水寺"));
+        online.getTabHost().setCurrentTabByTag("目的地");
+        waitFor(() -> String.valueOf(CacheDao.getInstance().findAreaDestination(app())).contains("美国"));
+
+        HttpService.apiHost = "http://127.0.0.1:1";
+        MainActivity offline = main();
+        View index = fragment(offline, IndexFragment.class).getView();
+        ListView feed = ((PullToRefreshListView) index.findViewById(R.id.listView)).getRefreshableView();
+        offline.getTabHost().setCurrentTabByTag("目的地");
+        waitFor(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+        drainRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("清水寺;", rows(feed.getAdapter(), "title"));
+        assertEquals("1", text(index, R.id.leader_num));
+        ListView areas = ((PullToRefreshListView) fragment(offline, DestinationFragment.class).getView()
+                .findViewById(R.id.flexible_listView)).getRefreshableView();
+        assertEquals("日本;韩国;泰国;法国;美国;", rows(areas.getAdapter(), "cnAreaName"));
     }
 
     @Test
