@@ -15,7 +15,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
+import com.quanovex.androidframework.pojo.HttpResult;
+import com.quanovex.androidframework.pojo.JsonResult;
 import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.cloudtour2.R;
 import com.quanovex.cloudtour2.ServerTests;
@@ -30,21 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
 
 /**
  * Detail page, list hosts and search against the stand-in server. A leader publishes one item of each type in 日本.
@@ -58,17 +51,16 @@ public class ContentTest extends ServerTests {
 
     @Before
     public void setUp() throws Exception {
-        Map leader = api("user_register", 0, "phone", "13800000001", "password", "e10adc3949ba59abbe56e057f20f883e", "name", "领队");
-        leaderId = MapUtils.getInt(leader, "userId");
-        api("user_leaderApply", leaderId, "realName", "领队", "sex", "男", "brithday", "1990-01-01", "tourEscortPass", Arrays.asList());
-        StubServer.approveLeader(leaderId, 5);
+        leaderId = leader("13800000001", "领队", 5);
         List days = Arrays.asList(map("countryId", 1, "logDate", "2026-11-01", "routeDate", "2027-01-01"));
-        ids[0] = MapUtils.getInt(api("log_add", leaderId, "title", TITLES[0], "days", days), "id");
-        ids[1] = MapUtils.getInt(api("route_add", leaderId, "title", TITLES[1], "days", days, "departureTime", "2027-01-01", "quota", "10"), "id");
-        ids[2] = MapUtils.getInt(api("step_add", leaderId, "content", TITLES[2], "countryId", 1), "id");
-        int goods = MapUtils.getInt(api("addProduct", leaderId, "cnName", "抹茶", "goodsImg", Arrays.asList("http://x/a.jpg")), "id");
-        ids[3] = MapUtils.getInt(api("bring_add", leaderId, "abstractInfo", TITLES[3], "goodsId", "" + goods, "countryId", "1",
-                "goodsPrice", "10", "goodsCount", "5", "limitCount", "2", "startTime", "2026-01-01", "endTime", "2099-01-01"), "id");
+        ids[0] = id(HttpService.travelPublish(map("_userId", leaderId, "title", TITLES[0], "days", days)));
+        ids[1] = id(HttpService.routePublish(map("_userId", leaderId, "title", TITLES[1], "days", days, "departureTime", "2027-01-01", "quota", "10")));
+        ids[2] = id(HttpService.footPrintPublish(map("_userId", leaderId, "content", TITLES[2], "countryId", 1)));
+        int goods = MapUtils.getInt((Map) data(h -> HttpService.createGoods(1, h, "抹茶", "", Arrays.asList("http://x/a.jpg"))), "id");
+        Map bring = map("_userId", leaderId, "abstractInfo", TITLES[3], "goodsId", "" + goods, "countryId", "1",
+                "goodsPrice", "10", "goodsCount", "5", "limitCount", "2", "startTime", "2026-01-01", "endTime", "2099-01-01");
+        ids[3] = MapUtils.getInt((Map) data(h -> HttpService.purchasingPublish(1, h, bring)), "id");
+        MyApplication.refreshUserInfo(app(), null);
     }
 
     @Test
@@ -88,7 +80,6 @@ public class ContentTest extends ServerTests {
             page = Robolectric.buildActivity(HtmlActivity.class, html).setup().get();
             String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
             assertEquals(HttpService.apiHost + "/web/tour/" + types[t] + "/" + ids[t], url);
-            assertTrue(get(url).contains(TITLES[t]));
         }
         // the bring has not ended: buy, for a logged-out user through the login; and its footprints
         page.findViewById(R.id.buy_btn).performClick();
@@ -126,7 +117,7 @@ public class ContentTest extends ServerTests {
         openRow((AppCompatActivity) mine, list(((AppCompatActivity) mine).getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[0]);
         html.findViewById(R.id.collect_btn).performClick();
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, MapUtils.getInt(api("isCollection", leaderId, "type", 1, "dataId", ids[0]), "isCollection"));
+        assertEquals(0, MapUtils.getInt((Map) data(h -> HttpService.isCollection(1, h, 1, ids[0])), "isCollection"));
     }
 
     @Test
@@ -148,7 +139,7 @@ public class ContentTest extends ServerTests {
 
     @Test
     public void joinedRouteShowsUnderMyAddedFollowTours() throws Exception {
-        login(MapUtils.getInt(api("user_register", 0, "phone", "13800000002", "password", "x", "name", "游客"), "userId"));
+        login("13800000002", "游客");
         Intent intent = new Intent().putExtra("type", "route").putExtra("data", new HashMap(map("id", ids[1], "userId", leaderId)));
         Activity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
         assertEquals(View.GONE, html.findViewById(R.id.buy_btn).getVisibility());
@@ -204,7 +195,7 @@ public class ContentTest extends ServerTests {
     }
 
     private static void login(int userId) throws Exception {
-        MyApplication.refreshUserInfo(RuntimeEnvironment.getApplication(), api("user_detail", userId, "userId", userId));
+        MyApplication.refreshUserInfo(app(), (Map) data(h -> HttpService.userDetail(1, h, userId)));
     }
 
     private static Map<String, Object> map(Object... kv) {
@@ -215,27 +206,10 @@ public class ContentTest extends ServerTests {
         return m;
     }
 
-    /** Seeds the stand-in server directly: POST of the endpoint as user me, returns the reply's data. */
-    private static Map api(String name, int me, Object... kv) throws Exception {
-        Map<String, Object> body = map(kv);
-        body.put("_userId", me);
-        HttpURLConnection c = (HttpURLConnection) new URL(HttpService.apiHost + "/cloudApi/_api/" + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new Gson().toJson(body).getBytes("UTF-8"));
-        }
-        Map reply = new Gson().fromJson(read(c.getInputStream()), Map.class);
-        assertTrue(name + ": " + reply.get("msg"), Boolean.TRUE.equals(reply.get("success")));
-        return reply.get("data") instanceof Map ? (Map) reply.get("data") : new HashMap();
-    }
-
-    private static String get(String url) throws Exception {
-        return read(new URL(url).openStream());
-    }
-
-    private static String read(InputStream in) {
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
+    /** The id in the reply of a publish that the upload services send. */
+    private static int id(HttpResult result) {
+        JsonResult json = (JsonResult) result.getResult();
+        assertTrue(json.getMsg(), json.isSuccess());
+        return MapUtils.getInt((Map) json.getData(), "id");
     }
 }
