@@ -1,7 +1,6 @@
 package com.quanovex.cloudtour2.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +29,14 @@ import com.quanovex.cloudtour2.dao.CacheDao;
 import com.quanovex.cloudtour2.dao.DataDao;
 import com.quanovex.cloudtour2.fragment.DestinationFragment;
 import com.quanovex.cloudtour2.fragment.IndexFragment;
+import com.quanovex.cloudtour2.service.PublishFootService;
+import com.quanovex.cloudtour2.service.PublishRouteService;
+import com.quanovex.cloudtour2.service.PublishTravelService;
 import com.quanovex.cloudtour2.widget.AutoLoadRefreshListView;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -45,8 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Start-up work, home feed, destinations and leader ranking, run as a user runs them against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest extends ServerTests {
@@ -55,7 +54,7 @@ public class BrowseJobsTest extends ServerTests {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Lets the start-up delays (500 ms) pass. */
+    /** Lets the start-up delays pass (user refresh 200 ms, version and area checks 500 ms). */
     private static void startUpDelays() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -86,6 +85,11 @@ public class BrowseJobsTest extends ServerTests {
         waitFor(() -> MyApplication.getUserInfo().getStarLevel() == 4);
         assertEquals(me, MyApplication.getUserInfo().getUserId().intValue());
         assertEquals(token, MyApplication.getUserInfo().getRongToken());
+        // 5 s after the start the upload services run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(PublishTravelService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertEquals(PublishFootService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertEquals(PublishRouteService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         // the area table, as the place picker reads it
         waitFor(() -> PreferencesUtils.getLong(app(), "areaRefreshTime", 0) > 0);
         waitFor(() -> AreaDao.getInstance().findAreaList(app(), 1, null).size() == 3);
@@ -156,6 +160,8 @@ public class BrowseJobsTest extends ServerTests {
         waitFor(() -> rows(list.getAdapter(), "title").equals("京都的红叶;富士山的日出;"));
         waitFor(() -> text(view, R.id.footprint_num).equals("2"));
 
+        view.findViewById(R.id.to_search_btn).performClick();
+        started(SearchIndexActivity.class);
         view.findViewById(R.id.leader_num).performClick();
         started(LeaderRankActivity.class);
         view.findViewById(R.id.footprint_num).performClick();
@@ -221,7 +227,7 @@ public class BrowseJobsTest extends ServerTests {
         AutoLoadRefreshListView refresh = (AutoLoadRefreshListView) rank.findViewById(R.id.listView);
         ListView list = refresh.getRefreshableView();
         waitFor(() -> list.getAdapter() != null && rows(list.getAdapter(), "userName").split(";").length == 10);
-        refresh.refreshFromEnd(true);
+        refresh.refreshFromEnd(true); // what the list does when it is scrolled to its end
         waitFor(() -> rows(list.getAdapter(), "userName").split(";").length == 11);
         assertTrue(rows(list.getAdapter(), "userName").endsWith("领队10;"));
 
