@@ -45,8 +45,10 @@ public class DBAdapter extends BaseDBAdapter {
 		if(dbAdapter == null){
 			synchronized(DBAdapter.class){
 				if(dbAdapter == null){
-					dbAdapter = new DBAdapter(context);
-					dbAdapter.open();
+					// opened before it is shared: a second thread must not get it with no db yet
+					DBAdapter adapter = new DBAdapter(context);
+					adapter.open();
+					dbAdapter = adapter;
 				}
 			}
 		}
