@@ -59,10 +59,10 @@ public class BrowseJobsTest extends ServerTests {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The current user publishes a footprint in 日本·东京. */
-    private static void footprint(String content) {
+    /** The user publishes a footprint in 日本·东京. */
+    private static void footprint(int userId, String content) {
         Map map = new HashMap();
-        map.put("_userId", MyApplication.getUserInfo().getUserId());
+        map.put("_userId", userId);
         map.put("content", content);
         map.put("contentImage", Collections.emptyList());
         map.put("countryId", 1);
@@ -138,8 +138,9 @@ public class BrowseJobsTest extends ServerTests {
 
     @Test
     public void homeFeedOpensItsItemsTheRankingAndTheFootprints() throws Exception {
-        leader("13900000021", "领队阿红", 3);
-        footprint("富士山的日出");
+        int leader = leader("13900000021", "领队阿红", 3);
+        footprint(leader, "富士山的日出");
+        MyApplication.refreshUserInfo(app(), null);
         MainActivity main = main();
         IndexFragment index = fragment(main, IndexFragment.class);
         View view = index.getView();
@@ -155,7 +156,7 @@ public class BrowseJobsTest extends ServerTests {
         assertEquals("step", html.getStringExtra("type"));
 
         // pull down: the new footprint shows
-        footprint("京都的红叶");
+        footprint(leader, "京都的红叶");
         refresh.refreshFromStart(true);
         waitFor(() -> rows(list.getAdapter(), "title").equals("京都的红叶;富士山的日出;"));
         waitFor(() -> text(view, R.id.footprint_num).equals("2"));
@@ -170,8 +171,8 @@ public class BrowseJobsTest extends ServerTests {
 
     @Test
     public void homeAndDestinationsShowTheirCacheOffline() throws Exception {
-        leader("13900000023", "领队阿绿", 3);
-        footprint("清水寺");
+        footprint(leader("13900000023", "领队阿绿", 3), "清水寺");
+        MyApplication.refreshUserInfo(app(), null);
         MainActivity online = main();
         waitFor(() -> String.valueOf(DataDao.getInstance().findIndexList(app())).contains("清水寺"));
         online.getTabHost().setCurrentTabByTag("目的地");
@@ -195,7 +196,8 @@ public class BrowseJobsTest extends ServerTests {
     @Test
     public void destinationShowsItsLeadersAndCover() throws Exception {
         int leader = leader("13900000022", "领队阿蓝", 2);
-        footprint("大阪城");
+        footprint(leader, "大阪城");
+        MyApplication.refreshUserInfo(app(), null);
         MainActivity main = main();
         main.getTabHost().setCurrentTabByTag("目的地");
         shadowOf(Looper.getMainLooper()).idle();
