@@ -232,7 +232,7 @@ public class FootprintFragment extends Fragment
 				if (tmpList2 == null) {
 					ToastUtils.showShort(activity, "没有更多啦!");
 				} else {
-					adapter.addList(list2, true);
+					adapter.addList(tmpList2, true);
 				}
 				break;
 				case 303:
