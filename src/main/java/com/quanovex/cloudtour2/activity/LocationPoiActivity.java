@@ -147,6 +147,9 @@ public class LocationPoiActivity extends AppCompatActivity implements SearchView
             case android.R.id.home:
                 finish();
                 break;
+            case R.id.locationAddMenu:
+                HttpService.areaAdd(this, keywords, pId);
+                break;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -350,7 +353,7 @@ public class LocationPoiActivity extends AppCompatActivity implements SearchView
                 List<Map> list = (List<Map>) data;
                 adapter.setList(list, true);
                 // 第一次取数据时，数据库没有缓存先联网请求数据
-                if(list == null && StringUtils.isBlank(keywords)){
+                if((list == null || list.isEmpty()) && StringUtils.isBlank(keywords)){
                     requestData(1);
                 }
                 listView.onRefreshComplete();

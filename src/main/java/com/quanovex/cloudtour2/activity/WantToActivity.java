@@ -43,8 +43,7 @@ public class WantToActivity extends AppCompatActivity implements HttpClient.Http
         if (userId == 0) {
             finish();
         }
-        // Loads page 1. Tag 4401 is shared by the first load, pull-down and pull-up, so all of
-        // them land in the same success branch.
+        // Loads page 1. Tag 4401 (first load, pull-down) replaces the list; 4402 (pull-up) appends.
         HttpService.herWantTo(4401, this, userId, 1);
         adapter = new FollowTourAdapter(this, R.layout.item_follow_tour_list, null);
         // With no data the adapter shows its empty view.
@@ -85,6 +84,9 @@ public class WantToActivity extends AppCompatActivity implements HttpClient.Http
                 List data = (List) rst.getData();
                 adapter.setList(data, true);
                 break;
+            case 4402:
+                adapter.addList((List) rst.getData(), true);
+                break;
             default:
                 break;
         }
@@ -106,6 +108,6 @@ public class WantToActivity extends AppCompatActivity implements HttpClient.Http
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // The page number comes from the adapter, so the paging position is held there.
-        HttpService.herWantTo(4401, this, userId, adapter.getNextPage());
+        HttpService.herWantTo(4402, this, userId, adapter.getNextPage());
     }
 }

@@ -92,8 +92,7 @@ public class FeedJobsTest extends ServerTests {
         login("13700000002", "阿水");
 
         ListView list = tab("全球足迹");
-        waitFor(() -> count(list, "content") == 10);
-        assertTrue(rows(list.getAdapter(), "content").startsWith("带了面霜;足迹11;"));
+        waitFor(() -> count(list, "content") == 10 && rows(list.getAdapter(), "content").startsWith("带了面霜;足迹11;"));
         scrollToEnd(list);
         waitFor(() -> count(list, "content") == 12);
 
@@ -150,7 +149,7 @@ public class FeedJobsTest extends ServerTests {
         login("13700000004", "阿森");
 
         ListView list = tab("海带购");
-        waitFor(() -> count(list, "title") == 10);
+        waitFor(() -> count(list, "title") == 10 && rows(list.getAdapter(), "title").startsWith("代购12;"));
         scrollToEnd(list);
         waitFor(() -> count(list, "title") == 12);
 
@@ -204,8 +203,7 @@ public class FeedJobsTest extends ServerTests {
 
         FootprintListActivity feed = start(FootprintListActivity.class, new Intent());
         ListView list = list(fragment(feed, FootprintFragment.class));
-        waitFor(() -> count(list, "content") == 10);
-        assertTrue(!rows(list.getAdapter(), "content").contains("未上传"));
+        waitFor(() -> rows(list.getAdapter(), "content").equals("新10;新9;新8;新7;新6;新5;新4;新3;新2;新1;"));
         scrollToEnd(list);
         waitFor(() -> count(list, "content") == 13);
         assertTrue(rows(list.getAdapter(), "content").endsWith("新1;未上传;旧2;旧1;"));
