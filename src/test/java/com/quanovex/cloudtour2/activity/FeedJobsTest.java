@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -23,8 +22,9 @@ import com.quanovex.cloudtour2.dao.DataDao;
 import com.quanovex.cloudtour2.dao.PublishDao;
 import com.quanovex.cloudtour2.fragment.FootprintFragment;
 import com.quanovex.cloudtour2.fragment.PurchasingFragment;
+import com.quanovex.cloudtour2.utils.DBAdapter;
 
-import java.io.Serializable;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -175,11 +175,35 @@ public class FeedJobsTest extends ServerTests {
         waitFor(() -> rows(brings.getAdapter(), "title").equals("东京代购面霜;"));
         waitFor(() -> DataDao.getInstance().findFootprint(app()) != null && DataDao.getInstance().findPurchasing(app()) != null);
 
-        HttpService.apiHost = "http://127.0.0.1:9";
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpService.apiHost = "http://127.0.0.1:" + closed.getLocalPort();
+        }
         ListView cachedSteps = tab("全球足迹");
         waitFor(() -> rows(cachedSteps.getAdapter(), "content").equals("雪山;"));
         ListView cachedBrings = tab("海带购");
         waitFor(() -> rows(cachedBrings.getAdapter(), "title").equals("东京代购面霜;"));
+    }
+
+    /** Coming back to the 全球足迹 tab reloads the feed only when its cache is more than 180 s old. */
+    @Test
+    public void footprintTabRefreshesOnlyAStaleCache() throws Exception {
+        login("13700000008", "阿晴");
+        footprint("雪山");
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.getTabHost().setCurrentTabByTag("全球足迹");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = list(main.getSupportFragmentManager().findFragmentByTag("全球足迹"));
+        waitFor(() -> rows(list.getAdapter(), "content").equals("雪山;") && DataDao.getInstance().findFootprint(app()).contains("雪山"));
+        footprint("冰川");
+        for (long age : new long[]{170, 190}) {
+            DBAdapter.getInstance(app()).getDb().execSQL("update footprint set updateTime = ?", new Object[]{System.currentTimeMillis() / 1000 - age});
+            main.getTabHost().setCurrentTabByTag("首页");
+            main.getTabHost().setCurrentTabByTag("全球足迹");
+            shadowOf(Looper.getMainLooper()).idle();
+            drainRequests();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(age < 180 ? "雪山;" : "冰川;雪山;", rows(list.getAdapter(), "content"));
+        }
     }
 
     /** An unsent footprint of the user joins the page whose times reach back to it, in date order. */
