@@ -225,11 +225,18 @@ public class FeedJobsTest extends ServerTests {
             footprint("新" + i);
         }
 
-        FootprintListActivity feed = start(FootprintListActivity.class, new Intent());
-        ListView list = list(fragment(feed, FootprintFragment.class));
-        waitFor(() -> rows(list.getAdapter(), "content").equals("新10;新9;新8;新7;新6;新5;新4;新3;新2;新1;"));
-        scrollToEnd(list);
-        waitFor(() -> count(list, "content") == 13);
-        assertTrue(rows(list.getAdapter(), "content").endsWith("新1;未上传;旧2;旧1;"));
+        try {
+            FootprintListActivity feed = start(FootprintListActivity.class, new Intent());
+            ListView list = list(fragment(feed, FootprintFragment.class));
+            waitFor(() -> rows(list.getAdapter(), "content").equals("新10;新9;新8;新7;新6;新5;新4;新3;新2;新1;"));
+            scrollToEnd(list);
+            waitFor(() -> count(list, "content") == 13);
+            assertTrue(rows(list.getAdapter(), "content").endsWith("新1;未上传;旧2;旧1;"));
+        } finally {
+            // the unsent row stays in the device's store otherwise
+            for (Map row : PublishDao.getInstance().findFootUpload(app(), 0)) {
+                PublishDao.getInstance().deletePublishUpload(app(), String.valueOf(row.get("id")));
+            }
+        }
     }
 }

@@ -90,13 +90,13 @@ public class PeopleJobsTest extends ServerTests {
 
         profile.findViewById(R.id.fans_btn).performClick();
         FansListActivity fans = start(FansListActivity.class, started(FansListActivity.class));
-        ListView fanList = list(fans);
+        ListView fanList = listOf(fans, R.id.listView);
         waitFor(() -> rows(fanList.getAdapter(), "name").equals("阿我;"));
         firstRow(fanList).performClick();
         assertEquals(id(me), started(UserDetailActivity.class).getIntExtra("userId", 0));
         profile.findViewById(R.id.care_num).performClick();
         MyCaredListActivity cared = start(MyCaredListActivity.class, started(MyCaredListActivity.class));
-        waitFor(() -> rows(list(cared).getAdapter(), "name").equals("阿友;"));
+        waitFor(() -> rows(listOf(cared, R.id.listView).getAdapter(), "name").equals("阿友;"));
 
         profile.findViewById(R.id.who_btn).performClick();
         LeaderDetailActivity who = start(LeaderDetailActivity.class, started(LeaderDetailActivity.class));
@@ -116,10 +116,6 @@ public class PeopleJobsTest extends ServerTests {
         assertEquals(0, MapUtils.getInt((Map) data(h -> HttpService.isFollow(1, h, id(leader))), "isAttention"));
     }
 
-    private static ListView list(Activity activity) {
-        return ((com.quanovex.cloudtour2.widget.AutoLoadRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
-    }
-
     @Test
     public void placesHeWantsToGoStayWhenScrolled() throws Exception {
         login("13600000004", "领队阿光");
@@ -133,7 +129,7 @@ public class PeopleJobsTest extends ServerTests {
         assertEquals(View.GONE, profile.findViewById(R.id.who_btn).getVisibility());
         profile.findViewById(R.id.his_place).performClick();
         WantToActivity places = start(WantToActivity.class, started(WantToActivity.class));
-        ListView list = list(places);
+        ListView list = listOf(places, R.id.listView);
         waitFor(() -> rows(list.getAdapter(), "title").equals("北海道滑雪;"));
         scrollToEnd(list);
         drainRequests();
