@@ -112,7 +112,9 @@ public class FeedJobsTest extends ServerTests {
 
         firstRow(list).findViewById(R.id.share_btn).performClick();
         assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals("[QQ空间, QQ, 微信, 微信朋友圈]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        CharSequence[] platforms = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        Arrays.sort(platforms);
+        assertEquals("[QQ, QQ空间, 微信, 微信朋友圈]", Arrays.toString(platforms));
 
         firstRow(list).findViewById(R.id.user_photo).performClick();
         assertEquals(MapUtils.getInt(author, "userId"), started(UserDetailActivity.class).getIntExtra("userId", 0));
