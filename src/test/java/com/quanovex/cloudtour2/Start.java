@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
@@ -87,6 +88,9 @@ public class Start {
         if (dialog != null) {
             System.out.println("== 对话框");
             print(dialog.getWindow().getDecorView(), "");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("== 提示: " + ShadowToast.getTextOfLatestToast());
         }
         picture(top.getWindow().getDecorView(), dialog);
     }
