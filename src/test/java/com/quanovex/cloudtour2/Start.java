@@ -60,6 +60,7 @@ public class Start {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -75,11 +76,13 @@ public class Start {
             ((TabWidget) host.findViewById(android.R.id.tabs)).addView(tab);
         }
         settle(6000);
+        toast();
         String taps = System.getProperty("start.taps", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
             System.out.println("> " + tap);
             tap(tap.trim());
             settle(1500);
+            toast();
         }
         Activity top = stack.get(stack.size() - 1).get();
         System.out.println("== " + top.getClass().getSimpleName());
@@ -88,9 +91,6 @@ public class Start {
         if (dialog != null) {
             System.out.println("== 对话框");
             print(dialog.getWindow().getDecorView(), "");
-        }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("== 提示: " + ShadowToast.getTextOfLatestToast());
         }
         picture(top.getWindow().getDecorView(), dialog);
     }
@@ -168,6 +168,13 @@ public class Start {
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private void toast() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  提示: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static Dialog dialog() {
