@@ -21,8 +21,9 @@ public class DownLoadManagerUtils {
         down.setVisibleInDownloadsUi(true);
         down.setTitle(title);
 
-        down.setDestinationInExternalPublicDir(apkdir, appName);
-        File apkFile = new File(Environment.getExternalStoragePublicDirectory(apkdir), appName);
+        // 新系统只接受标准公共目录：放在下载目录下的同名子目录
+        down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkdir + "/" + appName);
+        File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkdir + "/" + appName);
         if (apkFile.exists()) {
             apkFile.delete();
         }
