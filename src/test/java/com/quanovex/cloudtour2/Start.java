@@ -92,7 +92,11 @@ public class Start {
             System.out.println("== 对话框");
             print(dialog.getWindow().getDecorView(), "");
         }
-        picture(top.getWindow().getDecorView(), dialog);
+        try {
+            picture(top.getWindow().getDecorView(), dialog);
+        } catch (Throwable e) {
+            System.out.println("画面: 这台机器画不出 (" + e + ")");
+        }
     }
 
     private void tap(String tap) throws Exception {
