@@ -24,12 +24,14 @@ import com.quanovex.androidframework.pojo.JsonResult;
 import com.quanovex.androidframework.utils.HttpClient;
 import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.cloudtour2.R;
+import com.quanovex.cloudtour2.activity.MainActivity;
 import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
 import com.quanovex.cloudtour2.widget.AutoLoadRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -60,10 +62,20 @@ public abstract class ServerTests {
     /** Lets the requests of this test end, so that no late reply reaches the next one. */
     @After
     public void drainRequests() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+        for (int i = 0; i < 400 && !requestsDone(); i++) {
             Thread.sleep(25);
         }
+    }
+
+    private static boolean requestsDone() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    /** Runs the main looper until no request is in flight and every reply has been handled. */
+    public static void settle() throws Exception {
+        waitFor(ServerTests::requestsDone);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
 
@@ -170,6 +182,14 @@ public abstract class ServerTests {
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The main screen, once the user refresh that it sends 200 ms after start has been answered. */
+    public static MainActivity main() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
+        return main;
     }
 
     /** Starts the next screen that was opened (from any screen). */

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest extends ServerTests {
 
-    private static MainActivity main() {
+    private static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -79,7 +79,7 @@ public class BrowseJobsTest extends ServerTests {
         int me = leader("13900000020", "阿明", 4);
         String token = MyApplication.getUserInfo().getRongToken();
         assertEquals(0, MyApplication.getUserInfo().getStarLevel());
-        main();
+        launch();
         startUpDelays();
         // the user refresh (tag 900) brings the approval and keeps the chat token
         waitFor(() -> MyApplication.getUserInfo().getStarLevel() == 4);
@@ -120,7 +120,7 @@ public class BrowseJobsTest extends ServerTests {
         long hour = 3600 * 1000L, now = System.currentTimeMillis();
         PreferencesUtils.setLong(app(), "time", now - 23 * hour);
         PreferencesUtils.setLong(app(), "areaRefreshTime", now - 47 * hour);
-        main();
+        launch();
         startUpDelays();
         drainRequests();
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,7 +129,7 @@ public class BrowseJobsTest extends ServerTests {
 
         PreferencesUtils.setLong(app(), "time", now - 25 * hour);
         PreferencesUtils.setLong(app(), "areaRefreshTime", now - 49 * hour);
-        main();
+        launch();
         startUpDelays();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         waitFor(() -> PreferencesUtils.getLong(app(), "areaRefreshTime", 0) >= now);
@@ -141,7 +141,7 @@ public class BrowseJobsTest extends ServerTests {
         int leader = leader("13900000021", "领队阿红", 3);
         footprint(leader, "富士山的日出");
         MyApplication.refreshUserInfo(app(), null);
-        MainActivity main = main();
+        MainActivity main = launch();
         IndexFragment index = fragment(main, IndexFragment.class);
         View view = index.getView();
         PullToRefreshListView refresh = (PullToRefreshListView) view.findViewById(R.id.listView);
@@ -173,13 +173,13 @@ public class BrowseJobsTest extends ServerTests {
     public void homeAndDestinationsShowTheirCacheOffline() throws Exception {
         footprint(leader("13900000023", "领队阿绿", 3), "清水寺");
         MyApplication.refreshUserInfo(app(), null);
-        MainActivity online = main();
+        MainActivity online = launch();
         waitFor(() -> String.valueOf(DataDao.getInstance().findIndexList(app())).contains("清水寺"));
         online.getTabHost().setCurrentTabByTag("目的地");
         waitFor(() -> String.valueOf(CacheDao.getInstance().findAreaDestination(app())).contains("美国"));
 
         HttpService.apiHost = "http://127.0.0.1:1";
-        MainActivity offline = main();
+        MainActivity offline = launch();
         View index = fragment(offline, IndexFragment.class).getView();
         ListView feed = ((PullToRefreshListView) index.findViewById(R.id.listView)).getRefreshableView();
         offline.getTabHost().setCurrentTabByTag("目的地");
@@ -198,7 +198,7 @@ public class BrowseJobsTest extends ServerTests {
         int leader = leader("13900000022", "领队阿蓝", 2);
         footprint(leader, "大阪城");
         MyApplication.refreshUserInfo(app(), null);
-        MainActivity main = main();
+        MainActivity main = launch();
         main.getTabHost().setCurrentTabByTag("目的地");
         shadowOf(Looper.getMainLooper()).idle();
         View tab = fragment(main, DestinationFragment.class).getView();

@@ -55,8 +55,8 @@ public class FeedJobsTest extends ServerTests {
     }
 
     /** The main screen on the tab of that title; returns the tab's list. */
-    static ListView tab(String title) {
-        MainActivity main = start(MainActivity.class, new Intent());
+    static ListView tab(String title) throws Exception {
+        MainActivity main = main();
         main.getTabHost().setCurrentTabByTag(title);
         shadowOf(Looper.getMainLooper()).idle();
         return list(main.getSupportFragmentManager().findFragmentByTag(title));

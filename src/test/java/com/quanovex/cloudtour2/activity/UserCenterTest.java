@@ -56,8 +56,8 @@ public class UserCenterTest extends ServerTests {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The main screen on its 我的 tab; returns the tab's view. */
-    private View userCenter() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private View userCenter() throws Exception {
+        MainActivity main = main();
         main.getTabHost().setCurrentTabByTag("我的");
         ShadowLooper.idleMainLooper();
         return main.getSupportFragmentManager().findFragmentByTag("我的").getView();
