@@ -4,9 +4,6 @@ package com.quanovex.androidframework.utils;
  * 异步处理的封装，可以绑定一个对象
  *
  * @param <T>
- * @param <Params>
- * @param <Progress>
- * @param <Result>
  */
 public class AsyncTask<T> extends android.os.AsyncTask<Object, Object, Object> {
     /**
