@@ -1,42 +1,21 @@
 package com.quanovex.cloudtour2.activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
-import com.quanovex.cloudtour2.R;
 import com.quanovex.cloudtour2.fragment.FollowTourFragment;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
- * Hosts a FollowTourFragment with the intent's extras as its arguments (areaId/areaName, userId, ...).
+ * Hosts a FollowTourFragment as TravelListActivity hosts its list.
  */
-public class FollowTourListActivity extends AppCompatActivity {
+public class FollowTourListActivity extends TravelListActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_follow_tour_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        String areaName = getIntent().getStringExtra("areaName");
-        if (StringUtils.isNotBlank(areaName)) {
-            toolbar.setTitle(areaName);
-        }
-        setSupportActionBar(toolbar);
-        FollowTourFragment fragment = new FollowTourFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, fragment).commit();
+    protected String listTitle() {
+        return "跟团游";
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                break;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment newFragment() {
+        return new FollowTourFragment();
     }
 }

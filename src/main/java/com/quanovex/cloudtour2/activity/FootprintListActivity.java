@@ -1,42 +1,21 @@
 package com.quanovex.cloudtour2.activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
-import com.quanovex.cloudtour2.R;
 import com.quanovex.cloudtour2.fragment.FootprintFragment;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
- * Hosts a FootprintFragment with the intent's extras as its arguments (areaId/areaName, userId, ...).
+ * Hosts a FootprintFragment as TravelListActivity hosts its list.
  */
-public class FootprintListActivity extends AppCompatActivity {
+public class FootprintListActivity extends TravelListActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_footprint_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        String areaName = getIntent().getStringExtra("areaName");
-        if (StringUtils.isNotBlank(areaName)) {
-            toolbar.setTitle(areaName);
-        }
-        setSupportActionBar(toolbar);
-        FootprintFragment fragment = new FootprintFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, fragment).commit();
+    protected String listTitle() {
+        return "足迹";
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                break;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment newFragment() {
+        return new FootprintFragment();
     }
 }

@@ -1,6 +1,7 @@
 package com.quanovex.cloudtour2.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -11,7 +12,8 @@ import com.quanovex.cloudtour2.fragment.TravelFragment;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Hosts a TravelFragment with the intent's extras as its arguments (areaId/areaName, userId, ...).
+ * Hosts a TravelFragment with the intent's extras as its arguments (areaId/areaName, userId, ...), titled with
+ * areaName where one is given. The other list hosts extend it with their own fragment and title.
  */
 public class TravelListActivity extends AppCompatActivity {
 
@@ -21,13 +23,19 @@ public class TravelListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_travel_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         String areaName = getIntent().getStringExtra("areaName");
-        if (StringUtils.isNotBlank(areaName)) {
-            toolbar.setTitle(areaName);
-        }
+        toolbar.setTitle(StringUtils.isNotBlank(areaName) ? areaName : listTitle());
         setSupportActionBar(toolbar);
-        TravelFragment fragment = new TravelFragment();
+        Fragment fragment = newFragment();
         fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, fragment).commit();
+    }
+
+    protected String listTitle() {
+        return "游记";
+    }
+
+    protected Fragment newFragment() {
+        return new TravelFragment();
     }
 
     @Override
