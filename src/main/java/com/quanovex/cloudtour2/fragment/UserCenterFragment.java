@@ -42,7 +42,7 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * 我的：未登录时只有登录入口；登录后显示头像、昵称、关注数和个人的各个列表入口。
- * MainActivity 的 100（用户变更）重新显示用户；收到推送广播时刷新消息数。
+ * 每次显示本页和 MainActivity 的 100（用户变更）时重新显示用户；收到推送广播时刷新消息数。
  */
 public class UserCenterFragment extends Fragment implements View.OnClickListener {
 
@@ -84,6 +84,15 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             showUser();
         }
         return view;
+    }
+
+    /**
+     * 每次回到本页都重新显示用户：申请领队、改头像等在别的页面改了当前用户
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        showUser();
     }
 
     /**

@@ -90,6 +90,8 @@ public class PublishJobsTest extends ServerTests {
         int me = MapUtils.getInt(login("13800000001", "小云"), "userId");
         PublishTravelActivity composer = start(PublishTravelActivity.class, new Intent());
         View summary = composer.adapter.getItem(0).getView();
+        TextView tourLabel = find(summary, TextView.class, "费用");
+        assertTrue(tourLabel == null || !tourLabel.isShown());
         ((EditText) summary.findViewById(R.id.title)).setText("东京三日");
         ((ImagePickerGridView) summary.findViewById(R.id.image_picker)).setImageList(images("cover"));
         shadowOf(composer).clickMenuItem(R.id.dayAddMenu);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.quanovex.cloudtour2.fragment.PurchasingFragment;
 import com.quanovex.cloudtour2.fragment.SendFragment;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,7 +38,9 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
@@ -198,7 +202,14 @@ public class TradeJobsTest extends ServerTests {
     @Test
     public void applyToBecomeLeader() throws Exception {
         Map user = login("13800000003", "小云");
-        ToBeLeaderActivity leader = start(ToBeLeaderActivity.class, new Intent());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        main.get().getTabHost().setCurrentTabByTag("我的");
+        settle();
+        View center = main.get().getSupportFragmentManager().findFragmentByTag("我的").getView();
+        center.findViewById(R.id.to_leader_btn).performClick();
+        main.pause().stop();
+        ToBeLeaderActivity leader = opened(ToBeLeaderActivity.class);
         ((EditText) leader.findViewById(R.id.name)).setText("王云");
         ((EditText) leader.findViewById(R.id.sex)).setText("女");
         ((EditText) leader.findViewById(R.id.birthday)).setText("1990-01-01");
@@ -221,6 +232,8 @@ public class TradeJobsTest extends ServerTests {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(leader.isFinishing());
         assertEquals(1, MyApplication.getUserInfo().getLeadStatus());
+        main.restart().resume();
+        assertEquals(View.GONE, center.findViewById(R.id.to_leader_btn).getVisibility());
         Map detail = (Map) data(h -> HttpService.userDetail(1, h, MapUtils.getInt(user, "userId")));
         assertEquals(1, MapUtils.getInt(detail, "leadStatus"));
     }
