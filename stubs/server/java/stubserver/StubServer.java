@@ -6,6 +6,7 @@
  * It serves, on one port: POST /cloudApi/_api/<name> (JSON body, reply {success, msg, message, data}, always HTTP 200),
  * POST /CloudTourResApi/material/image/0 (multipart, part "image"), GET /CloudTourResApi/images/<name>[/<w>,<h>],
  * GET /web/tour/{log|step|route|bring}/<id> (the item's web page) and GET /apk/<name> (the APK version_check names).
+ * The text message that getVeriCode stands for is printed: "短信 <phone>: <code>".
  *
  * For tests and the start command (in-process):
  *   String url = StubServer.start();     shared server on 127.0.0.1 and a free port, started once; returns its base URL;
@@ -68,7 +69,8 @@ public class StubServer implements HttpHandler {
 
     private final Map<String, List<Map<String, Object>>> db = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    private final Random random = new Random();
+    /** Seeded: the same start-command taps get the same verification codes, so a code printed once can be typed. */
+    private final Random random = new Random(1);
     private Map<String, Object> conf;
     private HttpServer server;
     private String base;
@@ -262,6 +264,7 @@ public class StubServer implements HttpHandler {
                 if (s(req, "phone").isEmpty()) throw new Fail("手机号不能为空");
                 String code = String.format("%06d", random.nextInt(1000000));
                 add("vericode", map("phone", s(req, "phone"), "code", code));
+                System.out.println("短信 " + s(req, "phone") + ": " + code);
                 return map("phone", s(req, "phone"), "code", code);
             }
             case "retrievePassword": {
