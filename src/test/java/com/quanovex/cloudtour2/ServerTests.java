@@ -44,6 +44,7 @@ import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
@@ -186,7 +187,12 @@ public abstract class ServerTests {
 
     /** The main screen, once the user refresh that it sends 200 ms after start has been answered. */
     public static MainActivity main() throws Exception {
-        MainActivity main = start(MainActivity.class, new Intent());
+        return mainScreen().get();
+    }
+
+    /** As main(), with its controller, for a test that takes it through the background and back. */
+    public static ActivityController<MainActivity> mainScreen() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         settle();
         return main;

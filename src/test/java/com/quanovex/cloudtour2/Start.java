@@ -120,19 +120,20 @@ public class Start {
         Activity top = top();
         System.out.println("== " + top.getClass().getSimpleName());
         print(top.getWindow().getDecorView(), "");
-        ActionMenuView bar = find(top.getWindow().getDecorView(), ActionMenuView.class, 1, false);
-        for (int i = 0; bar != null && i < bar.getMenu().size(); i++) {
-            MenuItem item = bar.getMenu().getItem(i);
+        Menu menu = actionMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
             if (item.isVisible() && item.getItemId() > 0) {
                 System.out.println("菜单: " + item.getTitle() + " #" + app.getResources().getResourceEntryName(item.getItemId()));
             }
         }
-        for (View window : windows()) {
+        List<View> windows = windows();
+        for (View window : windows) {
             System.out.println("== 对话框");
             print(window, "");
         }
         try {
-            picture(top.getWindow().getDecorView(), windows());
+            picture(top.getWindow().getDecorView(), windows);
         } catch (Throwable e) {
             System.out.println("画面: 这台机器画不出 (" + e + ")");
         }
@@ -140,6 +141,12 @@ public class Start {
 
     private Activity top() {
         return stack.get(stack.size() - 1).get();
+    }
+
+    /** The top screen's action-bar menu (its overflow items too), or null if it shows none. */
+    private Menu actionMenu() {
+        ActionMenuView bar = find(top().getWindow().getDecorView(), ActionMenuView.class, 1, false);
+        return bar == null ? null : bar.getMenu();
     }
 
     /** The windows shown over the top screen (dialogs, popup menus), lowest first. */
@@ -238,8 +245,7 @@ public class Start {
                 return;
             }
         }
-        ActionMenuView bar = find(top().getWindow().getDecorView(), ActionMenuView.class, 1, false);
-        Menu menu = bar == null ? null : bar.getMenu();
+        Menu menu = actionMenu();
         MenuItem item = menu == null || id == 0 ? null : menu.findItem(id);
         if (item == null || !item.isVisible()) {
             throw new IllegalArgumentException("菜单中没有: " + name);

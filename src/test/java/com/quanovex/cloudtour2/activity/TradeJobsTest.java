@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import com.quanovex.cloudtour2.fragment.PurchasingFragment;
 import com.quanovex.cloudtour2.fragment.SendFragment;
 
 import java.io.Serializable;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,7 +36,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -202,8 +199,7 @@ public class TradeJobsTest extends ServerTests {
     @Test
     public void applyToBecomeLeader() throws Exception {
         Map user = login("13800000003", "小云");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ActivityController<MainActivity> main = mainScreen();
         main.get().getTabHost().setCurrentTabByTag("我的");
         settle();
         View center = main.get().getSupportFragmentManager().findFragmentByTag("我的").getView();
