@@ -138,6 +138,7 @@ public class TradeJobsTest extends ServerTests {
         ((ViewPager) manager.findViewById(R.id.pager)).setCurrentItem(1);
         ListView needSend = list(fragment(manager, NeedSendFragment.class));
         waitFor(() -> rows(needSend.getAdapter(), "name").equals("买家;"));
+        settle(); // the page change reloads the list a second time
         firstRow(needSend).findViewById(R.id.commit_has_send).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rows(needSend.getAdapter(), "name").isEmpty());
@@ -147,6 +148,7 @@ public class TradeJobsTest extends ServerTests {
         ((ViewPager) orders.findViewById(R.id.pager)).setCurrentItem(2);
         ListView send = list(fragment(orders, SendFragment.class));
         waitFor(() -> rows(send.getAdapter(), "goodsName").equals("面霜;"));
+        settle();
         firstRow(send).findViewById(R.id.receive_btn).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rows(send.getAdapter(), "goodsName").isEmpty());
