@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (stubs/): the real server cannot be had. A small working replacement on the JDK's
  * HTTP server and gson, holding its data in memory. Every reply is computed from the store and the request; what an
- * administrator enters once (the area tree, the home cover, the latest version) comes from data.json beside this class.
+ * administrator enters once (the area tree, the home cover, the latest version, the approved leaders' accounts) comes
+ * from data.json beside this class.
  *
  * It serves, on one port: POST /cloudApi/_api/<name> (JSON body, reply {success, msg, message, data}, always HTTP 200),
  * POST /CloudTourResApi/material/image/0 (multipart, part "image"), GET /CloudTourResApi/images/<name>[/<w>,<h>],
@@ -189,6 +190,10 @@ public class StubServer implements HttpHandler {
             row.put("pId", i(a, "pId"));
             if (a.containsKey("coverImg")) row.put("coverImg", img(s(a, "coverImg")));
             rows("area").add(row);
+        }
+        for (Map<String, Object> a : (List<Map<String, Object>>) conf.get("users")) {
+            Map<String, Object> u = newUser(s(a, "name"), "system");
+            for (Map.Entry<String, Object> e : a.entrySet()) u.put(e.getKey(), e.getValue() instanceof Number ? i(a, e.getKey()) : e.getValue());
         }
     }
 

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -39,7 +42,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quanovex.androidframework.activity.PhotoAlbumActivityTest;
 import com.quanovex.cloudtour2.activity.MainActivity;
+import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -169,8 +174,8 @@ public class Start {
         String[] p = tap.split(":", 2);
         List<View> windows = windows();
         View root = windows.isEmpty() ? top().getWindow().getDecorView() : windows.get(windows.size() - 1);
-        String arg = p.length > 1 ? p[1] : "", name = arg.replaceAll("#\\d+$", "");
-        int nth = name.equals(arg) ? 1 : Integer.parseInt(arg.substring(name.length() + 1));
+        String arg = p.length > 1 ? p[1] : "", target = arg.split("=", 2)[0], name = target.replaceAll("#\\d+$", "");
+        int nth = name.equals(target) ? 1 : Integer.parseInt(target.substring(name.length() + 1));
         if (p[0].equals("click")) {
             View view = find(root, name, nth, true);
             while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
@@ -184,8 +189,7 @@ public class Start {
                 view.performClick();
             }
         } else if (p[0].equals("text")) {
-            String[] kv = p[1].split("=", 2);
-            ((TextView) find(root, kv[0], 1, true)).setText(kv[1]);
+            ((TextView) find(root, name, nth, true)).setText(arg.substring(target.length() + 1));
         } else if (p[0].equals("key")) {
             TextView field = find(root, name, nth, true);
             int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
@@ -212,11 +216,29 @@ public class Start {
             list.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, from + by, 0));
         } else if (p[0].equals("menu")) {
             menu(root, name);
+        } else if (p[0].equals("push")) {
+            String[] push = arg.split("/", 3);
+            int msgId = StubServer.pushMessage(MyApplication.isLogin() ? MyApplication.getUserInfo().getUserId() : 0,
+                    Integer.parseInt(push[0]), Integer.parseInt(push[1]), push[2]);
+            if (msgId == 0) {
+                throw new IllegalArgumentException("推送不了: 没有登录，或服务器上没有这一项");
+            }
+            app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION).setPackage(app.getPackageName()).putExtra("msgId", (long) msgId)
+                    .putExtra("title", app.getApplicationInfo().loadLabel(app.getPackageManager()).toString()).putExtra("content", push[2]));
+        } else if (p[0].equals("notice")) {
+            Notification newest = null;
+            for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                newest = newest == null || shown.when >= newest.when ? shown : newest;
+            }
+            if (newest == null) {
+                throw new IllegalArgumentException("没有通知");
+            }
+            newest.contentIntent.send();
         } else if (p[0].equals("back")) {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else {
-            throw new IllegalArgumentException("click:id或文字[#第几个], text:id=文字, key:id, row:第几行, hold:第几行, pull[:up], menu:菜单id, back");
+            throw new IllegalArgumentException("click:id或文字[#第几个], text:id=文字, key:id, row:第几行, hold:第几行, pull[:up], menu:菜单id, push:类型/编号/文字, notice, back");
         }
     }
 
@@ -352,7 +374,7 @@ public class Start {
     }
 
     /**
-     * The `nth` view on screen under `root` whose id name or text is `name`, or of class `name`; it must be there
+     * The `nth` view on screen under `root` whose id name, text or hint is `name`, or of class `name`; it must be there
      * if `must`. On screen: shown, and of a ViewPager only the page shown.
      */
     private static <T> T find(View root, Object name, int nth, boolean must) {
@@ -369,8 +391,8 @@ public class Start {
             return;
         }
         String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
-        if (name instanceof Class ? ((Class) name).isInstance(view)
-                : name.equals(id) || view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+        if (name instanceof Class ? ((Class) name).isInstance(view) : name.equals(id) || view instanceof TextView
+                && (name.equals(((TextView) view).getText().toString()) || name.equals(String.valueOf(((TextView) view).getHint())))) {
             found.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

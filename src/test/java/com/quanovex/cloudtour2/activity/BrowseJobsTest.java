@@ -148,7 +148,7 @@ public class BrowseJobsTest extends ServerTests {
         ListView list = refresh.getRefreshableView();
         waitFor(() -> rows(list.getAdapter(), "title").equals("富士山的日出;"));
         assertEquals("和领队一起，去看世界", text(view, R.id.title));
-        assertEquals("1", text(view, R.id.leader_num));
+        assertEquals("2", text(view, R.id.leader_num)); // this one and the data file's
         assertEquals("1", text(view, R.id.footprint_num));
 
         firstRow(list).performClick();
@@ -187,7 +187,7 @@ public class BrowseJobsTest extends ServerTests {
         drainRequests();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("清水寺;", rows(feed.getAdapter(), "title"));
-        assertEquals("1", text(index, R.id.leader_num));
+        assertEquals("2", text(index, R.id.leader_num));
         ListView areas = ((PullToRefreshListView) fragment(offline, DestinationFragment.class).getView()
                 .findViewById(R.id.flexible_listView)).getRefreshableView();
         assertEquals("日本;韩国;泰国;法国;美国;", rows(areas.getAdapter(), "cnAreaName"));
@@ -230,7 +230,7 @@ public class BrowseJobsTest extends ServerTests {
         ListView list = refresh.getRefreshableView();
         waitFor(() -> list.getAdapter() != null && rows(list.getAdapter(), "userName").split(";").length == 10);
         refresh.refreshFromEnd(true); // what the list does when it is scrolled to its end
-        waitFor(() -> rows(list.getAdapter(), "userName").split(";").length == 11);
+        waitFor(() -> rows(list.getAdapter(), "userName").split(";").length == 12); // the data file's leader too
         assertTrue(rows(list.getAdapter(), "userName").endsWith("领队10;"));
 
         // logged out: follow goes to the login
