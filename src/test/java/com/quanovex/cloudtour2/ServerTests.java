@@ -24,6 +24,7 @@ import com.quanovex.androidframework.pojo.JsonResult;
 import com.quanovex.androidframework.utils.HttpClient;
 import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.cloudtour2.R;
+import com.quanovex.cloudtour2.activity.LocationPoiActivity;
 import com.quanovex.cloudtour2.activity.MainActivity;
 import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
@@ -31,6 +32,7 @@ import com.quanovex.cloudtour2.widget.AutoLoadRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -210,6 +212,18 @@ public abstract class ServerTests {
     public static void back(Activity from, Activity to) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Taps `button`, which opens the place picker (LocationPoiActivity), and hands back what it returns for a city of 日本. */
+    public static void pickCity(Activity activity, View button, int cityId, String cityName) {
+        button.performClick();
+        Map location = new HashMap();
+        location.put("countryId", 1);
+        location.put("cityId", cityId);
+        location.put("countryName", "日本");
+        location.put("cityName", cityName);
+        shadowOf(activity).receiveResult(new Intent(activity, LocationPoiActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("location", (Serializable) location));
     }
 
     /** Runs an upload service, restarting it as it restarts itself, until `done`. */

@@ -28,10 +28,7 @@ import com.quanovex.cloudtour2.service.PublishFootService;
 import com.quanovex.cloudtour2.service.PublishRouteService;
 import com.quanovex.cloudtour2.service.PublishTravelService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -59,18 +56,6 @@ public class PublishJobsTest extends ServerTests {
             }
         }
         return null;
-    }
-
-    /** What the place picker (LocationPoiActivity, request 100) hands back for a city. */
-    private static void pickCity(Activity activity, View page) {
-        page.findViewById(R.id.locationText).performClick();
-        Map location = new HashMap();
-        location.put("countryId", 1);
-        location.put("cityId", 101);
-        location.put("countryName", "日本");
-        location.put("cityName", "东京");
-        shadowOf(activity).receiveResult(new Intent(activity, LocationPoiActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("location", (Serializable) location));
     }
 
     private static ArrayList<String> images(String... names) throws Exception {
@@ -101,7 +86,7 @@ public class PublishJobsTest extends ServerTests {
             shadowOf(Looper.getMainLooper()).idle();
             page = composer.adapter.getItem(day).getView();
             ((TextView) page.findViewById(R.id.time)).setText("2026-05-0" + day);
-            pickCity(composer, page);
+            pickCity(composer, page.findViewById(R.id.locationText), 101, "东京");
             find(page, EditText.class, null).setText("第" + day + "天");
         }
         find(page, TextView.class, "添加图片").performClick();
@@ -161,7 +146,7 @@ public class PublishJobsTest extends ServerTests {
         shadowOf(Looper.getMainLooper()).idle();
         View day = composer.adapter.getItem(1).getView();
         ((TextView) day.findViewById(R.id.time)).setText("2026-11-01");
-        pickCity(composer, day);
+        pickCity(composer, day.findViewById(R.id.locationText), 101, "东京");
         composer.onMenuItemClick(new RoboMenuItem(R.id.publishMenu));
         assertTrue(composer.isFinishing());
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -29,7 +28,6 @@ import com.quanovex.cloudtour2.fragment.SendFragment;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -177,14 +175,7 @@ public class TradeJobsTest extends ServerTests {
         ((EditText) publish.findViewById(R.id.title)).setText("京都抹茶代购");
         ((EditText) publish.findViewById(R.id.start_time)).setText("2026-01-01");
         ((EditText) publish.findViewById(R.id.end_time)).setText("2099-01-01");
-        publish.findViewById(R.id.area_btn).performClick();
-        Map location = new HashMap();
-        location.put("countryId", 1);
-        location.put("cityId", 103);
-        location.put("countryName", "日本");
-        location.put("cityName", "京都");
-        shadowOf(publish).receiveResult(new Intent(publish, LocationPoiActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("location", (Serializable) location));
+        pickCity(publish, publish.findViewById(R.id.area_btn), 103, "京都");
         ListView goodsRow = (ListView) publish.findViewById(R.id.purchasingList);
         goodsRow.measure(0, 0);
         goodsRow.layout(0, 0, 480, 800);
