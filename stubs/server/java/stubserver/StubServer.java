@@ -524,7 +524,7 @@ public class StubServer implements HttpHandler {
                 Map<String, Object> r = map("userId", me, "title", s(req, "abstractInfo"), "goodsId", p.get("id"),
                         "goodsName", s(req, "goodsName").isEmpty() ? p.get("cnName") : s(req, "goodsName"),
                         "goodsMainImg", s(req, "goodsMainImg").isEmpty() ? p.get("mainImg") : s(req, "goodsMainImg"),
-                        "goodsPrice", s(req, "goodsPrice"), "goodsCount", i(req, "goodsCount"), "limitCount", i(req, "limitCount"),
+                        "goodsPrice", s(req, "goodsPrice"), "goodsCount", String.valueOf(i(req, "goodsCount")), "limitCount", i(req, "limitCount"),
                         "startTime", day(req, "startTime", false), "endTime", day(req, "endTime", true));
                 place(r, req);
                 return map("id", add("bring", r).get("id"));
@@ -752,7 +752,7 @@ public class StubServer implements HttpHandler {
         } else if (type == 3) {
             v.put("joinCount", where("join", j -> eq(j, "routeId", id)).size());
         } else if (type == 4) {
-            v.put("reserveCount", reserved(r));
+            v.put("reserveCount", String.valueOf(reserved(r)));
             v.put("coverImg", r.get("goodsMainImg"));
         }
         return v;
