@@ -324,10 +324,10 @@ public abstract class BaseDBAdapter {
 						map.put(res.getColumnName(i),null);
 						break;
 					case Cursor.FIELD_TYPE_INTEGER:
-						map.put(res.getColumnName(i),res.getInt(i));
+						map.put(res.getColumnName(i),res.getLong(i));
 						break;
 					case Cursor.FIELD_TYPE_FLOAT:
-						map.put(res.getColumnName(i),res.getFloat(i));
+						map.put(res.getColumnName(i),res.getDouble(i));
 						break;
 					case Cursor.FIELD_TYPE_STRING:
 						map.put(res.getColumnName(i),res.getString(i));
@@ -387,10 +387,10 @@ public abstract class BaseDBAdapter {
 						map.put(res.getColumnName(i),null);
 						break;
 					case Cursor.FIELD_TYPE_INTEGER:
-						map.put(res.getColumnName(i),res.getInt(i));
+						map.put(res.getColumnName(i),res.getLong(i));
 						break;
 					case Cursor.FIELD_TYPE_FLOAT:
-						map.put(res.getColumnName(i),res.getFloat(i));
+						map.put(res.getColumnName(i),res.getDouble(i));
 						break;
 					case Cursor.FIELD_TYPE_STRING:
 						map.put(res.getColumnName(i),res.getString(i));
@@ -412,9 +412,12 @@ public abstract class BaseDBAdapter {
 		// The SQL must yield one row with one numeric column. simpleQueryForLong throws when there
 		// is no row.
 		SQLiteStatement stmt = db.compileStatement(sql);
-		
-		stmt.bindAllArgsAsStrings(params);
-		return stmt.simpleQueryForLong();
+		try {
+			stmt.bindAllArgsAsStrings(params);
+			return stmt.simpleQueryForLong();
+		} finally {
+			stmt.close();
+		}
 	}
 	/** 直接执行无值映射的sql语句操作
 	 * 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.quanovex.cloudtour2.utils.DBAdapter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +43,7 @@ public class LocalStoreTest {
         assertEquals(2, AreaDao.getInstance().findAreaList(context, 0, null).size());
         List<Map> found = AreaDao.getInstance().findAreaList(context, 1, "京都");
         assertEquals(1, found.size());
-        assertEquals(3, found.get(0).get("id"));
+        assertEquals(3L, found.get(0).get("id"));
 
         // feed caches
         CacheDao.getInstance().insertAreaDestination(context, "[{\"areaId\":1}]");
@@ -66,5 +68,18 @@ public class LocalStoreTest {
         dao.deleteImageUri(context, id);
         assertEquals(0, dao.findFootUpload(context, 12).size());
         assertNull(dao.findImageUri(context, id, "/sdcard/a.jpg"));
+    }
+
+    @Test
+    public void rowsKeepLongNumbersAndDoubles() {
+        DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+        // a millisecond time and a coordinate, as the area table holds them
+        db.execSQL("insert into area(id,pid,cnAreaName,longitude,updateTime) values(?,?,?,?,?)",
+                new Object[]{9, 99, "东京", 139.6917, 1700000000123L});
+        String sql = "select longitude,updateTime from area where id = ?";
+        Map row = db.queryItemMap(sql, new String[]{"9"});
+        assertEquals(139.6917, row.get("longitude"));
+        assertEquals(1700000000123L, row.get("updateTime"));
+        assertEquals(row, db.queryListMap(sql, new String[]{"9"}).get(0));
     }
 }
