@@ -49,6 +49,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnPreparedLis
 	private Timer timer = new Timer();
 	private Handler videoHandler;
 	private TimerTask timerTask;
+	private boolean timerScheduled = false;
 	private int screenWidth,screenHeight;
 	private boolean fullScreen = false;
 	private int videoWidth,videoHeight;
@@ -113,8 +114,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnPreparedLis
 				}
         	}
         };
-        // Fires once a second after onPrepared schedules it, and only posts a message; it never
-        // touches views itself.
+        // Fires once a second after the first onPrepared schedules it, until onDestroy cancels the
+        // timer, and only posts a message; it never touches views itself.
         timerTask = new TimerTask() {
 			
 			@Override
@@ -142,7 +143,18 @@ public class VideoActivity extends Activity implements MediaPlayer.OnPreparedLis
 		// screen.
 		videoHeight = videoView.getHeight();
 		videoWidth = videoView.getWidth();
-        timer.schedule(timerTask, 0, 1000);
+		// onPrepared runs again when the user returns and the surface comes back: the task is
+		// already scheduled then and keeps running.
+		if(!timerScheduled){
+			timer.schedule(timerTask, 0, 1000);
+			timerScheduled = true;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -86,5 +88,40 @@ public class ViewerActivitiesTest {
         activity.findViewById(R.id.videoBackBtn).performClick();
         activity.findViewById(R.id.videoBackBtn).performClick();
         assertEquals(0, videoView.getCurrentPosition());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void videoProgressFollowsAfterReturnAndItsTimerEndsWithTheScreen() throws Exception {
+        long timers = timerThreads();
+        String uri = "http://127.0.0.1:9/v.mp4";
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("uri", uri)).setup();
+        VideoView videoView = (VideoView) controller.get().findViewById(R.id.videoView);
+        shadowOf(videoView).setDuration(125000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(uri);
+        player.prepare();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+        // the user leaves and returns: the surface comes back and the video is prepared again
+        controller.pause().stop().restart().start().resume();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+        videoView.start();
+        videoView.seekTo(30000);
+        SeekBar bar = (SeekBar) controller.get().findViewById(R.id.videoSeekBar);
+        for (int i = 0; i < 150 && bar.getProgress() != 30000; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(30000, bar.getProgress());
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100 && timerThreads() > timers; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(timers, timerThreads());
     }
 }
