@@ -182,6 +182,9 @@ public class PhotoAlbumActivity extends AppCompatActivity implements LoaderManag
             String bucketName;
             ImageBucket imageBucket;
             String imageFile;
+            // A loader hands a recreated activity the cursor it delivered before, already moved
+            // to its end: the albums are read from the first row.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
                 bucketId = cursor.getString(index);
@@ -314,6 +317,8 @@ public class PhotoAlbumActivity extends AppCompatActivity implements LoaderManag
                 // Selecting beyond maxSize is refused with a toast. Deselecting is never limited.
                 if (selectedList.size() >= maxSize) {
                     ToastUtils.showShort(context, String.format("最多选择%s张", maxSize));
+                    // a tapped checkbox has already checked itself
+                    wrapper.status.setChecked(false);
                     return;
                 }
                 selectedList.add(wrapper.imageFile);
@@ -488,9 +493,9 @@ public class PhotoAlbumActivity extends AppCompatActivity implements LoaderManag
                 previewWindow.showAtLocation(v.getRootView(), Gravity.TOP, 0, 0);
             } else if (viewId == R.id.bucket) {
                 // When any image exists, the list holds at least two entries: the all-photos entry
-                // plus one bucket. So this triggers only when there are no images. bucketAdapter
-                // stays null until the first onLoadFinished.
-                if (bucketAdapter.getCount() <= 1) {
+                // plus one bucket. So this triggers only when there are no images, or before the
+                // first onLoadFinished, while bucketAdapter is still null.
+                if (bucketAdapter == null || bucketAdapter.getCount() <= 1) {
                     ToastUtils.showShort(PhotoAlbumActivity.this, "无更多相册");
                     return;
                 }

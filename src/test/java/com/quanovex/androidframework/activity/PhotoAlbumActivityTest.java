@@ -60,17 +60,38 @@ public class PhotoAlbumActivityTest {
         }
     }
 
-    @Test
-    public void picksUpToSizeImagesAndReturnsImageList() throws Exception {
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class).putExtra("size", 1);
-        ActivityController<PhotoAlbumActivity> controller = Robolectric.buildActivity(PhotoAlbumActivity.class, intent).setup();
-        PhotoAlbumActivity activity = controller.get();
+    private static PhotoAlbumActivity loaded(PhotoAlbumActivity activity) throws Exception {
         for (int i = 0; i < 200 && activity.imageAdapter.getCount() == 0; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(3, activity.imageAdapter.getCount());
+        return activity;
+    }
+
+    @Test
+    public void albumsBeforeTheFirstLoadAndAfterRecreation() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        ActivityController<PhotoAlbumActivity> controller = Robolectric.buildActivity(PhotoAlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class)).create();
+        // the album button, tapped before the images have loaded
+        controller.get().bucketBtn.performClick();
+        assertEquals("无更多相册", ShadowToast.getTextOfLatestToast());
+        loaded(controller.start().postCreate(null).resume().visible().get());
+        // recreated (e.g. rotated): the loader hands back the cursor that it delivered before
+        controller.recreate();
+        PhotoAlbumActivity activity = loaded(controller.get());
+        assertEquals(3, activity.bucketAdapter.getCount());
+        assertEquals("Camera", activity.bucketAdapter.getItem(1).bucketName);
+        assertEquals(2, activity.bucketAdapter.getItem(1).count);
+    }
+
+    @Test
+    public void picksUpToSizeImagesAndReturnsImageList() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class).putExtra("size", 1);
+        ActivityController<PhotoAlbumActivity> controller = Robolectric.buildActivity(PhotoAlbumActivity.class, intent).setup();
+        PhotoAlbumActivity activity = loaded(controller.get());
         // "all photos" plus the two albums
         assertEquals(3, activity.bucketAdapter.getCount());
 
