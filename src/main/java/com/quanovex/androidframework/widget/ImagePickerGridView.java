@@ -97,8 +97,8 @@ public class ImagePickerGridView extends GridView implements ImagePicker.ImagePi
      */
     public void setImageList(List<String> imageList){
         // The list is kept by reference, so later adds and removes in this grid change the
-        // caller's list too.
-        this.imageList = imageList;
+        // caller's list too. null gives an empty list of the grid's own.
+        this.imageList = imageList != null ? imageList : new ArrayList<String>();
         if(adapter==null){
             adapter = new ImagesAdapter();
         }

@@ -27,6 +27,7 @@ public class MyProgressDialog extends Dialog
     public MyProgressDialog(Context context, int theme)
     {
         super(context, theme);
+        this.context = context;
     }
 
     public static MyProgressDialog createDialog(Context context)
@@ -68,9 +69,9 @@ public class MyProgressDialog extends Dialog
     }
 
     public static void startDialog(Context context, String message){
-    	// An existing dialog is reused as is. A new message is applied only when the dialog is
-    	// first created.
-    	if(customProgressDialog == null) {
+    	// An existing dialog of the same context is reused as is. A new message is applied only
+    	// when the dialog is created; one left by another (maybe finished) activity is replaced.
+    	if(customProgressDialog == null || customProgressDialog.context != context) {
     		customProgressDialog = createDialog(context);
     		setMessage(message);
 		}

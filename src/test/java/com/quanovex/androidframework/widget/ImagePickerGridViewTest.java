@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,5 +76,29 @@ public class ImagePickerGridViewTest {
         assertEquals("正在上传", ((TextView) dialog.findViewById(R.id.dialog_textview)).getText().toString());
         MyProgressDialog.stopProgressDialog();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void progressDialogOfAFinishedScreenIsNotShownAgain() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        MyProgressDialog.startDialog(first.get(), "正在登录...");
+        ShadowDialog.getLatestDialog().cancel();
+        first.pause().stop().destroy();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        MyProgressDialog.startDialog(next, "正在提交...");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("正在提交...", ((TextView) dialog.findViewById(R.id.dialog_textview)).getText().toString());
+        MyProgressDialog.stopProgressDialog();
+    }
+
+    @Test
+    public void aNullImageListShowsTheAddCell() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImagePickerGridView grid = new ImagePickerGridView(activity);
+        activity.setContentView(grid);
+        grid.setImageList(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getChildCount());
     }
 }
