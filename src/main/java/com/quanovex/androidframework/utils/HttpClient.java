@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -361,7 +362,7 @@ public class HttpClient {
 
     private OkHttpClient okHttpClient;
 
-    private static HttpClient httpClient;
+    private static volatile HttpClient httpClient;
 
     private HttpClient() {
         debug = false;
@@ -512,8 +513,9 @@ public class HttpClient {
         if (httpClient == null) {
             synchronized (HttpClient.class) {
                 if (httpClient == null) {
-                    httpClient = new HttpClient();
-                    httpClient.init();
+                    HttpClient client = new HttpClient();
+                    client.init();
+                    httpClient = client;
                 }
             }
         }
@@ -639,7 +641,7 @@ public class HttpClient {
     private String formUrlEncode(Map<String, Object> urlArgs) {
         // Blank keys and null values or elements are skipped. A List or array value repeats the
         // key, so {"id": [1, 2]} becomes "id=1&id=2". Pair order follows the map's iteration
-        // order.
+        // order. Values are URL-encoded (UTF-8), so {"q": "a b&c"} becomes "q=a+b%26c".
         String result = "";
         if (urlArgs != null && !urlArgs.isEmpty()) {
             try {
@@ -653,7 +655,7 @@ public class HttpClient {
                                 if (!tmpList.isEmpty()) {
                                     for (Object o : tmpList) {
                                         if (o != null) {
-                                            arg.append(String.format("%s=%s&", key, o.toString()));
+                                            arg.append(String.format("%s=%s&", key, URLEncoder.encode(o.toString(), "UTF-8")));
                                         }
                                     }
                                 }
@@ -665,12 +667,12 @@ public class HttpClient {
                                 if (tempArray.length != 0) {
                                     for (Object o : tempArray) {
                                         if (o != null) {
-                                            arg.append(String.format("%s=%s&", key, o.toString()));
+                                            arg.append(String.format("%s=%s&", key, URLEncoder.encode(o.toString(), "UTF-8")));
                                         }
                                     }
                                 }
                             } else {
-                                arg.append(String.format("%s=%s&", key, value.toString()));
+                                arg.append(String.format("%s=%s&", key, URLEncoder.encode(value.toString(), "UTF-8")));
                             }
                         }
                     }
@@ -853,24 +855,27 @@ public class HttpClient {
                 }
             } else if (bodyArgs instanceof File) { // 二进制流
                 result = requestWithBody(method, url, header, urlArgs, (File) bodyArgs, resultType, httpEncrypt);
+            } else if (CONTEXT_TYPE_JSON.equals(contentType)) { // json正文（数据对象）
+                result = requestWithBody(method, url, header, urlArgs, bodyArgs, resultType, httpEncrypt, contentType);
             }
         }
         return result;
     }
 
-    private <T> HttpResult<T> requestWithBody(String method, String url, Map<String, String> header, Map<String, Object> urlArgs, Map<String, Object> bodyArgs, Class<T> resultType, HttpEncrypt httpEncrypt, String contentType) {
+    private <T> HttpResult<T> requestWithBody(String method, String url, Map<String, String> header, Map<String, Object> urlArgs, Object bodyArgs, Class<T> resultType, HttpEncrypt httpEncrypt, String contentType) {
         String fullUrl = addUrlParams(url, urlArgs);
         String bodyArg;
-        // Only the JSON content type is serialised as JSON. Every other value, including xml or
-        // text, is form-encoded but still labelled with the given content type. contentType is
-        // never null here because getContentType() always resolves a value.
+        // Only the JSON content type is serialised as JSON; it alone takes a data object that is no
+        // Map. Every other value, including xml or text, is form-encoded but still labelled with
+        // the given content type. contentType is never null here because getContentType() always
+        // resolves a value.
         switch (contentType) {
             case CONTEXT_TYPE_JSON:
                 bodyArg = JsonUtils.toJson(bodyArgs);
                 break;
             case CONTEXT_TYPE_WWW:
             default:
-                bodyArg = formUrlEncode(bodyArgs);
+                bodyArg = formUrlEncode((Map<String, Object>) bodyArgs);
         }
         MediaType mediaType = MediaType.parse(contentType);
         // A blank encoded body skips both logging and encryption and is sent as an empty string.
@@ -1074,12 +1079,12 @@ public class HttpClient {
 
         @Override
         protected void onPostExecute(HttpResult httpResult) {
-            // This runs on the main thread. Any ok result holding a Response is routed to the
-            // download-complete callback with downloadObj; other ok results go to
-            // httpClientSuccess.
+            // This runs on the main thread. An ok result holding a Response is routed to the
+            // download-complete callback with downloadObj when the handler is a download handler;
+            // other ok results go to httpClientSuccess.
             if (httpResult != null && wrapper.handler != null) {
                 if (httpResult.isOk()) {
-                    if (httpResult.getResult() instanceof Response) {
+                    if (httpResult.getResult() instanceof Response && wrapper.handler instanceof HttpClientDownloadHandler) {
                         ((HttpClientDownloadHandler) wrapper.handler).httpClientDownloadComplete(wrapper.target, httpResult.getDownloadObj());
                     } else {
                         wrapper.handler.httpClientSuccess(wrapper.target, httpResult);

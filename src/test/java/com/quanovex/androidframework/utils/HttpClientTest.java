@@ -9,9 +9,12 @@ import android.os.Looper;
 
 import com.quanovex.androidframework.pojo.HttpResult;
 import com.quanovex.androidframework.pojo.JsonResult;
+import com.google.gson.Gson;
+import com.squareup.okhttp.Response;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,11 +46,56 @@ public class HttpClientTest {
         body.put("oldPwd", "a");
         HttpClient.getInstance().new Wrapper<Integer>().setResultType(JsonResult.class)
                 .setBodySendJson(body).post().request(url, 4100, handler);
+        return answered(handler);
+    }
+
+    private static Handler answered(Handler handler) throws Exception {
         for (int i = 0; i < 200 && handler.result == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return handler;
+    }
+
+    /** A data object sent as JSON. */
+    static class Pwd {
+        String oldPwd = "a";
+    }
+
+    @Test
+    public void queryValuesAreEncodedDataObjectsGoAsJsonAndAResponseReachesAPlainHandler() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            // answers the query's q as a server decodes it, and the body
+            String q = "", raw = exchange.getRequestURI().getRawQuery();
+            for (String pair : (raw == null ? "" : raw).split("&")) {
+                if (pair.startsWith("q=")) q = URLDecoder.decode(pair.substring(2), "UTF-8");
+            }
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            byte[] reply = ("{\"success\":true,\"msg\":" + new Gson().toJson(q) + ",\"data\":" + (body.isEmpty() ? "null" : body) + "}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+        try {
+            Map<String, Object> query = new HashMap<String, Object>();
+            query.put("q", "a b&c=d");
+            Handler handler = new Handler();
+            HttpClient.getInstance().new Wrapper<Integer>().setResultType(JsonResult.class).setUrlArgs(query)
+                    .setBodySendJson(new Pwd()).post().request(url, 1, handler);
+            JsonResult json = (JsonResult) answered(handler).result.getResult();
+            assertEquals("a b&c=d", json.getMsg());
+            assertEquals("a", ((Map) json.getData()).get("oldPwd"));
+
+            handler = new Handler();
+            HttpClient.getInstance().new Wrapper<Integer>().setResultResponse(true).post().request(url, 2, handler);
+            assertTrue(answered(handler).success);
+            ((Response) handler.result.getResult()).body().close();
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
