@@ -161,7 +161,12 @@ public class SDCardUtils {
 		long cache = 0;
 		if (file.exists()) {
 			File[] list = file.listFiles();
-			for (File item : list) {
+			// a regular file or an unreadable directory lists null
+			for (File item : list != null ? list : new File[0]) {
+				if (item.isDirectory()) {
+					cache += getDirSize(item);
+					continue;
+				}
 				FileInputStream in = null;
 				try {
 					in = new FileInputStream(item);

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 public class XinGeMsgDao extends BaseDBAdapter {
-    private static XinGeMsgDao dao;
+    private static volatile XinGeMsgDao dao;
     private static String lock = "lock";
 
     private XinGeMsgDao(Context context) {
@@ -25,8 +25,10 @@ public class XinGeMsgDao extends BaseDBAdapter {
         if (dao == null) {
             synchronized (lock) {
                 if (dao == null) {
-                    dao = new XinGeMsgDao(context);
-                    dao.open();
+                    // opened before it is shared: a second thread must not get it with no db yet
+                    XinGeMsgDao opened = new XinGeMsgDao(context);
+                    opened.open();
+                    dao = opened;
                 }
             }
         }
