@@ -18,6 +18,7 @@ import com.quanovex.cloudtour2.dao.PublishDao;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,9 +39,10 @@ public class PublishFootService extends Service implements AsyncTask.AsyncTaskHa
 
 	/**
 	 * A present key means the record is claimed. The value stays null until images are queued,
-	 * then counts the image uploads not yet answered.
+	 * then counts the image uploads not yet answered. Each call on it takes its lock, which the
+	 * claim below holds across its check and put.
 	 */
-	private HashMap<String, AtomicInteger> runIds;// 正在发布的信息ID
+	private Map<String, AtomicInteger> runIds;// 正在发布的信息ID
 
 	private void debug(String msg) {
 		if (!debug) {
@@ -50,23 +52,32 @@ public class PublishFootService extends Service implements AsyncTask.AsyncTaskHa
 	}
 
 	/**
-	 * 开启服务
+	 * 开启服务：成功后开始下一轮；失败后不再立即重试，没有占用的记录时停止服务，
+	 * 未发布的记录等下次启动服务（应用启动或新的发布）时再发
 	 */
-	private void startService() {
+	private void startService(boolean ok) {
+		if (!ok) {
+			synchronized (runIds) {
+				if (runIds.isEmpty()) {
+					stopSelf(startId);
+				}
+			}
+			return;
+		}
 		Intent footPublishIntent = new Intent(this, PublishFootService.class);
 		startService(footPublishIntent);
 	}
 
-	private void removeRunId(HttpWrapper wrapper) {
+	private void removeRunId(HttpWrapper wrapper, boolean ok) {
 		String runId = wrapper.runId;
-		// Every upload result, good or bad, ends here, so the claim is released and another pass
-		// is started.
+		// Every upload result, good or bad, ends here, so the claim is released; a good one starts
+		// another pass, a bad one ends the work until the service is started again.
 		switch (wrapper.target) {
 		case 700:
 			// 判断所有图片是否上传完毕
 			AtomicInteger imgCount = runIds.get(runId);
 			if (imgCount == null) {
-				startService();
+				startService(ok);
 				return;
 			}
 			// Example: three images start the count at 3. The third result brings it to 0, and the
@@ -74,12 +85,12 @@ public class PublishFootService extends Service implements AsyncTask.AsyncTaskHa
 			int count = imgCount.decrementAndGet();
 			if (count == 0) {
 				runIds.remove(runId);
-				startService();
+				startService(ok);
 			}
 			break;
 		case 1500:
 			runIds.remove(runId);
-			startService();
+			startService(ok);
 			break;
 		default:
 			break;
@@ -90,7 +101,7 @@ public class PublishFootService extends Service implements AsyncTask.AsyncTaskHa
 	public void onCreate() {
 		super.onCreate();
 		debug(TAG + " onCreate");
-		runIds = new HashMap<String, AtomicInteger>();
+		runIds = Collections.synchronizedMap(new HashMap<String, AtomicInteger>());
 	}
 
 	@Override
@@ -163,12 +174,12 @@ public class PublishFootService extends Service implements AsyncTask.AsyncTaskHa
 					.get("contentImage");
 			List<String> willUploadImg = new ArrayList<String>();
 			List<String> imgUrlList = new ArrayList<String>();
-			// An image with a cached URI is already uploaded. A local file that no longer exists
-			// is left out of the post.
+			// A remote image, or one with a cached URI, is already uploaded. A local file that no
+			// longer exists is left out of the post.
 			if (image != null && !image.isEmpty()) {
 				for (String img : image) {
-					String imgUri = PublishDao.getInstance()
-							.findImageUri(this, id, img);// 获取已经上传过的图片路径
+					String imgUri = img.startsWith("http://") || img.startsWith("https://") ? img : PublishDao.getInstance()
+							.findImageUri(this, id, img);// 网络图片，或获取已经上传过的图片路径
 					if (StringUtils.isBlank(imgUri)) {
 						File file = new File(img);
 						if (file.exists()) {
@@ -242,7 +253,8 @@ public class PublishFootService extends Service implements AsyncTask.AsyncTaskHa
 	@Override
 	public void onPostExecute(Object target, Object o) {
 		// Stops only when a pass reports finished and no record is claimed. A null result keeps
-		// the service running for the restart that follows.
+		// the service running for the restart that follows a good result (a bad one stops it in
+		// startService).
 		Boolean isFinish = (Boolean) o;
 		if (isFinish != null && isFinish) {
 			synchronized (runIds) {
@@ -259,11 +271,11 @@ public class PublishFootService extends Service implements AsyncTask.AsyncTaskHa
 		JsonResult json = (JsonResult) result.getResult();
 		// A missing or failed reply still releases the claim, so the count cannot stall.
 		if (json == null) {
-			removeRunId(wrapper);
+			removeRunId(wrapper, false);
 			return;
 		}
 		if (!json.isSuccess()) {
-			removeRunId(wrapper);
+			removeRunId(wrapper, false);
 			return;
 		}
 		switch (wrapper.target) {
@@ -274,7 +286,7 @@ public class PublishFootService extends Service implements AsyncTask.AsyncTaskHa
 					wrapper.file, uri);
 			if (wrapper.tmpFile != null)
 				wrapper.tmpFile.delete();
-			removeRunId(wrapper);
+			removeRunId(wrapper, true);
 			break;
 		case 1500:
 			debug("upload footprint success");
@@ -282,7 +294,7 @@ public class PublishFootService extends Service implements AsyncTask.AsyncTaskHa
 			PublishDao.getInstance()
 					.deletePublishUpload(this, wrapper.runId);
 			PublishDao.getInstance().deleteImageUri(this, wrapper.runId);
-			removeRunId(wrapper);
+			removeRunId(wrapper, true);
 			// 发送广播通知足迹发布完成
             final Intent intent = new Intent();
             intent.putExtra("type","foot");
@@ -295,7 +307,7 @@ public class PublishFootService extends Service implements AsyncTask.AsyncTaskHa
 	@Override
 	public <T> void httpClientError(T target, HttpResult<T> result) {
 		HttpWrapper wrapper = (HttpWrapper) target;
-		removeRunId(wrapper);
+		removeRunId(wrapper, false);
 
 		if (wrapper.tmpFile != null) {
 			wrapper.tmpFile.delete();

@@ -18,6 +18,7 @@ import com.quanovex.cloudtour2.dao.PublishDao;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,9 +38,10 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 
 	/**
 	 * A present key means the record is claimed. The value stays null until images are queued,
-	 * then counts the image uploads not yet answered.
+	 * then counts the image uploads not yet answered. Each call on it takes its lock, which the
+	 * claim below holds across its check and put.
 	 */
-	private HashMap<String, AtomicInteger> runIds;// 正在发布的信息ID
+	private Map<String, AtomicInteger> runIds;// 正在发布的信息ID
 
 	private void debug(String msg) {
 		if (!debug) {
@@ -49,23 +51,32 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 	}
 
 	/**
-	 * 开启服务
+	 * 开启服务：成功后开始下一轮；失败后不再立即重试，没有占用的记录时停止服务，
+	 * 未发布的记录等下次启动服务（应用启动或新的发布）时再发
 	 */
-	private void startService() {
+	private void startService(boolean ok) {
+		if (!ok) {
+			synchronized (runIds) {
+				if (runIds.isEmpty()) {
+					stopSelf(startId);
+				}
+			}
+			return;
+		}
 		Intent routePublishIntent = new Intent(this, PublishRouteService.class);
 		startService(routePublishIntent);
 	}
 
-	private void removeRunId(HttpWrapper wrapper) {
+	private void removeRunId(HttpWrapper wrapper, boolean ok) {
 		String runId = wrapper.runId;
-		// Every upload result, good or bad, ends here, so the claim is released and another pass
-		// is started.
+		// Every upload result, good or bad, ends here, so the claim is released; a good one starts
+		// another pass, a bad one ends the work until the service is started again.
 		switch (wrapper.target) {
 			case 700:
 				// 判断所有图片是否上传完毕
 				AtomicInteger imgCount = runIds.get(runId);
 				if (imgCount == null) {
-					startService();
+					startService(ok);
 					return;
 				}
 				// Example: a cover and two content images start the count at 3. The third result
@@ -73,12 +84,12 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 				int count = imgCount.decrementAndGet();
 				if (count == 0) {
 					runIds.remove(runId);
-					startService();
+					startService(ok);
 				}
 				break;
 			case 1515:
 				runIds.remove(runId);
-				startService();
+				startService(ok);
 				break;
 			default:
 				break;
@@ -88,7 +99,7 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		runIds = new HashMap<String, AtomicInteger>();
+		runIds = Collections.synchronizedMap(new HashMap<String, AtomicInteger>());
 	}
 
 	@Override
@@ -187,7 +198,7 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 					for(Map content:contentJson){//遍历内容
 						String contentImg = MapUtils.getString(content, "image");
 						if(contentImg.startsWith("http://")||contentImg.startsWith("https://")){//网络图片
-
+							imgUrlMap.put(contentImg,contentImg);
 							imgUrlList.add(contentImg);
 						}else{
 							String imgUri = PublishDao.getInstance().findImageUri(this,id,contentImg);
@@ -301,7 +312,8 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 	@Override
 	public void onPostExecute(Object target, Object o) {
 		// Stops only when a pass reports finished and no record is claimed. A null result keeps
-		// the service running for the restart that follows.
+		// the service running for the restart that follows a good result (a bad one stops it in
+		// startService).
 		Boolean isFinish = (Boolean) o;
 		if (isFinish != null && isFinish) {
 			synchronized (runIds) {
@@ -318,11 +330,11 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 		JsonResult json = (JsonResult) result.getResult();
 		// A missing or failed reply still releases the claim, so the count cannot stall.
 		if (json == null) {
-			removeRunId(wrapper);
+			removeRunId(wrapper, false);
 			return;
 		}
 		if (!json.isSuccess()) {
-			removeRunId(wrapper);
+			removeRunId(wrapper, false);
 			return;
 		}
 		switch (wrapper.target) {
@@ -333,14 +345,14 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 						wrapper.file, uri);
 				if (wrapper.tmpFile != null)
 					wrapper.tmpFile.delete();
-				removeRunId(wrapper);
+				removeRunId(wrapper, true);
 				break;
 			case 1515:
 				// Removes the record and its cached URIs. No publish broadcast is sent for routes.
 				PublishDao.getInstance()
 						.deletePublishUpload(this, wrapper.runId);
 				PublishDao.getInstance().deleteImageUri(this, wrapper.runId);
-				removeRunId(wrapper);
+				removeRunId(wrapper, true);
 				break;
 		}
 	}
@@ -348,7 +360,7 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 	@Override
 	public <T> void httpClientError(T target, HttpResult<T> result) {
 		HttpWrapper wrapper = (HttpWrapper) target;
-		removeRunId(wrapper);
+		removeRunId(wrapper, false);
 
 		if (wrapper.tmpFile != null) {
 			wrapper.tmpFile.delete();

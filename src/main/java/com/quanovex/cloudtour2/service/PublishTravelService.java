@@ -18,6 +18,7 @@ import com.quanovex.cloudtour2.dao.PublishDao;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,9 +37,9 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
     /**
      * Keys are the travel ids claimed by a pass. The value is null while the note itself is being
      * posted, or a counter of images still outstanding. The service only stops itself when this
-     * map is empty.
+     * map is empty. Each call on it takes its lock, which the claim holds across its check and put.
      */
-    private HashMap<String, AtomicInteger> runIds;
+    private Map<String, AtomicInteger> runIds;
 
     final private int GET_RUN_INFO = 1001;
     /**
@@ -55,9 +56,18 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
 
     /**
      * Sends a new start command to this service, which runs another pass that picks the next
-     * pending note.
+     * pending note. After a failed request no pass is started: the service stops once no note is
+     * claimed, and the unsent note waits for the next start (app start or a new publish).
      */
-    private void startService(){
+    private void startService(boolean ok){
+        if(!ok){
+            synchronized(runIds){
+                if(runIds.isEmpty()){
+                    stopSelf(startId);
+                }
+            }
+            return;
+        }
         Intent run = new Intent(this, PublishTravelService.class);
         startService(run);
     }
@@ -65,7 +75,7 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
     @Override
     public void onCreate() {
         super.onCreate();
-        runIds = new HashMap<>();
+        runIds = Collections.synchronizedMap(new HashMap<String, AtomicInteger>());
     }
 
     @Override
@@ -154,12 +164,14 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
                         }
 
                         // Content images are resolved the same way. originNewUri maps each
-                        // uploaded local path to its server URL for the rewrite below.
+                        // uploaded local path to its server URL, and each remote URL to itself, for
+                        // the rewrite below.
                         for(Map day : days){
                             List<Map> contentJsons = (List<Map>)day.get("contentJson");
                             for(Map contentJson : contentJsons){
                                 image = MapUtils.getString(contentJson, "image");
                                 if(image.startsWith("http://") || image.startsWith("https://")){
+                                    originNewUri.put(image, image);
                                     imageUri.add(image);
                                 }else{
                                     String uri = PublishDao.getInstance().findImageUri(this, travelId, image);
@@ -212,7 +224,7 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
                         }else{
                             // The counter starts at the number of images and drops by one for
                             // every image result, success or failure. Example: three images count
-                            // 3, 2, 1, 0, and at zero the note is released and a new pass starts.
+                            // 3, 2, 1, 0, and at zero the note is released and, after a good last result, a new pass starts.
                             AtomicInteger counter = new AtomicInteger();
                             counter.set(dataUri.size());
                             runIds.put(travelId, counter);
@@ -264,7 +276,8 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
 
     @Override
     public void onPostExecute(Object target, Object result) {
-        // Only a true result can stop the service, and only while no note is still claimed.
+        // Only a true result (or a failed request, in startService) stops the service, and only while
+        // no note is still claimed.
         Boolean rs = (Boolean)result;
         if(rs != null && rs){
             synchronized(runIds){
@@ -280,11 +293,11 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
         HttpWrapper target = (HttpWrapper)t;
         JsonResult json = (JsonResult)httpResult.getResult();
         if(json == null){
-            removeRunId(target);
+            removeRunId(target, false);
             return;
         }
         if(!json.isSuccess()){
-            removeRunId(target);
+            removeRunId(target, false);
             return;
         }
         switch(target.target){
@@ -296,14 +309,14 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
                 if(target.tmpFile != null){
                     target.tmpFile.delete();
                 }
-                removeRunId(target);
+                removeRunId(target, true);
                 break;
             case 1501:
                 // After a successful publish, the upload data and image mappings are deleted so no
                 // later pass picks the note again.
                 PublishDao.getInstance().deletePublishUpload(this, target.runId);
                 PublishDao.getInstance().deleteImageUri(this, target.runId);
-                removeRunId(target);
+                removeRunId(target, true);
                 break;
         }
     }
@@ -311,7 +324,7 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
     @Override
     public <T> void httpClientError(T t, HttpResult<T> httpResult) {
         HttpWrapper target = (HttpWrapper)t;
-        removeRunId(target);
+        removeRunId(target, false);
         if(target.tmpFile != null){
             target.tmpFile.delete();
         }
@@ -319,10 +332,11 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
 
     /**
      * Every finished request ends here. For an image, the counter is decremented and at zero the
-     * claim is released. A publish result, successful or not, releases the claim at once. Both
-     * paths start another pass, so a failed note is tried again right away.
+     * claim is released. A publish result, successful or not, releases the claim at once. Either
+     * path starts another pass only after a good result, so a failed note is not tried again
+     * right away.
      */
-    private void removeRunId(HttpWrapper target){
+    private void removeRunId(HttpWrapper target, boolean ok){
         String runId = target.runId;
         AtomicInteger counter;
         int count;
@@ -330,18 +344,18 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
             case 700:
                 counter = runIds.get(runId);
                 if(counter == null){
-                    startService();
+                    startService(ok);
                     break;
                 }
                 count = counter.decrementAndGet();
                 if(count == 0){
                     runIds.remove(runId);
-                    startService();
+                    startService(ok);
                 }
                 break;
             case 1501:
                 runIds.remove(runId);
-                startService();
+                startService(ok);
                 break;
         }
     }

@@ -3,10 +3,12 @@ package com.quanovex.cloudtour2.activity;
 import static com.quanovex.cloudtour2.ServerTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanovex.androidframework.activity.PhotoAlbumActivity;
+import com.quanovex.androidframework.utils.JsonUtils;
 import com.quanovex.androidframework.utils.MapUtils;
 import com.quanovex.androidframework.widget.ImagePickerGridView;
 import com.quanovex.cloudtour2.R;
 import com.quanovex.cloudtour2.ServerTests;
+import com.quanovex.cloudtour2.config.HttpService;
 import com.quanovex.cloudtour2.dao.PublishDao;
 import com.quanovex.cloudtour2.fragment.FollowTourFragment;
 import com.quanovex.cloudtour2.fragment.FootprintFragment;
@@ -29,13 +33,18 @@ import com.quanovex.cloudtour2.service.PublishRouteService;
 import com.quanovex.cloudtour2.service.PublishTravelService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 /** Publishing jobs: travel note, footprint and follow tour, through the composers against the stand-in server. */
@@ -68,6 +77,65 @@ public class PublishJobsTest extends ServerTests {
 
     private static boolean none(List<Map> uploads) {
         return uploads == null || uploads.isEmpty();
+    }
+
+    /** A footprint, a travel note and a follow tour waiting to be sent, each with a picture already on the server and a text. */
+    private static String pending(int me) {
+        String img = HttpService.resHost + "/CloudTourResApi/images/cover.png";
+        Map foot = new HashMap(), note = new HashMap(), day = new HashMap(), text = new HashMap();
+        foot.put("_userId", me);
+        foot.put("content", "东京的早晨");
+        foot.put("contentImage", Collections.singletonList(img));
+        PublishDao.getInstance().insertFootUpload(app(), me, JsonUtils.toJson(foot));
+        text.put("text", "第一天");
+        day.put("contentJson", Arrays.asList(Collections.singletonMap("image", img), text));
+        note.put("_userId", me);
+        note.put("title", "东京三日");
+        note.put("coverImg", img);
+        note.put("days", Collections.singletonList(day));
+        PublishDao.getInstance().insertTravelUpload(app(), null, me, "东京三日", JsonUtils.toJson(note));
+        PublishDao.getInstance().insertRouteUpload(app(), null, me, "东京三日", JsonUtils.toJson(note));
+        return img;
+    }
+
+    private static final List<Class<? extends Service>> SERVICES = Arrays.asList(PublishFootService.class, PublishTravelService.class, PublishRouteService.class);
+
+    /** What waits to be sent by that service. */
+    private static List<Map> left(Class<?> cls) {
+        return cls == PublishFootService.class ? PublishDao.getInstance().findFootUpload(app(), 0L)
+                : cls == PublishTravelService.class ? PublishDao.getInstance().findTravelUpload(app(), 0L) : PublishDao.getInstance().findRouteUpload(app(), 0L);
+    }
+
+    @Test
+    public void failedPublishWaitsForTheNextStart() throws Exception {
+        pending(MapUtils.getInt(login("13800000001", "小云"), "userId"));
+        String host = HttpService.apiHost;
+        HttpService.apiHost = HttpService.resHost = "http://127.0.0.1:1";
+        for (Class<? extends Service> cls : SERVICES) {
+            ShadowService service = shadowOf(Robolectric.buildService(cls).create().startCommand(0, 1).get());
+            waitFor(() -> service.isStoppedBySelf() || shadowOf(app()).peekNextStartedService() != null);
+            assertNull(shadowOf(app()).getNextStartedService());
+            assertFalse(none(left(cls)));
+        }
+        HttpService.apiHost = HttpService.resHost = host;
+        for (Class<? extends Service> cls : SERVICES) {
+            runService(cls, () -> none(left(cls)));
+        }
+    }
+
+    @Test
+    public void picturesAlreadyOnTheServerArePublished() throws Exception {
+        int me = MapUtils.getInt(login("13800000001", "小云"), "userId");
+        String img = pending(me);
+        for (Class<? extends Service> cls : SERVICES) {
+            runService(cls, () -> none(left(cls)));
+        }
+        Map foot = (Map) ((List) data(h -> HttpService.stepList(1, h, me, 0, null, false, 1))).get(0);
+        assertEquals("[" + img + "]", MapUtils.getString(foot, "contentImage"));
+        Map note = (Map) ((List) data(h -> HttpService.travelList(1, h, me, 0, null, false, 1))).get(0);
+        assertEquals("[{image=" + img + "}, {content=第一天}]", MapUtils.getString((Map) ((List) note.get("days")).get(0), "contentJson"));
+        Map tour = (Map) ((List) data(h -> HttpService.followTourList(1, h, me, 0, null, false, 1))).get(0);
+        assertEquals("[{image=" + img + "}, {content=第一天}]", MapUtils.getString((Map) ((List) tour.get("days")).get(0), "contentJson"));
     }
 
     @Test
