@@ -24,6 +24,8 @@ public class XinGeMessageReceiver extends XinGeBaseReceiver {
 	public void onNotificationClicked(Context context, XGPushClickedResult result) {
 		// Every tapped notification opens the message list, whatever its content.
 		Intent intent = new Intent(context,MessageListActivity.class);
+		// The receiver's context is no activity, so the list opens in a new task.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 }

@@ -1,6 +1,7 @@
 package com.quanovex.cloudtour2.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,5 +40,15 @@ public class PushMessageTest {
         shadowOf(manager).getNotification(7).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MessageListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The push SDK hands the receiver a context that is no activity: the message list opens in a new task. */
+    @Test
+    public void tapOpensTheMessagesInANewTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        new XinGeMessageReceiver().onNotificationClicked(app, null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }
