@@ -55,9 +55,10 @@ public class ImageUpload extends AsyncTask<String, ImageUpload.MediaDoInfo, Void
                         data.put(params[j].toString(), params[j + 1].toString());
                     }
                 }
-                // Published before the request with neither flag set, so the listener's
-                // uploadProgress means this item is starting.
-                publishProgress(doInfo);
+                // A state of its own with neither flag set is published before the request, so the
+                // listener's uploadProgress means this item is starting, even if the UI thread
+                // handles it after the result has been set on doInfo.
+                publishProgress(new MediaDoInfo(media, i));
                 HttpClient.Wrapper w = HttpClient.getInstance().new Wrapper<JsonResult>();
                 HttpResult<JsonResult> result = w.setResultType(JsonResult.class).setBodySendMultipartFormData(data).post().request(url);
                 if(!result.isOk()){

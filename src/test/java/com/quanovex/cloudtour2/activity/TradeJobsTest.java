@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,13 @@ import com.quanovex.cloudtour2.config.HttpService;
 import com.quanovex.cloudtour2.fragment.NeedSendFragment;
 import com.quanovex.cloudtour2.fragment.PurchasingFragment;
 import com.quanovex.cloudtour2.fragment.SendFragment;
+import com.quanovex.cloudtour2.utils.ImageUpload;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -225,5 +229,21 @@ public class TradeJobsTest extends ServerTests {
         assertEquals(View.GONE, center.findViewById(R.id.to_leader_btn).getVisibility());
         Map detail = (Map) data(h -> HttpService.userDetail(1, h, MapUtils.getInt(user, "userId")));
         assertEquals(1, MapUtils.getInt(detail, "leadStatus"));
+    }
+
+    /** A photo of the leader application reports its start, then its result once, though the upload ends before the screen hears of it. */
+    @Test
+    public void applicationPhotoUploadReportsStartThenResult() throws Exception {
+        File photo = new File(image("id1"));
+        StringBuilder calls = new StringBuilder();
+        ImageUpload upload = new ImageUpload(app(), new ImageUpload.Listener() {
+            public void uploadItemComplete(ImageUpload.Media media, int index, Object data) { calls.append("完成").append(index).append(';'); }
+            public void uploadItemError(ImageUpload.Media media, int index, String msg) { calls.append("错误").append(index).append(';'); }
+            public void uploadProgress(ImageUpload.Media media, int index) { calls.append("上传").append(index).append(';'); }
+            public void uploadComplete() { calls.append("结束"); }
+        }, Collections.<ImageUpload.Media>singletonList(() -> photo), HttpService.apiHost + "/CloudTourResApi/material/image/0");
+        upload.execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("上传0;完成0;结束", calls.toString());
     }
 }
