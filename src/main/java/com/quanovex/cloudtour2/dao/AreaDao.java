@@ -48,26 +48,32 @@ public class AreaDao {
                             + "?,?,?,?,?,?,?,"
                             + date.getTime() + ")");
             mDb.beginTransaction();
-            // The delete runs inside the same transaction as the inserts, so the cleared table and
-            // the new rows commit together.
-            mDb.execSQL("delete from area");
-            for (Map map : areaList) {
-                // Every value is bound as a string, numbers included, in the same order as the
-                // column list.
-                insertStmt.bindAllArgsAsStrings(new String[]{
-                        MapUtils.getInt(map, ID) + "",
-                        // the source data uses "pId" as the parent key
-                        MapUtils.getInt(map, "pId") + "",
-                        MapUtils.getString(map, CN_AREANAME),
-                        MapUtils.getString(map, EN_AREANAME),
-                        MapUtils.getLong(map, LONGITUDE) + "",
-                        MapUtils.getLong(map, LATITUDE) + "",
-                        MapUtils.getString(map, SHORTNAME)
-                });
-                insertStmt.executeInsert();
+            try {
+                // The delete runs inside the same transaction as the inserts, so the cleared table
+                // and the new rows commit together.
+                mDb.execSQL("delete from area");
+                for (Map map : areaList) {
+                    // Every value is bound as a string, numbers included, in the same order as the
+                    // column list.
+                    insertStmt.bindAllArgsAsStrings(new String[]{
+                            MapUtils.getInt(map, ID) + "",
+                            // the source data uses "pId" as the parent key
+                            MapUtils.getInt(map, "pId") + "",
+                            MapUtils.getString(map, CN_AREANAME),
+                            MapUtils.getString(map, EN_AREANAME),
+                            MapUtils.getLong(map, LONGITUDE) + "",
+                            MapUtils.getLong(map, LATITUDE) + "",
+                            MapUtils.getString(map, SHORTNAME)
+                    });
+                    insertStmt.executeInsert();
+                }
+                mDb.setTransactionSuccessful();
+            } finally {
+                // Ended (rolled back unless marked successful), and the statement closed, even when
+                // an insert throws.
+                mDb.endTransaction();
+                insertStmt.close();
             }
-            mDb.setTransactionSuccessful();
-            mDb.endTransaction();
             isSuccess = true;
         }
         return isSuccess;

@@ -35,7 +35,7 @@ public class DBAdapter extends BaseDBAdapter {
 		super(context);
 	}
 
-	private static DBAdapter dbAdapter;
+	private static volatile DBAdapter dbAdapter;
 
 	/**
 	 * Lazy singleton. Only the first caller's context is used and the database is opened once;

@@ -28,7 +28,7 @@ public class PlusAndMinusView extends LinearLayout implements View.OnClickListen
 
     public PlusAndMinusView(Context context)
     {
-        super(context);
+        this(context, null);
     }
 
     public PlusAndMinusView(Context context, AttributeSet attrs)
