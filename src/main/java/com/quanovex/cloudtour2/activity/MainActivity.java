@@ -232,7 +232,7 @@ HttpClient.HttpClientHandler{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The first back press warns and arms a 2000 ms window. A second press before
-        // REST_BACK_COUNT resets backCount finishes the activity.
+        // REST_BACK_COUNT resets backCount finishes the activity. Other keys (volume) go to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (backCount <= 0) {
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
@@ -241,8 +241,9 @@ HttpClient.HttpClientHandler{
                 return false;
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -203,16 +203,18 @@ public class PublishRouterActivity extends AppCompatActivity implements ViewPage
                 dayAfterMenu.setVisible(false);
             } else {
                 dayDelMenu.setVisible(true);
+                // The summary stays at index 0: nothing moves on it, and day 1 does not move before
+                // it.
                 if (position == 0) {
                     dayBeforeMenu.setVisible(false);
-                    dayAfterMenu.setVisible(true);
+                    dayAfterMenu.setVisible(false);
                     dayDelMenu.setVisible(false);
                 } else if (position == adapter.getCount() - 1) {
-                    dayBeforeMenu.setVisible(true);
+                    dayBeforeMenu.setVisible(position > 1);
                     dayAfterMenu.setVisible(false);
                 } else {
                     dayDelMenu.setVisible(true);
-                    dayBeforeMenu.setVisible(true);
+                    dayBeforeMenu.setVisible(position > 1);
                     dayAfterMenu.setVisible(true);
                 }
             }
@@ -226,8 +228,8 @@ public class PublishRouterActivity extends AppCompatActivity implements ViewPage
             backHandler = false;
             backAlert();
         }
-
-        return backHandler;
+        // Back only asks; other keys (volume) go to super.
+        return backHandler && super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.quanovex.cloudtour2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -134,6 +136,18 @@ public class BrowseJobsTest extends ServerTests {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         waitFor(() -> PreferencesUtils.getLong(app(), "areaRefreshTime", 0) >= now);
         assertTrue(PreferencesUtils.getLong(app(), "time", 0) >= now);
+    }
+
+    /** Keys other than back are left to the system (volume); back warns once, then closes. */
+    @Test
+    public void volumeKeyIsTheSystemsAndBackWarnsFirst() throws Exception {
+        MainActivity main = launch();
+        assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
     }
 
     @Test

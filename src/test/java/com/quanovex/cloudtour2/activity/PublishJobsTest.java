@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Publishing jobs: travel note, footprint and follow tour, through the composers against the stand-in server. */
@@ -154,6 +156,27 @@ public class PublishJobsTest extends ServerTests {
         FollowTourListActivity tours = start(FollowTourListActivity.class, new Intent(app(), FollowTourListActivity.class).putExtra("userId", me));
         ListView list = list(fragment(tours, FollowTourFragment.class));
         waitFor(() -> rows(list.getAdapter(), "title").equals("京都赏枫;"));
+    }
+
+    /** Days move among the days only: the summary keeps page 0, so no move is offered on it or before day 1. */
+    @Test
+    public void summaryStaysFirstWhenDaysMove() throws Exception {
+        login("13800000001", "小云");
+        PublishRouterActivity composer = start(PublishRouterActivity.class, new Intent());
+        shadowOf(composer).clickMenuItem(R.id.dayAddMenu);
+        composer.pagerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        composer.pagerView.layout(0, 0, 480, 800);
+        composer.pagerView.setCurrentItem(0, false);
+        assertFalse(composer.dayAfterMenu.isVisible());
+        composer.pagerView.setCurrentItem(1, false);
+        assertFalse(composer.dayBeforeMenu.isVisible());
+        assertTrue(composer.dayAfterMenu.isVisible());
+        // keys other than back are the system's (volume); back still asks first
+        assertFalse(composer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        composer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(composer.isFinishing());
     }
 
     @Test
