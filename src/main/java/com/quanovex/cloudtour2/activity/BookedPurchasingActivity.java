@@ -64,11 +64,20 @@ public class BookedPurchasingActivity extends AppCompatActivity implements HttpC
         registerReceiver(receiver, intentFilter);
     }
 
+    /**
+     * The page that the fragment manager restored when the screen was recreated (under the tag
+     * FragmentPagerAdapter gives it), else the new one; the fields must point at the pages shown.
+     */
+    private <T extends Fragment> T page(int position, T fragment) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return restored != null ? (T) restored : fragment;
+    }
+
     private void initFragment() {
-        noPayFragment = new NoPayFragment();
-        payedFragment = new PayedFragment();
-        sendFragment = new SendFragment();
-        finishedFragment = new FinishedFragment();
+        noPayFragment = page(0, new NoPayFragment());
+        payedFragment = page(1, new PayedFragment());
+        sendFragment = page(2, new SendFragment());
+        finishedFragment = page(3, new FinishedFragment());
         pagerAdapter = new TitleFragmentPagerAdapter(getSupportFragmentManager(), new String[]{
                 "待付款", "待发货", "已发货", "已签收"}, new Fragment[]{noPayFragment, payedFragment, sendFragment, finishedFragment});
 

@@ -183,6 +183,10 @@ public class PublishPurchasingActivity extends AppCompatActivity implements View
             if (StringUtils.isBlank(mEndTime.getText().toString())) {
                 ToastUtils.showShort(this, "填入海带结束时间");
                 isOk = false;
+            } else if (mEndTime.getText().toString().compareTo(mStartTime.getText().toString()) < 0) {
+                // The end may be picked first, or the start moved past it; both are yyyy-MM-dd.
+                ToastUtils.showShort(this, "结束时间不能小于开始时间");
+                isOk = false;
             }
             if (adapter.getList() == null || adapter.getList().isEmpty()) {
                 ToastUtils.showShort(this, "请选择商品信息");

@@ -2,11 +2,16 @@ package com.quanovex.cloudtour2.activity;
 
 import static com.quanovex.cloudtour2.ServerTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +39,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -187,6 +193,57 @@ public class TradeJobsTest extends ServerTests {
 
         PurchasingListActivity feed = start(PurchasingListActivity.class, new Intent());
         waitFor(() -> rows(list(fragment(feed, PurchasingFragment.class)).getAdapter(), "title").equals("京都抹茶代购;"));
+    }
+
+    /** Picks 1 January of that year in the date field's picker. */
+    private static void pickDate(Activity activity, int field, int year) {
+        activity.findViewById(field).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("datePickerDialog")).getDialog();
+        dialog.updateDate(year, 0, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An end date picked first and then passed by the start date is refused on publishing. */
+    @Test
+    public void bringEndingBeforeItStartsIsRefused() throws Exception {
+        login("13800000001", "领队");
+        data(h -> HttpService.createGoods(1, h, "面霜", "日本面霜", Arrays.asList(HttpService.resHost + "/CloudTourResApi/images/cover.png")));
+        Map goods = (Map) ((List) data(h -> HttpService.productList(1, h, 1))).get(0);
+        PublishPurchasingActivity publish = start(PublishPurchasingActivity.class, new Intent());
+        ((EditText) publish.findViewById(R.id.title)).setText("面霜代购");
+        pickDate(publish, R.id.end_time, 2030);
+        pickDate(publish, R.id.start_time, 2099);
+        publish.findViewById(R.id.add_goods).performClick();
+        shadowOf(publish).receiveResult(new Intent(publish, SelectGoodsActivity.class), Activity.RESULT_OK, new Intent().putExtra("data", (Serializable) goods));
+        pickCity(publish, publish.findViewById(R.id.area_btn), 103, "京都");
+        ListView goodsRow = (ListView) publish.findViewById(R.id.purchasingList);
+        goodsRow.measure(0, 0);
+        goodsRow.layout(0, 0, 480, 800);
+        for (int id : new int[]{R.id.price, R.id.limit_num, R.id.total_num}) {
+            ((EditText) goodsRow.getChildAt(0).findViewById(id)).setText("2");
+        }
+        shadowOf(publish).clickMenuItem(R.id.commit);
+        settle();
+        assertTrue(ShadowToast.showedToast("结束时间不能小于开始时间"));
+        assertFalse(publish.isFinishing());
+    }
+
+    /** Recreated (e.g. turned), the orders screen refreshes the pages it shows when a payment is reported. */
+    @Test
+    public void ordersRefreshAfterTheScreenIsRecreated() throws Exception {
+        login("13800000001", "领队");
+        Map bring = bring();
+        login("13800000002", "买家");
+        ActivityController<BookedPurchasingActivity> orders = Robolectric.buildActivity(BookedPurchasingActivity.class, new Intent()).setup();
+        settle();
+        orders.recreate();
+        settle();
+        order(bring);
+        app().sendBroadcast(new Intent("com.quanovex.cloudtour.PayBroadCast").putExtra("code", "0"));
+        ListView noPay = list(orders.get().getNoPayFragment());
+        waitFor(() -> rows(noPay.getAdapter(), "goodsName").equals("面霜;"));
     }
 
     @Test
