@@ -96,9 +96,10 @@ public class LocationPoiActivity extends AppCompatActivity implements SearchView
         } else {
             locationView.setVisibility(View.GONE);
         }
+        // The adapter is made even with the list hidden: the search and its replies fill it.
+        adapter = new PoiAdapter(this, null);
+        listView.setAdapter(adapter);
         if (showCity) {
-            adapter = new PoiAdapter(this, null);
-            listView.setAdapter(adapter);
             listView.setVisibility(View.VISIBLE);
             getData();
         } else {

@@ -108,8 +108,10 @@ public class MessageListActivity extends BaseActivity implements PullToRefreshBa
             ToastUtils.showShort(this, R.string.serverError);
         } else if (!json.isSuccess()) {
             ToastUtils.showShort(this, json.getMsg());
-            // Any unsuccessful reply, for the first page or a later one, empties the list.
-            this.adapter.setList(null,true);
+            // An unsuccessful first page empties the list; a later page keeps the rows loaded.
+            if ((Integer) target == 4300) {
+                this.adapter.setList(null,true);
+            }
         } else if (json.isSuccess()) {
             switch ((Integer) target) {
                 case 4300:

@@ -4,6 +4,7 @@ import static com.quanovex.cloudtour2.activity.FeedJobsTest.count;
 import static com.quanovex.cloudtour2.activity.FeedJobsTest.footprint;
 import static com.quanovex.cloudtour2.activity.FeedJobsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,20 @@ public class PeopleJobsTest extends ServerTests {
         }
     }
 
+    /** A next page that the server refuses (the user logged out meanwhile) leaves the rows already loaded. */
+    @Test
+    public void messagesStayWhenTheNextPageIsRefused() throws Exception {
+        Map me = login("13600000009", "阿读");
+        StubServer.pushMessage(id(me), 2, footprint("足迹"), "消息");
+        MessageListActivity messages = start(MessageListActivity.class, new Intent());
+        PullToRefreshListView view = (PullToRefreshListView) messages.findViewById(R.id.refresh_listView);
+        waitFor(() -> count(view.getRefreshableView(), "content") == 1);
+        MyApplication.refreshUserInfo(app(), null);
+        view.refreshFromEnd(true);
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("消息;", rows(view.getRefreshableView().getAdapter(), "content"));
+    }
+
     @Test
     public void placePickerPicksACityAndAddsAPlace() throws Exception {
         AreaDao.getInstance().saveArea(app(), (List) data(h -> HttpService.areaListAll(4700, h)));
@@ -200,6 +215,18 @@ public class PeopleJobsTest extends ServerTests {
         Map location = (Map) shadowOf(picker).getResultIntent().getSerializableExtra("location");
         assertEquals("日本 1 京都 103 city", location.get("countryName") + " " + location.get("countryId") + " "
                 + location.get("cityName") + " " + location.get("cityId") + " " + location.get("type"));
+    }
+
+    /** Opened without the city list, the picker's search box opens and closes (closing reloads the hidden list). */
+    @Test
+    public void placePickerWithoutCitiesClosesItsSearch() throws Exception {
+        LocationPoiActivity picker = start(LocationPoiActivity.class,
+                new Intent().putExtra("showLocation", false).putExtra("showCity", false));
+        waitFor(() -> picker.searchView != null);
+        picker.searchView.setIconified(false);
+        picker.searchView.setIconified(true);
+        settle();
+        assertFalse(picker.isFinishing());
     }
 
     /** Before the area table is filled, the picker asks the server for the countries and for a country's cities. */
