@@ -122,6 +122,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             switch ((Integer) object) {
                 case 3200:
+                    // Left before the answer came: no dialog on a closed screen.
+                    if (isFinishing()) {
+                        break;
+                    }
                     Map data = (Map) jsonResult.getData();
                     final String url = MapUtils.getString(data, "url");
                     String versionName = MapUtils.getString(data, "versionName");

@@ -7,6 +7,7 @@ import static com.quanovex.cloudtour2.ServerTests.login;
 import static com.quanovex.cloudtour2.ServerTests.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,16 @@ public class UserCenterTest extends ServerTests {
         setting.findViewById(R.id.versionView).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("升级提示：最新版本 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** Left before the server answers, the settings screen shows no update dialog. */
+    @Test
+    public void settingsLeftBeforeTheVersionAnswer() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.versionView).performClick();
+        shadowOf(setting).clickMenuItem(android.R.id.home);
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
