@@ -42,6 +42,7 @@ public class WantToActivity extends AppCompatActivity implements HttpClient.Http
         userId = getIntent().getIntExtra("userId", 0);
         if (userId == 0) {
             finish();
+            return;
         }
         // Loads page 1. Tag 4401 (first load, pull-down) replaces the list; 4402 (pull-up) appends.
         HttpService.herWantTo(4401, this, userId, 1);
