@@ -142,6 +142,13 @@ public class AddGoodsActivity extends AppCompatActivity implements AsyncTask.Asy
                         if (file != null) {
                             file.delete();
                         }
+                    } else {
+                        // A network failure aborts the batch too, after deleting the compressed
+                        // file.
+                        if (file != null) {
+                            file.delete();
+                        }
+                        return null;
                     }
                 }
                 return urls;
@@ -158,8 +165,8 @@ public class AddGoodsActivity extends AppCompatActivity implements AsyncTask.Asy
     public void onPostExecute(Object what, Object result) {
         switch ((Integer) what) {
             case COMPRESS_IMAGE:
-                // null means an upload was rejected. The dialog is closed here because no request
-                // follows.
+                // null means an upload failed or was rejected. The dialog is closed here because no
+                // request follows.
                 if (result == null) {
                     MyProgressDialog.stopProgressDialog();
                     ToastUtils.showShort(this, "图片上传失败，请检查网络连接");

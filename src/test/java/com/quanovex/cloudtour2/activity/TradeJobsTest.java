@@ -2,6 +2,7 @@ package com.quanovex.cloudtour2.activity;
 
 import static com.quanovex.cloudtour2.ServerTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
@@ -187,6 +189,20 @@ public class TradeJobsTest extends ServerTests {
 
         PurchasingListActivity feed = start(PurchasingListActivity.class, new Intent());
         waitFor(() -> rows(list(fragment(feed, PurchasingFragment.class)).getAdapter(), "title").equals("京都抹茶代购;"));
+    }
+
+    @Test
+    public void addGoodsReportsAFailedUpload() throws Exception {
+        login("13800000001", "领队");
+        AddGoodsActivity add = start(AddGoodsActivity.class, new Intent());
+        ((EditText) add.findViewById(R.id.name_edit)).setText("抹茶");
+        ((EditText) add.findViewById(R.id.desc_edit)).setText("京都抹茶");
+        ((ImagePickerGridView) add.findViewById(R.id.imageGrid)).setImageList(new ArrayList<>(Arrays.asList(image("a"))));
+        HttpService.resHost = "http://127.0.0.1:1"; // the upload meets a network error
+        shadowOf(add).clickMenuItem(R.id.commit);
+        waitFor(() -> "图片上传失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(add.isFinishing());
     }
 
     @Test
