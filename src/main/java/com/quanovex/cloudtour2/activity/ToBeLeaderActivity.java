@@ -223,6 +223,7 @@ public class ToBeLeaderActivity extends AppCompatActivity implements View.OnClic
         if (StringUtils.isNotBlank(MyApplication.getUserInfo().getPlatformName()) && !MyApplication.getUserInfo().getPlatformName().equals("system") && StringUtils.isBlank(phone)) {
             //第三方平台登录时提示手机号码
             ToastUtils.showShort(this, "手机号码不能为空");
+            return false;
         }
         if (specialList == null || specialList.size() == 0) {
             ToastUtils.showShort(this, "专长不能为空");
@@ -309,9 +310,10 @@ public class ToBeLeaderActivity extends AppCompatActivity implements View.OnClic
                 submit();
                 return;
             }
-            AsyncTask asyncTask = new AsyncTask<List<String>>(COMPRESS, this);
-            asyncTask.run(compressImage);
+            //有图片没有上传成功：不再重新上传，告知用户
+            ToastUtils.showShort(this, "图片上传失败，请检查网络连接");
         }
+        MyProgressDialog.stopProgressDialog();
     }
 
     @Override
@@ -336,7 +338,10 @@ public class ToBeLeaderActivity extends AppCompatActivity implements View.OnClic
         Log.e("TAG", "上传错误");
 
         UploadImage uploadImage = (UploadImage) media;
-        uploadImage.getUploadFile().delete();
+        //图片无法压缩时没有上传文件
+        if (uploadImage.getUploadFile() != null) {
+            uploadImage.getUploadFile().delete();
+        }
     }
 
     @Override

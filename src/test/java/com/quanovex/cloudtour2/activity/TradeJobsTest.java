@@ -206,6 +206,27 @@ public class TradeJobsTest extends ServerTests {
     }
 
     @Test
+    public void leaderApplicationReportsAFailedUpload() throws Exception {
+        login("13800000003", "小云");
+        ToBeLeaderActivity leader = start(ToBeLeaderActivity.class, new Intent());
+        ((EditText) leader.findViewById(R.id.name)).setText("王云");
+        ((EditText) leader.findViewById(R.id.sex)).setText("女");
+        ((EditText) leader.findViewById(R.id.birthday)).setText("1990-01-01");
+        ((EditText) leader.findViewById(R.id.email)).setText("yun@example.com");
+        leader.findViewById(R.id.add_special).performClick();
+        shadowOf(leader).receiveResult(shadowOf(leader).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("special", new ArrayList<>(Arrays.asList("摄影"))));
+        ((ImagePickerGridView) leader.findViewById(R.id.idCardImageGrid)).setImageList(new ArrayList<>(Arrays.asList(image("id1"), image("id2"))));
+        ((ImagePickerGridView) leader.findViewById(R.id.teamCardImageGrid)).setImageList(new ArrayList<>(Arrays.asList(image("p1"), image("p2"))));
+        HttpService.apiHost = "http://127.0.0.1:1"; // every upload meets a network error
+        leader.findViewById(R.id.commitBtn).performClick();
+        waitFor(() -> "图片上传失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        settle(); // no second round of uploads
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, MyApplication.getUserInfo().getLeadStatus());
+    }
+
+    @Test
     public void applyToBecomeLeader() throws Exception {
         Map user = login("13800000003", "小云");
         ActivityController<MainActivity> main = mainScreen();
