@@ -147,6 +147,11 @@ public abstract class ServerTests {
 
     /** The current user creates a goods item and a bring of it; returns the bring as the brings feed lists it. */
     public static Map bring() throws Exception {
+        return bring("100");
+    }
+
+    /** As bring(), at this goods price. */
+    public static Map bring(String price) throws Exception {
         String img = HttpService.resHost + "/CloudTourResApi/images/cover.png";
         data(h -> HttpService.createGoods(1, h, "面霜", "日本面霜", Collections.singletonList(img)));
         Map goods = (Map) ((List) data(h -> HttpService.productList(1, h, 1))).get(0);
@@ -156,7 +161,7 @@ public abstract class ServerTests {
         args.put("countryId", "1");
         args.put("cityId", "101");
         args.put("goodsId", MapUtils.getString(goods, "id"));
-        args.put("goodsPrice", "100");
+        args.put("goodsPrice", price);
         args.put("goodsCount", "10");
         args.put("limitCount", "3");
         args.put("startTime", "2026-01-01");

@@ -40,6 +40,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +129,7 @@ public class BookPurchasingActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mTotalPrice.setText(MapUtils.getDouble(map, "goodsPrice") * Double.parseDouble(s.toString()) + "");
+                mTotalPrice.setText(BigDecimal.valueOf(MapUtils.getDouble(map, "goodsPrice")).multiply(new BigDecimal(s.toString())).doubleValue() + "");
             }
 
             @Override

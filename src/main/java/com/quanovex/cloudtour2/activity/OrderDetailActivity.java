@@ -286,10 +286,10 @@ public class OrderDetailActivity extends AppCompatActivity implements HttpClient
                 mSendBtn.setVisibility(View.GONE);
                 break;
         }
-        // Unit price is derived from the total. For example, totalPrice 90.0 with bookedGoodsCount
-        // 3 gives 30.0, shown as "¥30.0". The division is floating point, so a count of 0 yields
-        // Infinity or NaN instead of throwing.
-        double goodsPrice= MapUtils.getDouble(map,"totalPrice") / MapUtils.getInt(map,"bookedGoodsCount");
+        // Unit price is derived from the total, rounded to the fen. For example, totalPrice 59.7
+        // with bookedGoodsCount 3 gives 19.9, shown as "¥19.9". The division is floating point,
+        // so a count of 0 gives a meaningless number instead of throwing.
+        double goodsPrice= Math.round(MapUtils.getDouble(map,"totalPrice") * 100 / MapUtils.getInt(map,"bookedGoodsCount")) / 100.0;
         mImage.setImageURI(Uri.parse(MapUtils.getString(map,"goodsMainImg")+"/300,300"));
         // userId and userName set here are the targets of the profile click and the chat action.
         if (bringId!=0){

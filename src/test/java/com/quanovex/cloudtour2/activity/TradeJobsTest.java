@@ -86,6 +86,25 @@ public class TradeJobsTest extends ServerTests {
     }
 
     @Test
+    public void decimalPriceTimesThreeIsExact() throws Exception {
+        login("13800000001", "领队");
+        Map bring = bring("19.9");
+        login("13800000002", "买家");
+        BookPurchasingActivity book = start(BookPurchasingActivity.class,
+                new Intent(app(), BookPurchasingActivity.class).putExtra("data", (Serializable) bring));
+        book.findViewById(R.id.plus_btn).performClick();
+        book.findViewById(R.id.plus_btn).performClick();
+        assertEquals("59.7", ((TextView) book.findViewById(R.id.total_price)).getText().toString());
+
+        Map order = (Map) data(h -> HttpService.bookGoods(1, h, MapUtils.getInt(bring, "userId"), MapUtils.getInt(bring, "id"),
+                "", MapUtils.getInt(bring, "goodsId"), "", "", 3, 59.7, "张三", "东京都1号", "13900000000"));
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("orderId", MapUtils.getString(order, "orderId")));
+        TextView price = (TextView) detail.findViewById(R.id.goods_price);
+        waitFor(() -> price.getText().length() > 0);
+        assertEquals("\u00a519.9", price.getText().toString());
+    }
+
+    @Test
     public void paymentAnswersUnpaidUntilPaid() throws Exception {
         login("13800000001", "领队");
         Map bring = bring();
