@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quanovex.androidframework.pojo.HttpResult;
@@ -40,6 +41,18 @@ public class MyAddedFollowTourActivity extends AppCompatActivity implements Http
         progress = (AVLoadingIndicatorView) findViewById(R.id.progress);
         adapter=new FollowTourAdapter(this,R.layout.item_follow_tour_list,null);
         listView.setAdapter(adapter);
+        // The list has no pages, so a pull from either end loads it whole again.
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                HttpService.MyParticipateRoute(4200, MyAddedFollowTourActivity.this);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                HttpService.MyParticipateRoute(4200, MyAddedFollowTourActivity.this);
+            }
+        });
         // Tag 4200 asks for the first page. A 4200 reply replaces the adapter's rows, while a 4201
         // reply appends to them.
         HttpService.MyParticipateRoute(4200,this);

@@ -140,14 +140,20 @@ public class ContentTest extends ServerTests {
     @Test
     public void joinedRouteShowsUnderMyAddedFollowTours() throws Exception {
         login("13800000002", "游客");
+        Activity mine = Robolectric.buildActivity(MyAddedFollowTourActivity.class).setup().get();
+        AutoLoadRefreshListView refresh = (AutoLoadRefreshListView) mine.findViewById(R.id.listView);
+        settle(); // the first reply: nothing joined yet
         Intent intent = new Intent().putExtra("type", "route").putExtra("data", new HashMap(map("id", ids[1], "userId", leaderId)));
         Activity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
         assertEquals(View.GONE, html.findViewById(R.id.buy_btn).getVisibility());
         html.findViewById(R.id.join_btn).performClick();
         waitFor(() -> "参加成功".equals(ShadowToast.getTextOfLatestToast()));
-        Activity mine = Robolectric.buildActivity(MyAddedFollowTourActivity.class).setup().get();
-        final ListView lv = ((AutoLoadRefreshListView) mine.findViewById(R.id.listView)).getRefreshableView();
+        refresh.refreshFromStart(true); // pulled down: loads the list again
+        final ListView lv = refresh.getRefreshableView();
         waitFor(() -> find(lv.getAdapter(), "title", TITLES[1]) >= 0);
+        refresh.refreshFromEnd(true); // pulled up: the list has no pages, so the same rows come again
+        settle();
+        assertEquals(TITLES[1] + ";", rows(lv.getAdapter(), "title"));
     }
 
     @Test
