@@ -117,8 +117,11 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         // userHeader.getImagePath(), so this order must be kept.
         switch (requestCode) {
             case 3:
-                // Tag 700 routes the upload response to the 700 branch of httpClientSuccess.
-                HttpService.imageUpload(700, this, new File(userHeader.getImagePath()));
+                // Tag 700 routes the upload response to the 700 branch of httpClientSuccess. A
+                // cancelled pick uploads nothing.
+                if (resultCode == RESULT_OK) {
+                    HttpService.imageUpload(700, this, new File(userHeader.getImagePath()));
+                }
                 break;
             default:
                 break;

@@ -139,6 +139,10 @@ public class UserCenterTest extends ServerTests {
         Map user = login("13900000002", "阿白");
         UserInfoActivity info = open(userCenter(), R.id.user_layout, UserInfoActivity.class);
         info.findViewById(R.id.user_head).performClick();
+        shadowOf(info).receiveResult(started(PhotoAlbumActivity.class), Activity.RESULT_CANCELED, null);
+        ServerTests.settle(); // picking cancelled: nothing is uploaded
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        info.findViewById(R.id.user_head).performClick();
         ArrayList<String> picked = new ArrayList<>(Collections.singletonList(ServerTests.image("head")));
         shadowOf(info).receiveResult(started(PhotoAlbumActivity.class), Activity.RESULT_OK, new Intent().putExtra("imageList", picked));
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
