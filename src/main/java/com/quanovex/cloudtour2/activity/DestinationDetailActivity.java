@@ -128,7 +128,7 @@ public class DestinationDetailActivity extends BaseActivity implements View.OnCl
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 Log.d("offset",""+verticalOffset);
                 // Offset 0 means fully expanded: no collapsed title, and the white share icon over
-                // the cover.
+                // the cover. Before the menu exists the icon stays white and currentState false.
                 if(verticalOffset == 0){
                     mToolbarLayout.setTitle("");
                     if(currentState){
@@ -137,13 +137,13 @@ public class DestinationDetailActivity extends BaseActivity implements View.OnCl
                     }
                 }else if(Math.abs(verticalOffset) >= mAppBar.getTotalScrollRange()){
                     mToolbarLayout.setTitle(MapUtils.getString(itemData,"cnAreaName"));
-                    if(!currentState){
+                    if(!currentState && menu != null){
                         menu.getItem(0).setIcon(R.mipmap.ic_share_black_24dp);
                         currentState = true;
                     }
                 }else{
                     mToolbarLayout.setTitle("");
-                    if(!currentState){
+                    if(!currentState && menu != null){
                         menu.getItem(0).setIcon(R.mipmap.ic_share_black_24dp);
                         currentState = true;
                     }
