@@ -253,9 +253,9 @@ public class OrderDetailActivity extends AppCompatActivity implements HttpClient
     }
 
     /**
-     * Applies the status-specific visibility, then fills the common fields. Views are only hidden
-     * here, never shown again, so a status change seen on refresh can keep buttons hidden from an
-     * earlier state.
+     * Applies the status-specific visibility, then fills the common fields. Views are hidden here;
+     * only the send button is shown again, for the seller of a paid order, so a refresh after the
+     * buyer pays lets him mark it sent.
      */
     private void setInfo(Map map){
         String status=MapUtils.getString(map,"status");
@@ -269,6 +269,8 @@ public class OrderDetailActivity extends AppCompatActivity implements HttpClient
                 mStatusText.setText("买家已付款，等待发货");
                 if (bringId==0){
                     mSendBtn.setVisibility(View.GONE);
+                }else{
+                    mSendBtn.setVisibility(View.VISIBLE);
                 }
                 mPayBtn.setVisibility(View.GONE);
                 mCancelOrder.setVisibility(View.GONE);
