@@ -263,7 +263,7 @@ public class UserDetailActivity extends SwipeBackActivity implements HttpClient.
             Intent intent = new Intent(this, FansListActivity.class);
             intent.putExtra("userId", userId);
             startActivity(intent);
-        } else if (v == mCareNum) {
+        } else if (v == mMyCareBtn || v == mCareNum) {
             Intent intent = new Intent(this, MyCaredListActivity.class);
             intent.putExtra("userId", userId);
             startActivity(intent);
