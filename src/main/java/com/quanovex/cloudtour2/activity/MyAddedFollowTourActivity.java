@@ -107,7 +107,8 @@ public class MyAddedFollowTourActivity extends AppCompatActivity implements Http
 
     @Override
     public <T> void httpClientError(T t, HttpResult<T> respone) {
-        // Only the loading indicator is hidden here. The adapter keeps its current rows.
+        // The loading indicator is hidden and the pull ended. The adapter keeps its current rows.
+        listView.onRefreshComplete();
         progress.setVisibility(View.GONE);
     }
 

@@ -143,6 +143,10 @@ public class ContentTest extends ServerTests {
         Activity mine = Robolectric.buildActivity(MyAddedFollowTourActivity.class).setup().get();
         AutoLoadRefreshListView refresh = (AutoLoadRefreshListView) mine.findViewById(R.id.listView);
         settle(); // the first reply: nothing joined yet
+        HttpService.apiHost = "http://127.0.0.1:1";
+        refresh.refreshFromStart(true); // a pull that meets a network error ends too
+        settle();
+        HttpService.apiHost = HttpService.resHost;
         Intent intent = new Intent().putExtra("type", "route").putExtra("data", new HashMap(map("id", ids[1], "userId", leaderId)));
         Activity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
         assertEquals(View.GONE, html.findViewById(R.id.buy_btn).getVisibility());
