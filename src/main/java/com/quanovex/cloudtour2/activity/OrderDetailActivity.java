@@ -253,9 +253,9 @@ public class OrderDetailActivity extends AppCompatActivity implements HttpClient
     }
 
     /**
-     * Applies the status-specific visibility, then fills the common fields. Views are only hidden
-     * here, never shown again, so a status change seen on refresh can keep buttons hidden from an
-     * earlier state.
+     * Applies the status-specific visibility, then fills the common fields. Views are hidden here;
+     * only the send button is shown again, for the seller of a paid order, so a refresh after the
+     * buyer pays lets him mark it sent.
      */
     private void setInfo(Map map){
         String status=MapUtils.getString(map,"status");
@@ -269,6 +269,8 @@ public class OrderDetailActivity extends AppCompatActivity implements HttpClient
                 mStatusText.setText("买家已付款，等待发货");
                 if (bringId==0){
                     mSendBtn.setVisibility(View.GONE);
+                }else{
+                    mSendBtn.setVisibility(View.VISIBLE);
                 }
                 mPayBtn.setVisibility(View.GONE);
                 mCancelOrder.setVisibility(View.GONE);
@@ -286,10 +288,10 @@ public class OrderDetailActivity extends AppCompatActivity implements HttpClient
                 mSendBtn.setVisibility(View.GONE);
                 break;
         }
-        // Unit price is derived from the total. For example, totalPrice 90.0 with bookedGoodsCount
-        // 3 gives 30.0, shown as "¥30.0". The division is floating point, so a count of 0 yields
-        // Infinity or NaN instead of throwing.
-        double goodsPrice= MapUtils.getDouble(map,"totalPrice") / MapUtils.getInt(map,"bookedGoodsCount");
+        // Unit price is derived from the total, rounded to the fen. For example, totalPrice 59.7
+        // with bookedGoodsCount 3 gives 19.9, shown as "¥19.9". The division is floating point,
+        // so a count of 0 gives a meaningless number instead of throwing.
+        double goodsPrice= Math.round(MapUtils.getDouble(map,"totalPrice") * 100 / MapUtils.getInt(map,"bookedGoodsCount")) / 100.0;
         mImage.setImageURI(Uri.parse(MapUtils.getString(map,"goodsMainImg")+"/300,300"));
         // userId and userName set here are the targets of the profile click and the chat action.
         if (bringId!=0){

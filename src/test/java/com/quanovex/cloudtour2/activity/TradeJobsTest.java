@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
@@ -90,6 +91,25 @@ public class TradeJobsTest extends ServerTests {
 
         BookedPurchasingActivity orders = start(BookedPurchasingActivity.class, new Intent());
         waitFor(() -> rows(list(orders.getNoPayFragment()).getAdapter(), "goodsName").equals("面霜;"));
+    }
+
+    @Test
+    public void decimalPriceTimesThreeIsExact() throws Exception {
+        login("13800000001", "领队");
+        Map bring = bring("19.9");
+        login("13800000002", "买家");
+        BookPurchasingActivity book = start(BookPurchasingActivity.class,
+                new Intent(app(), BookPurchasingActivity.class).putExtra("data", (Serializable) bring));
+        book.findViewById(R.id.plus_btn).performClick();
+        book.findViewById(R.id.plus_btn).performClick();
+        assertEquals("59.7", ((TextView) book.findViewById(R.id.total_price)).getText().toString());
+
+        Map order = (Map) data(h -> HttpService.bookGoods(1, h, MapUtils.getInt(bring, "userId"), MapUtils.getInt(bring, "id"),
+                "", MapUtils.getInt(bring, "goodsId"), "", "", 3, 59.7, "张三", "东京都1号", "13900000000"));
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("orderId", MapUtils.getString(order, "orderId")));
+        TextView price = (TextView) detail.findViewById(R.id.goods_price);
+        waitFor(() -> price.getText().length() > 0);
+        assertEquals("\u00a519.9", price.getText().toString());
     }
 
     @Test
@@ -247,6 +267,41 @@ public class TradeJobsTest extends ServerTests {
         app().sendBroadcast(new Intent("com.quanovex.cloudtour.PayBroadCast").putExtra("code", "0"));
         ListView noPay = list(orders.get().getNoPayFragment());
         waitFor(() -> rows(noPay.getAdapter(), "goodsName").equals("面霜;"));
+    }
+
+    @Test
+    public void addGoodsReportsAFailedUpload() throws Exception {
+        login("13800000001", "领队");
+        AddGoodsActivity add = start(AddGoodsActivity.class, new Intent());
+        ((EditText) add.findViewById(R.id.name_edit)).setText("抹茶");
+        ((EditText) add.findViewById(R.id.desc_edit)).setText("京都抹茶");
+        ((ImagePickerGridView) add.findViewById(R.id.imageGrid)).setImageList(new ArrayList<>(Arrays.asList(image("a"))));
+        HttpService.resHost = "http://127.0.0.1:1"; // the upload meets a network error
+        shadowOf(add).clickMenuItem(R.id.commit);
+        waitFor(() -> "图片上传失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void leaderApplicationReportsAFailedUpload() throws Exception {
+        login("13800000003", "小云");
+        ToBeLeaderActivity leader = start(ToBeLeaderActivity.class, new Intent());
+        ((EditText) leader.findViewById(R.id.name)).setText("王云");
+        ((EditText) leader.findViewById(R.id.sex)).setText("女");
+        ((EditText) leader.findViewById(R.id.birthday)).setText("1990-01-01");
+        ((EditText) leader.findViewById(R.id.email)).setText("yun@example.com");
+        leader.findViewById(R.id.add_special).performClick();
+        shadowOf(leader).receiveResult(shadowOf(leader).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("special", new ArrayList<>(Arrays.asList("摄影"))));
+        ((ImagePickerGridView) leader.findViewById(R.id.idCardImageGrid)).setImageList(new ArrayList<>(Arrays.asList(image("id1"), image("id2"))));
+        ((ImagePickerGridView) leader.findViewById(R.id.teamCardImageGrid)).setImageList(new ArrayList<>(Arrays.asList(image("p1"), image("p2"))));
+        HttpService.apiHost = "http://127.0.0.1:1"; // every upload meets a network error
+        leader.findViewById(R.id.commitBtn).performClick();
+        waitFor(() -> "图片上传失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        settle(); // no second round of uploads
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, MyApplication.getUserInfo().getLeadStatus());
     }
 
     @Test
