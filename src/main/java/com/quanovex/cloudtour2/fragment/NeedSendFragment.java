@@ -101,6 +101,9 @@ public class NeedSendFragment extends Fragment implements HttpClient.HttpClientH
                 List res = (List) result.getData();
                 adapter.setList(res, true);
                 break;
+            case 3604:
+                adapter.addList((List) result.getData(), true);
+                break;
             case 3602:
                 // The removed map is the same object that was tagged on the commit button, taken
                 // from this list.

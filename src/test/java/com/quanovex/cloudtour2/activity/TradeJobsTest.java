@@ -28,6 +28,7 @@ import com.quanovex.cloudtour2.fragment.SendFragment;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -151,6 +152,35 @@ public class TradeJobsTest extends ServerTests {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rows(send.getAdapter(), "goodsName").isEmpty());
         assertEquals(1, ((List) data(h -> HttpService.myBookedBringList(1, h, 4, 1))).size());
+    }
+
+    /** The seller's orders to send page on as he scrolls to the end. */
+    @Test
+    public void sellerPagesHisOrdersToSend() throws Exception {
+        Map seller = login("13800000001", "领队");
+        Map args = new HashMap(bring());
+        args.put("_userId", MapUtils.getInt(seller, "userId"));
+        args.put("abstractInfo", "大阪代购");
+        args.put("countryId", "1");
+        args.put("goodsCount", "20");
+        args.put("startTime", "2026-01-01");
+        args.put("endTime", "2099-01-01");
+        data(h -> HttpService.purchasingPublish(1, h, args));
+        Map big = (Map) ((List) data(h -> HttpService.purchasingList(1, h, 0, 0, 0, null, false, 1))).get(0);
+        login("13800000002", "买家");
+        for (int i = 0; i < 11; i++) {
+            StubServer.payOrder(MapUtils.getString(order(big), "orderId"));
+        }
+        MyApplication.refreshUserInfo(app(), seller);
+        PurchasingManagerActivity manager = start(PurchasingManagerActivity.class,
+                new Intent(app(), PurchasingManagerActivity.class).putExtra("bringId", MapUtils.getInt(big, "id")));
+        ((ViewPager) manager.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView needSend = list(fragment(manager, NeedSendFragment.class));
+        settle();
+        assertEquals(10, FeedJobsTest.count(needSend, "orderId"));
+        FeedJobsTest.scrollToEnd(needSend);
+        settle();
+        assertEquals(11, FeedJobsTest.count(needSend, "orderId"));
     }
 
     @Test
