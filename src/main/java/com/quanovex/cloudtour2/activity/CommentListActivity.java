@@ -116,7 +116,9 @@ public class CommentListActivity extends AppCompatActivity implements HttpClient
 
     @Override
     public <T> void httpClientError(T tag, HttpResult<T> result) {
-
+        mListView.onRefreshComplete();
+        mProgress.setVisibility(View.GONE);
+        ToastUtils.showShort(this, result.getError());
     }
 
     @Override

@@ -89,7 +89,10 @@ public class FollowTourCommentFragment extends Fragment implements HttpClient.Ht
 
 	@Override
 	public <T> void httpClientError(T requestCode, HttpResult<T> httpResult) {
-
+		mListView.onRefreshComplete();
+		mProgress.setVisibility(View.GONE);
+		MyProgressDialog.stopProgressDialog();
+		ToastUtils.showShort(activity, httpResult.getError());
 	}
 
 	@Override

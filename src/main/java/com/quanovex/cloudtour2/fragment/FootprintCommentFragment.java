@@ -96,7 +96,10 @@ public class FootprintCommentFragment extends Fragment implements HttpClient.Htt
 
     @Override
     public <T> void httpClientError(T s, HttpResult<T> httpResult) {
-
+        mListView.onRefreshComplete();
+        mProgress.setVisibility(View.GONE);
+        MyProgressDialog.stopProgressDialog();
+        ToastUtils.showShort(activity, httpResult.getError());
     }
 
     @Override

@@ -99,7 +99,10 @@ public class TravelCommentFragment extends Fragment implements HttpClient.HttpCl
 
     @Override
     public <T> void httpClientError(T what, HttpResult<T> result) {
-
+        mListView.onRefreshComplete();
+        mProgress.setVisibility(View.GONE);
+        MyProgressDialog.stopProgressDialog();
+        ToastUtils.showShort(activity, result.getError());
     }
 
     @Override

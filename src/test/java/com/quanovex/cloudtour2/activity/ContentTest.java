@@ -135,6 +135,13 @@ public class ContentTest extends ServerTests {
         Activity list = Robolectric.buildActivity(CommentListActivity.class, comments).setup().get();
         final ListView lv = ((AutoLoadRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> find(lv.getAdapter(), "text", "真好看") >= 0);
+
+        // with the server out the list stops its spinner and says why
+        HttpService.apiHost = "http://127.0.0.1:1";
+        Activity out = Robolectric.buildActivity(CommentListActivity.class, comments).setup().get();
+        settle();
+        assertEquals(View.GONE, out.findViewById(R.id.progress).getVisibility());
+        assertEquals("无法访问", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -30,8 +30,11 @@ import com.quanovex.cloudtour2.R;
 import com.quanovex.cloudtour2.ServerTests;
 import com.quanovex.cloudtour2.application.MyApplication;
 import com.quanovex.cloudtour2.config.HttpService;
+import com.quanovex.cloudtour2.fragment.FollowTourCommentFragment;
 import com.quanovex.cloudtour2.fragment.FootprintCommentFragment;
 import com.quanovex.cloudtour2.fragment.NoPayFragment;
+import com.quanovex.cloudtour2.fragment.PurchasingCommentFragment;
+import com.quanovex.cloudtour2.fragment.TravelCommentFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -226,6 +229,22 @@ public class UserCenterTest extends ServerTests {
         ShadowLooper.idleMainLooper();
         View footprintComments = page(comments, FootprintCommentFragment.class);
         waitFor(() -> rows(listView(footprintComments).getAdapter(), "text").equals("拍得真好;"));
+    }
+
+    /** With the server out, each comment page stops its spinner and says why. */
+    @Test
+    public void myCommentsSayWhenTheServerIsOut() throws Exception {
+        login("13900000013", "阿铜");
+        HttpService.apiHost = "http://127.0.0.1:1";
+        MyCommentActivity comments = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+        Class[] pages = {TravelCommentFragment.class, FootprintCommentFragment.class, FollowTourCommentFragment.class, PurchasingCommentFragment.class};
+        for (int i = 0; i < pages.length; i++) {
+            ((ViewPager) comments.findViewById(R.id.pager)).setCurrentItem(i);
+            ServerTests.settle();
+            assertEquals(View.GONE, page(comments, pages[i]).findViewById(R.id.progress).getVisibility());
+        }
+        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals("无法访问", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
