@@ -149,10 +149,10 @@ public class FootprintAdapter extends CommonAdapter<Map> implements View.OnClick
             if (imgSrc.startsWith("https://") || imgSrc.startsWith("http://")) {
                 // 文件名中 "@宽x高" 给出图片尺寸，按屏宽等比计算高度
                 String fileName = getFileNameNoEx(imgSrc);
-                if (StringUtils.isNotBlank(fileName) && fileName.contains("@")) {
-                    // This takes the text from the first "@". The width is the text up to the
+                if (StringUtils.isNotBlank(fileName) && fileName.matches(".*@\\d+x\\d+")) {
+                    // This takes the text from the last "@". The width is the text up to the
                     // first "x" and the height is the rest, so "@800x600" gives 800 and 600.
-                    String format = fileName.substring(fileName.indexOf("@"), fileName.length());
+                    String format = fileName.substring(fileName.lastIndexOf("@"), fileName.length());
                     String widthStr = format.substring(1, format.indexOf("x"));
                     String heightStr = format.substring(format.indexOf("x") + 1, format.length());
                     if (StringUtils.isNotBlank(widthStr) && StringUtils.isNotBlank(heightStr)) {
@@ -167,7 +167,7 @@ public class FootprintAdapter extends CommonAdapter<Map> implements View.OnClick
                         imgSrc += String.format("/%s,%s", 1280, 768);
                     }
                 } else {
-                    // Remote images with no size in the name get a fixed 200dp height.
+                    // Remote images with no "@宽x高" size in the name get a fixed 200dp height.
                     imgSrc += String.format("/%s,%s", 1280, 768);
                     android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dip2px(context, 200));
                     image.setLayoutParams(layoutParams);

@@ -134,6 +134,16 @@ public class FeedJobsTest extends ServerTests {
         waitFor(() -> rows(bringList.getAdapter(), "title").equals("东京代购面霜;"));
     }
 
+    /** A footprint whose picture has an "@" in its name but no size after it still shows. */
+    @Test
+    public void footprintPictureNamedWithoutASizeShows() throws Exception {
+        login("13700000009", "阿风");
+        footprint("雪山", "contentImage", Arrays.asList(HttpService.resHost + "/CloudTourResApi/images/snow@home.jpg"));
+        ListView list = tab("全球足迹");
+        waitFor(() -> rows(list.getAdapter(), "content").equals("雪山;"));
+        assertEquals("雪山", text(firstRow(list), R.id.content));
+    }
+
     @Test
     public void bringsFeedPagesAndFollows() throws Exception {
         login("13700000003", "阿林");
