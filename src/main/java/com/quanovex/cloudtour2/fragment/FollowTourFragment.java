@@ -171,7 +171,7 @@ public class FollowTourFragment extends Fragment implements PullToRefreshBase.On
      */
     @Override
     public void onPullDownToRefresh(PullToRefreshBase pullToRefreshBase) {
-        HttpService.followTourList(600, this, userId, areaId, null, isCollect, 1);
+        HttpService.followTourList(600, this, userId, areaId, keywords, isCollect, 1);
     }
 
     /**
@@ -181,7 +181,7 @@ public class FollowTourFragment extends Fragment implements PullToRefreshBase.On
      */
     @Override
     public void onPullUpToRefresh(PullToRefreshBase pullToRefreshBase) {
-        HttpService.followTourList(601, this, userId, areaId, null, isCollect, adapter.getNextPage());
+        HttpService.followTourList(601, this, userId, areaId, keywords, isCollect, adapter.getNextPage());
     }
 
     @Override
@@ -300,9 +300,15 @@ public class FollowTourFragment extends Fragment implements PullToRefreshBase.On
 
     public void search(String keywords) {
         this.keywords = keywords;
+        // Before the view is created the keywords only go into the arguments, from which init()
+        // sends the first request.
+        if (mListView == null) {
+            if (getArguments() != null) {
+                getArguments().putString("keywords", keywords);
+            }
+            return;
+        }
         HttpService.followTourList(600, this, userId, areaId, keywords, isCollect, 1);
-        // progress is assigned in init(), so it is still null if search runs before the view has
-        // been created.
         if (progress != null) {
             progress.setVisibility(View.VISIBLE);
         }

@@ -382,9 +382,15 @@ public class FootprintFragment extends Fragment
 	}
 
 	public void search(String search) {
-		// Only keywords change, and the user and area filters are kept. progress is null until
-		// init has run.
+		// Only keywords change, and the user and area filters are kept. Before init has run they
+		// only go into the arguments, from which init sends the first request.
 		keywords = search;
+		if (mListView == null) {
+			if (getArguments() != null) {
+				getArguments().putString("keywords", search);
+			}
+			return;
+		}
 		HttpService.stepList(300, this, userId, areaId, keywords, isCollect, 1);
 		if (progress != null) {
 			progress.setVisibility(View.VISIBLE);

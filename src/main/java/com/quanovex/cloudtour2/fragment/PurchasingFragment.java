@@ -347,11 +347,17 @@ public class PurchasingFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Can be called from outside. The new keywords also apply to later pull refreshes, and the
-     * progress view is null-checked in case the view is not built yet.
+     * Can be called from outside. The new keywords also apply to later pull refreshes. Before the
+     * view is built they only go into the arguments, from which initView sends the first request.
      */
     public void search(String str) {
         keywords = str;
+        if (mListView == null) {
+            if (getArguments() != null) {
+                getArguments().putString("keywords", str);
+            }
+            return;
+        }
         HttpService.purchasingList(500, this, userId, areaId, stepId, keywords, isCollect, 1);
         if (mProgress != null) {
             mProgress.setVisibility(View.VISIBLE);

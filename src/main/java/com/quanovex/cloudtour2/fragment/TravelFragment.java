@@ -222,14 +222,14 @@ public class TravelFragment extends Fragment implements HttpClient.HttpClientHan
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase pullToRefreshBase) {
-        // Keywords are passed as null, so a pull-down lists by user and area only, even after a
-        // search.
-        HttpService.travelList(400, this,userId,areaId, null,isCollect, 1);
+        // The keywords of the arguments or the last search are sent again, so a searched list
+        // stays filtered.
+        HttpService.travelList(400, this,userId,areaId, keywords,isCollect, 1);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase pullToRefreshBase) {
-        HttpService.travelList(401, this,userId,areaId, null,isCollect, adapter.getNextPage());
+        HttpService.travelList(401, this,userId,areaId, keywords,isCollect, adapter.getNextPage());
     }
 
     @Override
@@ -283,11 +283,17 @@ public class TravelFragment extends Fragment implements HttpClient.HttpClientHan
     }
 
     /**
-     * Reloads page 1 with the new keywords. progress is null if this is called before the view is
-     * created.
+     * Reloads page 1 with the new keywords. Before the view is created they only go into the
+     * arguments, from which init sends the first request.
      */
     public void search(String keywords) {
         this.keywords = keywords;
+        if (mListView == null) {
+            if (getArguments() != null) {
+                getArguments().putString("keywords", keywords);
+            }
+            return;
+        }
         HttpService.travelList(400, this, userId, areaId, keywords, isCollect, 1);
         if(progress != null){
             progress.setVisibility(View.VISIBLE);

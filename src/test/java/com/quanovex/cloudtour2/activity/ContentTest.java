@@ -174,6 +174,41 @@ public class ContentTest extends ServerTests {
         openRow(goods, list(goods.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)), TITLES[3]);
     }
 
+    /** A search stays filtered when pulled down and paged; a second search before the list is built is kept. */
+    @Test
+    public void searchedListsStayFilteredAndASecondSearchIsKept() throws Exception {
+        List days = Arrays.asList(map("countryId", 1, "logDate", "2026-11-01", "routeDate", "2027-01-01"));
+        for (int i = 1; i <= 12; i++) {
+            String title = (i < 12 ? "大阪" : "东京") + i;
+            id(HttpService.travelPublish(map("_userId", leaderId, "title", title, "days", days)));
+            id(HttpService.routePublish(map("_userId", leaderId, "title", title, "days", days, "departureTime", "2027-01-01", "quota", "10")));
+        }
+        AppCompatActivity search = Robolectric.buildActivity(SearchIndexActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("大阪");
+        search.findViewById(R.id.search_btn).performClick();
+        settle();
+        for (Class<? extends Fragment> type : Arrays.asList(TravelFragment.class, FollowTourFragment.class)) {
+            Fragment fragment = fragment(search, type);
+            AutoLoadRefreshListView pull = (AutoLoadRefreshListView) fragment.getView().findViewById(R.id.listView);
+            pull.refreshFromStart(true);
+            settle();
+            pull.refreshFromEnd(true);
+            settle();
+            assertEquals("大阪11;大阪10;大阪9;大阪8;大阪7;大阪6;大阪5;大阪4;大阪3;大阪2;大阪1;", rows(list(fragment).getAdapter(), "title"));
+        }
+
+        AppCompatActivity goods = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
+        ((EditText) goods.findViewById(R.id.search_edit)).setText("面霜");
+        goods.findViewById(R.id.search_btn).performClick();
+        ((EditText) goods.findViewById(R.id.search_edit)).setText("抹茶");
+        goods.findViewById(R.id.search_btn).performClick();
+        settle();
+        Fragment brings = goods.getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
+        ((AutoLoadRefreshListView) brings.getView().findViewById(R.id.listView)).refreshFromStart(true);
+        settle();
+        assertEquals(TITLES[3] + ";", rows(list(brings).getAdapter(), "title"));
+    }
+
     /** Waits for the row with this title, clicks it and returns the detail page it starts. */
     private static Intent openRow(Activity host, final ListView lv, final String title) throws Exception {
         waitFor(() -> find(lv.getAdapter(), "title", title) >= 0);
