@@ -145,13 +145,17 @@ public class CommentListActivity extends AppCompatActivity implements HttpClient
 
             ImageView genderView = (ImageView)helper.getView(R.id.gender);
             String gender = MapUtils.getString(item,"sex");
-            // Only these two values set an icon; any other value leaves the icon view unchanged.
+            // Only these two values set an icon; any other value clears the icon a recycled row may
+            // still show.
             switch (gender){
                 case "男":
                     genderView.setImageResource(R.mipmap.icon_man);
                     break;
                 case "女":
                     genderView.setImageResource(R.mipmap.icon_female);
+                    break;
+                default:
+                    genderView.setImageDrawable(null);
                     break;
             }
             helper.setText(R.id.name,MapUtils.getString(item,"name"));

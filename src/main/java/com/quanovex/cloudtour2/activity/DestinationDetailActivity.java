@@ -291,12 +291,14 @@ public class DestinationDetailActivity extends BaseActivity implements View.OnCl
             SimpleDraweeView image = (SimpleDraweeView) helper.getView(R.id.image);
             ImageView gender = (ImageView) helper.getView(R.id.gender);
             String sex = MapUtils.getString(item,"sex");
-            // Only the two known sex values set an icon. Any other value leaves the image view as
-            // it was.
+            // Only the two known sex values set an icon. Any other value clears the icon a recycled
+            // cell may still show.
             if(StringUtils.equals(sex,"男")){
                 gender.setImageResource(R.mipmap.icon_man);
             }else if(StringUtils.equals(sex,"女")){
                 gender.setImageResource(R.mipmap.icon_female);
+            }else{
+                gender.setImageDrawable(null);
             }
             image.setImageURI(Uri.parse(MapUtils.getString(item,"headPath")));
             helper.setText(R.id.name,MapUtils.getString(item,"name"));

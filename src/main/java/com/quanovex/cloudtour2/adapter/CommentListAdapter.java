@@ -28,13 +28,17 @@ public class CommentListAdapter extends CommonAdapter<Map> {
         userPhoto.setImageURI(Uri.parse(MapUtils.getString(item, "headPath") + "/300,300"));
         ImageView gender = (ImageView) helper.getView(R.id.gender);
         String sex = MapUtils.getString(item, "sex");
-        // Only "男" and "女" set an icon. Any other value leaves the gender image unchanged.
+        // Only "男" and "女" set an icon. Any other value clears the icon a recycled row may still
+        // show.
         switch (sex) {
             case "男":
                 gender.setImageResource(R.mipmap.icon_man);
                 break;
             case "女":
                 gender.setImageResource(R.mipmap.icon_female);
+                break;
+            default:
+                gender.setImageDrawable(null);
                 break;
         }
         helper.setText(R.id.name, MapUtils.getString(item, "name"));

@@ -187,14 +187,17 @@ public class FootprintAdapter extends CommonAdapter<Map> implements View.OnClick
         }
         /* 性别 */
         ImageView gender = (ImageView) holder.getView(R.id.gender);
-        // Only "男" and "女" set an icon. Any other value, including the "" default, leaves the icon
-        // unchanged.
+        // Only "男" and "女" set an icon. Any other value, including the "" default, clears the icon
+        // a recycled row may still show.
         switch (sex) {
             case "男":
                 gender.setImageResource(R.mipmap.icon_man);
                 break;
             case "女":
                 gender.setImageResource(R.mipmap.icon_female);
+                break;
+            default:
+                gender.setImageDrawable(null);
                 break;
         }
 

@@ -152,8 +152,8 @@ public class PurchasingAdapter extends CommonAdapter<Map> implements View.OnClic
         }
 
         String sex = MapUtils.getString(map, "sex");
-        // Values other than 男 and 女 leave the icon as it was. A null string throws in a String
-        // switch.
+        // Values other than 男 and 女 (a missing sex reads as "") clear the icon a recycled row may
+        // still show.
         switch (sex) {
             case "男":
                 gender.setImageResource(R.mipmap.icon_man);
@@ -161,7 +161,9 @@ public class PurchasingAdapter extends CommonAdapter<Map> implements View.OnClic
             case "女":
                 gender.setImageResource(R.mipmap.icon_female);
                 break;
-
+            default:
+                gender.setImageDrawable(null);
+                break;
         }
 
         userPhoto.setOnClickListener(new View.OnClickListener() {

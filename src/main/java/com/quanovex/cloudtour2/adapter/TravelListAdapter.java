@@ -48,8 +48,8 @@ public class TravelListAdapter extends CommonAdapter<Map> {
         final int userId = MapUtils.getInt(map, "userId");
         ImageView gender = wrapper.getView(R.id.gender);
         String sex = MapUtils.getString(map, "sex");
-        // Values other than 男 and 女 leave the icon as it was. A null string throws in a String
-        // switch.
+        // Values other than 男 and 女 (a missing sex reads as "") clear the icon a recycled row may
+        // still show.
         switch (sex) {
             case "男":
                 gender.setImageResource(R.mipmap.icon_man);
@@ -57,7 +57,9 @@ public class TravelListAdapter extends CommonAdapter<Map> {
             case "女":
                 gender.setImageResource(R.mipmap.icon_female);
                 break;
-
+            default:
+                gender.setImageDrawable(null);
+                break;
         }
 
         if (clickable) {
