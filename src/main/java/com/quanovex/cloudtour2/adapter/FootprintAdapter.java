@@ -396,12 +396,12 @@ public class FootprintAdapter extends CommonAdapter<Map> implements View.OnClick
                 Map datas1 = (Map) v.getTag();
                 String imgSrc = "";
                 List<String> imageUrl = (List<String>) MapUtils.get(datas1, "contentImage");
-                if (null != imageUrl && !imageUrl.isEmpty()) {
-                    imgSrc = imageUrl.get(0);
+                if (null != imageUrl && !imageUrl.isEmpty() && (imageUrl.get(0).startsWith("https://") || imageUrl.get(0).startsWith("http://"))) {
+                    imgSrc = imageUrl.get(0) + "/300,300";
                 }
-                // The share link is a fixed base plus the step id. The image gets a 300,300 size
-                // suffix.
-                initShareInfo(context, "全球足迹", MapUtils.getString(datas1, "content"), String.format("%s%s", HttpService.apiHost + "/web/tour/step/", MapUtils.getInt(datas1, "id")), imgSrc + "/300,300");
+                // The share link is a fixed base plus the step id. A remote image gets a 300,300
+                // size suffix; without one (none, or a local file) no share image is set.
+                initShareInfo(context, "全球足迹", MapUtils.getString(datas1, "content"), String.format("%s%s", HttpService.apiHost + "/web/tour/step/", MapUtils.getInt(datas1, "id")), imgSrc);
                 mController.openShare((Activity) context, false);
                 break;
             default:
