@@ -46,8 +46,8 @@ public class PurchasingAdapter extends CommonAdapter<Map> implements View.OnClic
     public PurchasingAdapter(Context context, int LayoutId, List<Map> list) {
         super(context, LayoutId, list);
         this.context = context;
-        // Row taps open the detail page by default. setClickable only affects rows bound after the
-        // change.
+        // Row taps open the detail page by default. setClickable takes effect as rows are bound
+        // again.
         this.clickable = true;
     }
 
@@ -127,6 +127,9 @@ public class PurchasingAdapter extends CommonAdapter<Map> implements View.OnClic
                     context.startActivity(intent);
                 }
             });
+        } else {
+            wrapper.getView().setOnClickListener(null);
+            wrapper.getView().setClickable(false);
         }
 
         TextView add_care = wrapper.getView(R.id.add_care);

@@ -73,6 +73,9 @@ public class TravelListAdapter extends CommonAdapter<Map> {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            wrapper.getView().setOnClickListener(null);
+            wrapper.getView().setClickable(false);
         }
 
         userPhoto.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +105,7 @@ public class TravelListAdapter extends CommonAdapter<Map> {
     }
 
     /**
-     * Only rows bound after this call are affected. Listeners already set stay in place.
+     * Takes effect as rows are bound again: a row bound while not clickable loses the listener.
      */
     public void setItemViewClickable(boolean clickable) {
         this.clickable = clickable;
