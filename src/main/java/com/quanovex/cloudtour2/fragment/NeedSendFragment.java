@@ -157,10 +157,10 @@ public class NeedSendFragment extends Fragment implements HttpClient.HttpClientH
 
         @Override
         public void convert(Wrapper<Map> holder, Map item) {
-            // Unit price as a double, for example totalPrice 90.0 over bookedGoodsCount 3 gives
-            // 30.0.
-            double goodsPrice = MapUtils.getDouble(item, "totalPrice") / (MapUtils.getInt
-                    (item, "bookedGoodsCount") );
+            // Unit price as a double rounded to the fen, for example totalPrice 90.0 over
+            // bookedGoodsCount 3 gives 30.0, and 100.0 over 3 gives 33.33.
+            double goodsPrice = Math.round(MapUtils.getDouble(item, "totalPrice") / (MapUtils.getInt
+                    (item, "bookedGoodsCount") ) * 100) / 100.0;
             SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.image);
             SimpleDraweeView userPhoto = (SimpleDraweeView) holder.getView(R.id.user_photo);
             userPhoto.setImageURI(Uri.parse(MapUtils.getString(item, "headPath") + "/100,100"));

@@ -267,9 +267,9 @@ public class NoPayFragment extends Fragment implements HttpClient.HttpClientHand
         public void convert(Wrapper<Map> helper, Map map) {
             int count = MapUtils.getInt(map, "bookedGoodsCount");
             double price = MapUtils.getDouble(map, "totalPrice");
-            // The unit price is derived here: a totalPrice of 90.0 over 3 items gives 30.0, shown
-            // as "¥30.0".
-            double goodsPrice = price / count;
+            // The unit price is derived here and rounded to the fen: a totalPrice of 90.0 over 3
+            // items gives "¥30.0", 100.0 over 3 gives "¥33.33".
+            double goodsPrice = Math.round(price / count * 100) / 100.0;
 
             SimpleDraweeView draweeView = (SimpleDraweeView) helper.getView(R.id.image);
             SimpleDraweeView userPhoto = (SimpleDraweeView) helper.getView(R.id.user_photo);
