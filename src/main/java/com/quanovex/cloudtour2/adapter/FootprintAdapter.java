@@ -149,10 +149,10 @@ public class FootprintAdapter extends CommonAdapter<Map> implements View.OnClick
             if (imgSrc.startsWith("https://") || imgSrc.startsWith("http://")) {
                 // 文件名中 "@宽x高" 给出图片尺寸，按屏宽等比计算高度
                 String fileName = getFileNameNoEx(imgSrc);
-                if (StringUtils.isNotBlank(fileName) && fileName.contains("@")) {
-                    // This takes the text from the first "@". The width is the text up to the
+                if (StringUtils.isNotBlank(fileName) && fileName.matches(".*@\\d+x\\d+")) {
+                    // This takes the text from the last "@". The width is the text up to the
                     // first "x" and the height is the rest, so "@800x600" gives 800 and 600.
-                    String format = fileName.substring(fileName.indexOf("@"), fileName.length());
+                    String format = fileName.substring(fileName.lastIndexOf("@"), fileName.length());
                     String widthStr = format.substring(1, format.indexOf("x"));
                     String heightStr = format.substring(format.indexOf("x") + 1, format.length());
                     if (StringUtils.isNotBlank(widthStr) && StringUtils.isNotBlank(heightStr)) {
@@ -167,7 +167,7 @@ public class FootprintAdapter extends CommonAdapter<Map> implements View.OnClick
                         imgSrc += String.format("/%s,%s", 1280, 768);
                     }
                 } else {
-                    // Remote images with no size in the name get a fixed 200dp height.
+                    // Remote images with no "@宽x高" size in the name get a fixed 200dp height.
                     imgSrc += String.format("/%s,%s", 1280, 768);
                     android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dip2px(context, 200));
                     image.setLayoutParams(layoutParams);
@@ -187,14 +187,17 @@ public class FootprintAdapter extends CommonAdapter<Map> implements View.OnClick
         }
         /* 性别 */
         ImageView gender = (ImageView) holder.getView(R.id.gender);
-        // Only "男" and "女" set an icon. Any other value, including the "" default, leaves the icon
-        // unchanged.
+        // Only "男" and "女" set an icon. Any other value, including the "" default, clears the icon
+        // a recycled row may still show.
         switch (sex) {
             case "男":
                 gender.setImageResource(R.mipmap.icon_man);
                 break;
             case "女":
                 gender.setImageResource(R.mipmap.icon_female);
+                break;
+            default:
+                gender.setImageDrawable(null);
                 break;
         }
 
@@ -393,12 +396,12 @@ public class FootprintAdapter extends CommonAdapter<Map> implements View.OnClick
                 Map datas1 = (Map) v.getTag();
                 String imgSrc = "";
                 List<String> imageUrl = (List<String>) MapUtils.get(datas1, "contentImage");
-                if (null != imageUrl && !imageUrl.isEmpty()) {
-                    imgSrc = imageUrl.get(0);
+                if (null != imageUrl && !imageUrl.isEmpty() && (imageUrl.get(0).startsWith("https://") || imageUrl.get(0).startsWith("http://"))) {
+                    imgSrc = imageUrl.get(0) + "/300,300";
                 }
-                // The share link is a fixed base plus the step id. The image gets a 300,300 size
-                // suffix.
-                initShareInfo(context, "全球足迹", MapUtils.getString(datas1, "content"), String.format("%s%s", HttpService.apiHost + "/web/tour/step/", MapUtils.getInt(datas1, "id")), imgSrc + "/300,300");
+                // The share link is a fixed base plus the step id. A remote image gets a 300,300
+                // size suffix; without one (none, or a local file) no share image is set.
+                initShareInfo(context, "全球足迹", MapUtils.getString(datas1, "content"), String.format("%s%s", HttpService.apiHost + "/web/tour/step/", MapUtils.getInt(datas1, "id")), imgSrc);
                 mController.openShare((Activity) context, false);
                 break;
             default:

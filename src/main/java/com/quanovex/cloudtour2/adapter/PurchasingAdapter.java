@@ -46,8 +46,8 @@ public class PurchasingAdapter extends CommonAdapter<Map> implements View.OnClic
     public PurchasingAdapter(Context context, int LayoutId, List<Map> list) {
         super(context, LayoutId, list);
         this.context = context;
-        // Row taps open the detail page by default. setClickable only affects rows bound after the
-        // change.
+        // Row taps open the detail page by default. setClickable takes effect as rows are bound
+        // again.
         this.clickable = true;
     }
 
@@ -127,6 +127,9 @@ public class PurchasingAdapter extends CommonAdapter<Map> implements View.OnClic
                     context.startActivity(intent);
                 }
             });
+        } else {
+            wrapper.getView().setOnClickListener(null);
+            wrapper.getView().setClickable(false);
         }
 
         TextView add_care = wrapper.getView(R.id.add_care);
@@ -152,8 +155,8 @@ public class PurchasingAdapter extends CommonAdapter<Map> implements View.OnClic
         }
 
         String sex = MapUtils.getString(map, "sex");
-        // Values other than 男 and 女 leave the icon as it was. A null string throws in a String
-        // switch.
+        // Values other than 男 and 女 (a missing sex reads as "") clear the icon a recycled row may
+        // still show.
         switch (sex) {
             case "男":
                 gender.setImageResource(R.mipmap.icon_man);
@@ -161,7 +164,9 @@ public class PurchasingAdapter extends CommonAdapter<Map> implements View.OnClic
             case "女":
                 gender.setImageResource(R.mipmap.icon_female);
                 break;
-
+            default:
+                gender.setImageDrawable(null);
+                break;
         }
 
         userPhoto.setOnClickListener(new View.OnClickListener() {
