@@ -138,20 +138,20 @@ public class HttpClient {
             if (StringUtils.isBlank(method)) {
                 method = HTTP_METHOD_GET;
             }
-            HttpResult localHttpResult;
+            HttpResult result;
             // Only POST and PUT take the body path. Any other method string, known or not, goes
             // through requestNoBody.
             switch (method) {
                 case HTTP_METHOD_POST:
                 case HTTP_METHOD_PUT:
-                    localHttpResult = requestWithBody(method, url, header, urlArgs, bodyArgs, bodyData, getResultType(), getHttpEncrypt(), getContentType());
+                    result = requestWithBody(method, url, header, urlArgs, bodyArgs, bodyData, getResultType(), getHttpEncrypt(), getContentType());
                     break;
                 case HTTP_METHOD_GET:
                 case HTTP_METHOD_DELETE:
                 default:
-                    localHttpResult = requestNoBody(method, url, header, urlArgs, getResultType(), getHttpEncrypt());
+                    result = requestNoBody(method, url, header, urlArgs, getResultType(), getHttpEncrypt());
             }
-            return localHttpResult;
+            return result;
         }
 
         /**
@@ -725,8 +725,7 @@ public class HttpClient {
             if (debug) {
                 String url = request.urlString();
                 String method = request.method();
-                Headers _headers = request.headers();
-                Map<String, List<String>> headers = _headers.toMultimap();
+                Map<String, List<String>> headers = request.headers().toMultimap();
                 String contentType = "", contentLength = "";
                 log("--------- http request ---------");
                 log(String.format("%s %s", method, url));
