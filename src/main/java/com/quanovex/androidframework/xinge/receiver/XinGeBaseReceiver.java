@@ -16,10 +16,10 @@ import com.tencent.android.tpush.XGPushTextMessage;
 public abstract class XinGeBaseReceiver extends XGPushBaseReceiver {
 
     @Override
-    public final void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
+    public final void onRegisterResult(Context context, int errorCode, XGPushRegisterResult xgPushRegisterResult) {
         // A result code of 0 counts as success and any other code as failure; the same rule
         // applies to unregister and tag results.
-        if (i == 0) {
+        if (errorCode == 0) {
             onRegister(context, xgPushRegisterResult, true);
             return;
         }
@@ -27,8 +27,8 @@ public abstract class XinGeBaseReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public final void onUnregisterResult(Context context, int i) {
-        if (i == 0) {
+    public final void onUnregisterResult(Context context, int errorCode) {
+        if (errorCode == 0) {
             onUnRegister(context, true);
             return;
         }
@@ -36,21 +36,21 @@ public abstract class XinGeBaseReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public final void onSetTagResult(Context context, int i, String s) {
-        if (i == 0) {
-            onSetTag(context, s, true);
+    public final void onSetTagResult(Context context, int errorCode, String tagName) {
+        if (errorCode == 0) {
+            onSetTag(context, tagName, true);
             return;
         }
-        onSetTag(context, s, false);
+        onSetTag(context, tagName, false);
     }
 
     @Override
-    public final void onDeleteTagResult(Context context, int i, String s) {
-        if (i == 0) {
-            onDeleteTag(context, s, true);
+    public final void onDeleteTagResult(Context context, int errorCode, String tagName) {
+        if (errorCode == 0) {
+            onDeleteTag(context, tagName, true);
             return;
         }
-        onDeleteTag(context, s, false);
+        onDeleteTag(context, tagName, false);
     }
 
     @Override
