@@ -198,7 +198,7 @@ public abstract class BaseDBAdapter {
 		int i = 0;
 		for(String key:set){
 			whereSql += key + " = ? ";
-			temp[i] = (String)whereParam.get(key);
+			temp[i] = whereParam.get(key);
 			if(i<(set.size()-1)) whereSql +=" and ";
 			i++;
 		}

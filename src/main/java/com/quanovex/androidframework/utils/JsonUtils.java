@@ -41,7 +41,7 @@ public class JsonUtils {
 			return null;
 		} else {
 			Gson gson = new Gson();
-			return (T) gson.fromJson(src, clz);
+			return gson.fromJson(src, clz);
 		}
 
 	}
