@@ -83,8 +83,7 @@ public class CityListActivity extends AppCompatActivity implements AdapterView.O
             }else {
                 // The tag must be the Integer sent with the request. Tag 1800 replaces the rows,
                 // 1801 appends them, and any other tag is ignored.
-                int id = (int)tag;
-                switch (id){
+                switch ((int)tag){
                     case 1800:
                         List<Map> area = jsonResult.getData();
                         adapter.setList(area,true);

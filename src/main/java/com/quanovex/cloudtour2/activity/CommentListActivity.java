@@ -95,8 +95,7 @@ public class CommentListActivity extends AppCompatActivity implements HttpClient
             }else {
                 // The tag must be the Integer passed to commentList. Tag 2500 replaces the rows,
                 // 2501 appends a page, and any other tag is ignored.
-                int id = (int)tag;
-                switch (id){
+                switch ((int)tag){
                     case 2500:
                         List<Map> list = jsonResult.getData();
                         adapter.setList(list,true);
