@@ -254,8 +254,8 @@ public class BookPurchasingActivity extends AppCompatActivity implements View.On
                     mPurchasingGoodsName.setText(MapUtils.getString(map, "name"));
                     break;
                 case 3500:
-                    final Map data1 = (Map) json.getData();
-                    orderId = MapUtils.getString(data1, "orderId");
+                    final Map order = (Map) json.getData();
+                    orderId = MapUtils.getString(order, "orderId");
                     simpleAdapter = new SimpleAdapter(this, arrayList, R.layout.item_pay_list, new String[]{"name", "image"}, new int[]{R.id.text, R.id.image});
                     new AlertDialog.Builder(this).setTitle("请选择支付方式").setCancelable(false).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -269,7 +269,7 @@ public class BookPurchasingActivity extends AppCompatActivity implements View.On
                     }).setSingleChoiceItems(simpleAdapter, -1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String orderId = MapUtils.getString(data1, "orderId");
+                            String orderId = MapUtils.getString(order, "orderId");
                             dialog.dismiss();
                             if (which == 0) {
                                 HttpService.getAliPayInfo(3701, BookPurchasingActivity.this, orderId);
@@ -286,15 +286,15 @@ public class BookPurchasingActivity extends AppCompatActivity implements View.On
                     }).show();
                     break;
                 case 3700:
-                    Map map1 = (Map) json.getData();
+                    Map payInfo = (Map) json.getData();
                     PayReq req = new PayReq();
-                    req.appId = MapUtils.getString(map1, "appid");
-                    req.partnerId = MapUtils.getString(map1, "partnerid");
-                    req.prepayId = MapUtils.getString(map1, "prepayid");
-                    req.nonceStr = MapUtils.getString(map1, "noncestr");
-                    req.timeStamp = MapUtils.getString(map1, "timestamp");
-                    req.packageValue = MapUtils.getString(map1, "package");
-                    req.sign = MapUtils.getString(map1, "sign");
+                    req.appId = MapUtils.getString(payInfo, "appid");
+                    req.partnerId = MapUtils.getString(payInfo, "partnerid");
+                    req.prepayId = MapUtils.getString(payInfo, "prepayid");
+                    req.nonceStr = MapUtils.getString(payInfo, "noncestr");
+                    req.timeStamp = MapUtils.getString(payInfo, "timestamp");
+                    req.packageValue = MapUtils.getString(payInfo, "package");
+                    req.sign = MapUtils.getString(payInfo, "sign");
                     req.extData = "app data";
                     Toast.makeText(this, "正常调起支付", Toast.LENGTH_SHORT).show();
                     api.sendReq(req);
