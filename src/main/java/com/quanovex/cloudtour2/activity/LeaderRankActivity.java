@@ -181,7 +181,7 @@ public class LeaderRankActivity extends AppCompatActivity implements HttpClient.
             ViewGroup startView = (ViewGroup) wrapper.getView(R.id.start_layout);
             String sex = MapUtils.getString(item, "sex");
             int userId = MapUtils.getInt(item, "userId");
-            ImageView manSex = (ImageView) wrapper.getView(R.id.gender);
+            ImageView genderView = (ImageView) wrapper.getView(R.id.gender);
             wrapper.setText(R.id.name, MapUtils.getString(item, "userName"));
             TextView addCare = (TextView) wrapper.getView(R.id.add_care);
             addCare.setTag(item);
@@ -207,10 +207,10 @@ public class LeaderRankActivity extends AppCompatActivity implements HttpClient.
             // Only these two values set an icon; any other value leaves the image unchanged.
             switch (sex) {
                 case "男":
-                    manSex.setImageResource(R.mipmap.icon_man);
+                    genderView.setImageResource(R.mipmap.icon_man);
                     break;
                 case "女":
-                    manSex.setImageResource(R.mipmap.icon_female);
+                    genderView.setImageResource(R.mipmap.icon_female);
                     break;
             }
 
