@@ -309,8 +309,7 @@ public class PublishPurchasingActivity extends AppCompatActivity implements View
             ToastUtils.showShort(this, jsonResult.getMsg());
         } else {
             // The request code passed to HttpService, 1502 for publishing.
-            int id = (Integer) t;
-            switch (id) {
+            switch ((Integer) t) {
                 case 1502: {
                     ToastUtils.showShort(this, "发布成功");
                     Intent intent = new Intent();

@@ -154,7 +154,7 @@ public class UserDetailActivity extends SwipeBackActivity implements HttpClient.
             return;
         } else {
             // t is the request code given to HttpService, so it is always an Integer here.
-            switch (((Integer) t).intValue()) {
+            switch ((Integer) t) {
                 case 900:
                     mContentLayout.setVisibility(View.VISIBLE);
                     Map map = (Map) json.getData();

@@ -142,7 +142,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         // tag is the Integer passed as the first argument to the HttpService call.
-        switch (((Integer) tag).intValue()) {
+        switch ((Integer) tag) {
             case 700:
                 // url is kept in a field because case 800 reads it back and stores it as the new
                 // head path.

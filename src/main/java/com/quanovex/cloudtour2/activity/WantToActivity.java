@@ -80,7 +80,7 @@ public class WantToActivity extends AppCompatActivity implements HttpClient.Http
             ToastUtils.showShort(this, rst.getMsg());
             return;
         }
-        switch (((Integer) tag).intValue()) {
+        switch ((Integer) tag) {
             case 4401:
                 List data = (List) rst.getData();
                 adapter.setList(data, true);
