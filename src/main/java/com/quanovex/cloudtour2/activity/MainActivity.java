@@ -303,14 +303,14 @@ HttpClient.HttpClientHandler{
     }
 
     @Override
-    public <T> void httpClientSuccess(T target, HttpResult<T> result) {
+    public <T> void httpClientSuccess(T tag, HttpResult<T> result) {
         JsonResult jsonResult = (JsonResult) result.getResult();
         // Empty or unsuccessful replies are dropped silently, and httpClientError does nothing. No
         // timestamp is written then, so the check repeats on a later launch.
         if(jsonResult == null || !jsonResult.isSuccess()){
             return;
         }
-        switch ((Integer) target){
+        switch ((Integer) tag){
             case 900:
                 Map<String, Object> obj = (Map<String, Object>) jsonResult.getData();
                 // Copies the current rongToken into the new user map before refreshing, so the

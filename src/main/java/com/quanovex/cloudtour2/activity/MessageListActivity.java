@@ -98,7 +98,7 @@ public class MessageListActivity extends BaseActivity implements PullToRefreshBa
     }
 
     @Override
-    public <T> void httpClientSuccess(T target, HttpResult<T> result) {
+    public <T> void httpClientSuccess(T tag, HttpResult<T> result) {
         // Spinner and refresh indicator are cleared before the reply is checked, so they stop on
         // every outcome.
         progressBar.setVisibility(View.GONE);
@@ -109,11 +109,11 @@ public class MessageListActivity extends BaseActivity implements PullToRefreshBa
         } else if (!json.isSuccess()) {
             ToastUtils.showShort(this, json.getMsg());
             // An unsuccessful first page empties the list; a later page keeps the rows loaded.
-            if ((Integer) target == 4300) {
+            if ((Integer) tag == 4300) {
                 this.adapter.setList(null,true);
             }
         } else if (json.isSuccess()) {
-            switch ((Integer) target) {
+            switch ((Integer) tag) {
                 case 4300:
                     List<Map> list = (List<Map>) json.getData();
                     adapter.setList(list,true);
@@ -127,7 +127,7 @@ public class MessageListActivity extends BaseActivity implements PullToRefreshBa
     }
 
     @Override
-    public <T> void httpClientError(T target, HttpResult<T> result) {
+    public <T> void httpClientError(T tag, HttpResult<T> result) {
         ToastUtils.showShort(this, result.getError());
         listView.onRefreshComplete();
         progressBar.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public class ModifyPwdActivity extends AppCompatActivity implements HttpClient.H
     }
 
     @Override
-    public <T> void httpClientSuccess(T target, HttpResult<T> result) {
+    public <T> void httpClientSuccess(T tag, HttpResult<T> result) {
         MyProgressDialog.stopProgressDialog();
         String body = result.getBody();
         // A blank body closes the dialog with no message and keeps the screen open.
@@ -110,7 +110,7 @@ public class ModifyPwdActivity extends AppCompatActivity implements HttpClient.H
                 } else if (!jsonResult.isSuccess()) {
                     ToastUtils.showShort(this, jsonResult.getMessage());
                 } else {
-                    switch ((Integer) target) {
+                    switch ((Integer) tag) {
                         case 4100:
                             ToastUtils.showShort(this, "修改成功");
                             // Only a successful 4100 reply closes the screen. Every failure leaves

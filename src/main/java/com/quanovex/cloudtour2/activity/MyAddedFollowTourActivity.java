@@ -75,7 +75,7 @@ public class MyAddedFollowTourActivity extends AppCompatActivity implements Http
     }
 
     @Override
-    public <T> void httpClientSuccess(T t, HttpResult<T> respone) {
+    public <T> void httpClientSuccess(T t, HttpResult<T> result) {
         MyProgressDialog.stopProgressDialog();
         adapter.setShowEmptyView(true);
         listView.onRefreshComplete();
@@ -84,7 +84,7 @@ public class MyAddedFollowTourActivity extends AppCompatActivity implements Http
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // A null result means there is no usable reply, so a generic error is shown and the rows
         // stay unchanged.
-        JsonResult jsonResult = (JsonResult) respone.getResult();
+        JsonResult jsonResult = (JsonResult) result.getResult();
         if (jsonResult == null) {
             ToastUtils.showShort(MyAddedFollowTourActivity.this,R.string.serverError);
             return;
@@ -106,7 +106,7 @@ public class MyAddedFollowTourActivity extends AppCompatActivity implements Http
     }
 
     @Override
-    public <T> void httpClientError(T t, HttpResult<T> respone) {
+    public <T> void httpClientError(T t, HttpResult<T> result) {
         // The loading indicator is hidden and the pull ended. The adapter keeps its current rows.
         listView.onRefreshComplete();
         progress.setVisibility(View.GONE);

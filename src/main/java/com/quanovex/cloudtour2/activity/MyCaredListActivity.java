@@ -89,13 +89,13 @@ public class MyCaredListActivity extends AppCompatActivity implements
     }
 
     @Override
-    public <T> void httpClientSuccess(T t, HttpResult<T> respone) {
+    public <T> void httpClientSuccess(T t, HttpResult<T> result) {
         mListView.onRefreshComplete();
         // Every reply ends the refreshing state and falls back to pull-down only, just as the
         // error handler does.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mProgress.setVisibility(View.GONE);
-        JsonResult jsonResult = (JsonResult) respone.getResult();
+        JsonResult jsonResult = (JsonResult) result.getResult();
         if (jsonResult == null) {
             ToastUtils.showShort(this, R.string.serverError);
             return;
@@ -128,7 +128,7 @@ public class MyCaredListActivity extends AppCompatActivity implements
      * Leaves the list in the same state as a success does, but shows no message.
      */
     @Override
-    public <T> void httpClientError(T t, HttpResult<T> respone) {
+    public <T> void httpClientError(T t, HttpResult<T> result) {
         mListView.onRefreshComplete();
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mProgress.setVisibility(View.GONE);

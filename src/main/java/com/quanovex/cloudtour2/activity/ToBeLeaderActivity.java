@@ -345,7 +345,7 @@ public class ToBeLeaderActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public <T> void httpClientSuccess(T target, HttpResult<T> result) {
+    public <T> void httpClientSuccess(T tag, HttpResult<T> result) {
         MyProgressDialog.stopProgressDialog();
         JsonResult json = (JsonResult) result.getResult();
 
@@ -359,7 +359,7 @@ public class ToBeLeaderActivity extends AppCompatActivity implements View.OnClic
             return;
         }
 
-        switch ((Integer) target) {
+        switch ((Integer) tag) {
             case 4202:
                 new AlertDialog.Builder(this, R.style.DialogStyle).setTitle("提示").setMessage("申请已经提交，请等待审核")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -377,7 +377,7 @@ public class ToBeLeaderActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public <T> void httpClientError(T target, HttpResult<T> result) {
+    public <T> void httpClientError(T tag, HttpResult<T> result) {
         MyProgressDialog.stopProgressDialog();
         ToastUtils.showShort(this, result.getError());
     }
