@@ -312,11 +312,11 @@ HttpClient.HttpClientHandler{
         }
         switch ((Integer) tag){
             case 900:
-                Map<String, Object> obj = (Map<String, Object>) jsonResult.getData();
+                Map<String, Object> user = (Map<String, Object>) jsonResult.getData();
                 // Copies the current rongToken into the new user map before refreshing, so the
                 // refreshed info keeps the token that connectRongServer reads next.
-                obj.put("rongToken",MyApplication.getUserInfo().getRongToken());
-                MyApplication.refreshUserInfo(this, obj);
+                user.put("rongToken",MyApplication.getUserInfo().getRongToken());
+                MyApplication.refreshUserInfo(this, user);
                 connectRongServer();
                 break;
             case 3200:

@@ -217,25 +217,25 @@ public class PublishPurchasingActivity extends AppCompatActivity implements View
 
     private void selectTime(final TextView textView) {
         // Captured when the picker opens, including the current time of day.
-        final Calendar mCalendar = Calendar.getInstance();
+        final Calendar now = Calendar.getInstance();
 
         // Create a date picker starting at today
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
-                Calendar mCalendar1 = Calendar.getInstance();
+                Calendar picked = Calendar.getInstance();
                 // set() keeps the time of day of this later moment, so picking today is not
-                // earlier than mCalendar and passes.
-                mCalendar1.set(year, month, day);
+                // earlier than now and passes.
+                picked.set(year, month, day);
                 if (textView == mStartTime) {
-                    if (mCalendar1.getTime().getTime() < mCalendar.getTime().getTime()) {
+                    if (picked.getTime().getTime() < now.getTime().getTime()) {
                         ToastUtils.showShort(PublishPurchasingActivity.this, "开始时间不能小于今天");
                         return;
                     } else {
-                        startTime = mCalendar1.getTime().getTime();
+                        startTime = picked.getTime().getTime();
                     }
                 } else if (textView == mEndTime) {
-                    if (mCalendar1.getTime().getTime() < startTime) {
+                    if (picked.getTime().getTime() < startTime) {
                         ToastUtils.showShort(PublishPurchasingActivity.this, "结束时间不能小于开始时间");
                         return;
                     }
@@ -244,7 +244,7 @@ public class PublishPurchasingActivity extends AppCompatActivity implements View
                 // Calendar months are zero-based. Month 0 and day 5 show as "-01-05".
                 textView.setText(String.format("%s-%s-%s", year, StringUtils.leftPad(String.valueOf(month + 1), 2, "0"), StringUtils.leftPad(String.valueOf(day), 2, "0")));
             }
-        }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
+        }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 
         // Show
         datePickerDialog.show(getFragmentManager(), "datePickerDialog");
@@ -289,10 +289,10 @@ public class PublishPurchasingActivity extends AppCompatActivity implements View
 
         @Override
         public void convert(Wrapper<Map> viewHolder, Map item) {
-            final SimpleDraweeView mHead = (SimpleDraweeView) viewHolder.getView(R.id.image);
+            final SimpleDraweeView image = (SimpleDraweeView) viewHolder.getView(R.id.image);
             // The mainImg value "x" is loaded as "x/200,200".
             String img = String.format("%s/200,200", MapUtils.getString(item, "mainImg"));
-            mHead.setImageURI(Uri.parse(img));
+            image.setImageURI(Uri.parse(img));
             viewHolder.setText(R.id.goods_title, MapUtils.getString(item, "cnName"));
         }
     }

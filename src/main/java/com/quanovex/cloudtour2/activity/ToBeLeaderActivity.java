@@ -135,13 +135,13 @@ public class ToBeLeaderActivity extends AppCompatActivity implements View.OnClic
                 showSexDialog();
                 break;
             case R.id.birthday:
-                Calendar mCalendar = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 mirko.android.datetimepicker.date.DatePickerDialog datePickerDialog = mirko.android.datetimepicker.date.DatePickerDialog.newInstance(new mirko.android.datetimepicker.date.DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(mirko.android.datetimepicker.date.DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
                         birthdayEdit.setText(String.format("%s-%s-%s", year, StringUtils.leftPad(String.valueOf((monthOfYear + 1)), 2, "0"), StringUtils.leftPad(String.valueOf(dayOfMonth), 2, "0")));
                     }
-                }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
+                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
                 datePickerDialog.show(getFragmentManager(), "datePickerDialog");
                 break;

@@ -165,11 +165,11 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 String json = JsonUtils.toJson(userInfo);
                 PreferencesUtils.setString(UserInfoActivity.this, "userInfo", json);
                 //刷新数据请求
-                Intent mIntent = new Intent();
+                Intent intent = new Intent();
                 // This tells receivers of this action that user data changed. The action string
                 // must match the one they register.
-                mIntent.setAction("com.quanovex.yunyouyou.changeUserInfoBroadCast");
-                UserInfoActivity.this.sendBroadcast(mIntent);
+                intent.setAction("com.quanovex.yunyouyou.changeUserInfoBroadCast");
+                UserInfoActivity.this.sendBroadcast(intent);
                 break;
             default:
                 break;
