@@ -287,12 +287,9 @@ HttpClient.HttpClientHandler{
                     HttpService.versionCheck(3200,MainActivity.this,packageInfo.versionCode);
                     break;
                 case START_SERVICE:
-                    Intent intent1 = new Intent(MainActivity.this, PublishTravelService.class);
-                    startService(intent1);
-                    Intent intent2 = new Intent(MainActivity.this, PublishFootService.class);
-                    startService(intent2);
-                    Intent intent4 = new Intent(MainActivity.this, PublishRouteService.class);
-                    startService(intent4);
+                    startService(new Intent(MainActivity.this, PublishTravelService.class));
+                    startService(new Intent(MainActivity.this, PublishFootService.class));
+                    startService(new Intent(MainActivity.this, PublishRouteService.class));
                     break;
                 case REQUEST_AREA_DATA:
                     HttpService.areaListAll(4700,MainActivity.this);

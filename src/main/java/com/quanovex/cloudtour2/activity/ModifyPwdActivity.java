@@ -49,8 +49,7 @@ public class ModifyPwdActivity extends AppCompatActivity implements HttpClient.H
                 // either password. checkInput trims the same way.
                 String oldPassword = oldPassEdit.getText().toString().trim();
                 String newPassword = newPassEdit.getText().toString().trim();
-                boolean checkInputResult = checkInput();
-                if(checkInputResult){
+                if(checkInput()){
                     //提交修改密码
                     HttpService.modifyPassword(4100,ModifyPwdActivity.this,
                             oldPassword,newPassword);

@@ -95,12 +95,10 @@ public class MyAddedFollowTourActivity extends AppCompatActivity implements Http
         }
         switch ((int) t){
             case 4200:
-                List list = (List) jsonResult.getData();
-                adapter.setList(list, true);
+                adapter.setList((List) jsonResult.getData(), true);
                 break;
             case 4201:
-                List list1 = (List) jsonResult.getData();
-                adapter.addList(list1, true);
+                adapter.addList((List) jsonResult.getData(), true);
                 break;
         }
     }

@@ -144,9 +144,6 @@ public class PublishRouterActivity extends AppCompatActivity implements ViewPage
                 for (int i = 0; i < days.size(); i++) {
                     Map day = days.get(i);
                     String date = MapUtils.getString(day, "routeDate");
-                    MapUtils.getString(day, "areaName");
-                    MapUtils.getString(day, "flightInfo");
-                    MapUtils.getString(day, "hotelInfo");
                     int cityId = MapUtils.getInt(day, "cityId");
                     List<Map> contentJson = (List<Map>) MapUtils.get(day, "contentJson");
 
@@ -181,8 +178,7 @@ public class PublishRouterActivity extends AppCompatActivity implements ViewPage
 
                 Intent intent = new Intent();
                 intent.putExtra("type", "travel");
-                Intent intent2 = new Intent(this, PublishRouteService.class);
-                startService(intent2);
+                startService(new Intent(this, PublishRouteService.class));
                 finish();
                 break;
             case R.id.saveMenu:

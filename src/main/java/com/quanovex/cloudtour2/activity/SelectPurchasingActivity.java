@@ -105,13 +105,11 @@ public class SelectPurchasingActivity extends AppCompatActivity implements
         } else {
             switch ((Integer)object) {
                 case 500:
-                    List list = (List) jsonResult.getData();
-                    adapter.setList(list, true);
+                    adapter.setList((List) jsonResult.getData(), true);
                     break;
 
                 case 501:
-                    List list1 = (List) jsonResult.getData();
-                    adapter.addList(list1, true);
+                    adapter.addList((List) jsonResult.getData(), true);
                     break;
             }
         }

@@ -82,8 +82,7 @@ public class WantToActivity extends AppCompatActivity implements HttpClient.Http
         }
         switch ((Integer) tag) {
             case 4401:
-                List data = (List) rst.getData();
-                adapter.setList(data, true);
+                adapter.setList((List) rst.getData(), true);
                 break;
             case 4402:
                 adapter.addList((List) rst.getData(), true);
