@@ -51,8 +51,7 @@ public class PublishPurchasingActivity extends AppCompatActivity implements View
      */
     private final int REQUEST_LOCATION = 1001;
     /**
-     * Request code for the goods picker. onActivityResult matches it as the literal 1000, so both
-     * must stay equal.
+     * Request code for the goods picker; onActivityResult matches it to read the "data" extra.
      */
     private final int SELECT_GOODS = 1000;
     @InjectView(R.id.title)
@@ -254,7 +253,7 @@ public class PublishPurchasingActivity extends AppCompatActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1000: {
+                case SELECT_GOODS: {
                     if (data != null) {
                         // Replace, not append, so the goods list never holds more than one item.
                         Map goods = (Map)data.getSerializableExtra("data");
