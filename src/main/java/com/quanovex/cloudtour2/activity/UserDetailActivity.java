@@ -230,8 +230,7 @@ public class UserDetailActivity extends SwipeBackActivity implements HttpClient.
         // hidden.
         if (leaderState == 2) {
             mHisPlace.setVisibility(View.GONE);
-            int starts =MapUtils.getInt(map, "starLevel");
-            initStart(starts);
+            initStars(MapUtils.getInt(map, "starLevel"));
         } else {
             mPurchasingBtn.setVisibility(View.GONE);
             mFootprintBtn.setVisibility(View.GONE);
@@ -329,8 +328,8 @@ public class UserDetailActivity extends SwipeBackActivity implements HttpClient.
     /**
      * 绘制领队星级
      */
-    private void initStart(int starts) {
-        switch (starts) {
+    private void initStars(int stars) {
+        switch (stars) {
             // A level of 0 still draws one star, the same as level 1.
             case 0:
                 ImageView imageView = new ImageView(this);
