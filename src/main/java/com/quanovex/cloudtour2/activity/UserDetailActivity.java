@@ -166,9 +166,9 @@ public class UserDetailActivity extends SwipeBackActivity implements HttpClient.
                     initUserView(map);
                     break;
                 case 2000:
-                    // Only isAttention 1 or 0 changes the button text; see showLogo.
+                    // Only isAttention 1 or 0 changes the button text; see showFollowText.
                     isFollow = MapUtils.getInt((Map) json.getData(), "isAttention");
-                    showLogo(isFollow);
+                    showFollowText(isFollow);
                     break;
                 case 2100:
                     ToastUtils.showShort(this, "关注成功");
@@ -189,7 +189,7 @@ public class UserDetailActivity extends SwipeBackActivity implements HttpClient.
     /**
      * 是否关注显示不同的文字
      */
-    private void showLogo(int isFollow) {
+    private void showFollowText(int isFollow) {
         if (isFollow == 1) {
             mAddCare.setText("取消关注");
         } else if (isFollow == 0) {
