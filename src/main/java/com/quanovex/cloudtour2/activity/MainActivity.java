@@ -287,12 +287,9 @@ HttpClient.HttpClientHandler{
                     HttpService.versionCheck(3200,MainActivity.this,packageInfo.versionCode);
                     break;
                 case START_SERVICE:
-                    Intent intent1 = new Intent(MainActivity.this, PublishTravelService.class);
-                    startService(intent1);
-                    Intent intent2 = new Intent(MainActivity.this, PublishFootService.class);
-                    startService(intent2);
-                    Intent intent4 = new Intent(MainActivity.this, PublishRouteService.class);
-                    startService(intent4);
+                    startService(new Intent(MainActivity.this, PublishTravelService.class));
+                    startService(new Intent(MainActivity.this, PublishFootService.class));
+                    startService(new Intent(MainActivity.this, PublishRouteService.class));
                     break;
                 case REQUEST_AREA_DATA:
                     HttpService.areaListAll(4700,MainActivity.this);
@@ -303,20 +300,20 @@ HttpClient.HttpClientHandler{
     }
 
     @Override
-    public <T> void httpClientSuccess(T target, HttpResult<T> result) {
+    public <T> void httpClientSuccess(T tag, HttpResult<T> result) {
         JsonResult jsonResult = (JsonResult) result.getResult();
         // Empty or unsuccessful replies are dropped silently, and httpClientError does nothing. No
         // timestamp is written then, so the check repeats on a later launch.
         if(jsonResult == null || !jsonResult.isSuccess()){
             return;
         }
-        switch ((Integer) target){
+        switch ((Integer) tag){
             case 900:
-                Map<String, Object> obj = (Map<String, Object>) jsonResult.getData();
+                Map<String, Object> user = (Map<String, Object>) jsonResult.getData();
                 // Copies the current rongToken into the new user map before refreshing, so the
                 // refreshed info keeps the token that connectRongServer reads next.
-                obj.put("rongToken",MyApplication.getUserInfo().getRongToken());
-                MyApplication.refreshUserInfo(this, obj);
+                user.put("rongToken",MyApplication.getUserInfo().getRongToken());
+                MyApplication.refreshUserInfo(this, user);
                 connectRongServer();
                 break;
             case 3200:

@@ -154,7 +154,7 @@ public class UserDetailActivity extends SwipeBackActivity implements HttpClient.
             return;
         } else {
             // t is the request code given to HttpService, so it is always an Integer here.
-            switch (((Integer) t).intValue()) {
+            switch ((Integer) t) {
                 case 900:
                     mContentLayout.setVisibility(View.VISIBLE);
                     Map map = (Map) json.getData();
@@ -166,9 +166,9 @@ public class UserDetailActivity extends SwipeBackActivity implements HttpClient.
                     initUserView(map);
                     break;
                 case 2000:
-                    // Only isAttention 1 or 0 changes the button text; see showLogo.
+                    // Only isAttention 1 or 0 changes the button text; see showFollowText.
                     isFollow = MapUtils.getInt((Map) json.getData(), "isAttention");
-                    showLogo(isFollow);
+                    showFollowText(isFollow);
                     break;
                 case 2100:
                     ToastUtils.showShort(this, "关注成功");
@@ -189,7 +189,7 @@ public class UserDetailActivity extends SwipeBackActivity implements HttpClient.
     /**
      * 是否关注显示不同的文字
      */
-    private void showLogo(int isFollow) {
+    private void showFollowText(int isFollow) {
         if (isFollow == 1) {
             mAddCare.setText("取消关注");
         } else if (isFollow == 0) {
@@ -230,8 +230,7 @@ public class UserDetailActivity extends SwipeBackActivity implements HttpClient.
         // hidden.
         if (leaderState == 2) {
             mHisPlace.setVisibility(View.GONE);
-            int starts =MapUtils.getInt(map, "starLevel");
-            initStart(starts);
+            initStars(MapUtils.getInt(map, "starLevel"));
         } else {
             mPurchasingBtn.setVisibility(View.GONE);
             mFootprintBtn.setVisibility(View.GONE);
@@ -329,8 +328,8 @@ public class UserDetailActivity extends SwipeBackActivity implements HttpClient.
     /**
      * 绘制领队星级
      */
-    private void initStart(int starts) {
-        switch (starts) {
+    private void initStars(int stars) {
+        switch (stars) {
             // A level of 0 still draws one star, the same as level 1.
             case 0:
                 ImageView imageView = new ImageView(this);

@@ -142,7 +142,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         // tag is the Integer passed as the first argument to the HttpService call.
-        switch (((Integer) tag).intValue()) {
+        switch ((Integer) tag) {
             case 700:
                 // url is kept in a field because case 800 reads it back and stores it as the new
                 // head path.
@@ -165,11 +165,11 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 String json = JsonUtils.toJson(userInfo);
                 PreferencesUtils.setString(UserInfoActivity.this, "userInfo", json);
                 //刷新数据请求
-                Intent mIntent = new Intent();
+                Intent intent = new Intent();
                 // This tells receivers of this action that user data changed. The action string
                 // must match the one they register.
-                mIntent.setAction("com.quanovex.yunyouyou.changeUserInfoBroadCast");
-                UserInfoActivity.this.sendBroadcast(mIntent);
+                intent.setAction("com.quanovex.yunyouyou.changeUserInfoBroadCast");
+                UserInfoActivity.this.sendBroadcast(intent);
                 break;
             default:
                 break;

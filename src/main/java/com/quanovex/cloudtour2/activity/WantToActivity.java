@@ -80,10 +80,9 @@ public class WantToActivity extends AppCompatActivity implements HttpClient.Http
             ToastUtils.showShort(this, rst.getMsg());
             return;
         }
-        switch (((Integer) tag).intValue()) {
+        switch ((Integer) tag) {
             case 4401:
-                List data = (List) rst.getData();
-                adapter.setList(data, true);
+                adapter.setList((List) rst.getData(), true);
                 break;
             case 4402:
                 adapter.addList((List) rst.getData(), true);
