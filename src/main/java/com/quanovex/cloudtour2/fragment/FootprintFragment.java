@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -149,7 +150,7 @@ public class FootprintFragment extends Fragment
 		adapter.setShowEmptyView(true);
 		mListView.setAdapter(adapter);
 		mListView.setOnRefreshListener(this);
-		mListView.getRefreshableView().setCacheColorHint(0);
+		mListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
 		// Long-press deletion is offered only for the published list.
 		if (isPublished) {
 			mListView.getRefreshableView().setOnItemLongClickListener(this);

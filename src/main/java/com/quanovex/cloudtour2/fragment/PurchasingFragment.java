@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -145,7 +146,7 @@ public class PurchasingFragment extends Fragment implements View.OnClickListener
         topBar.setOnClickListener(this);
         // A transparent cache colour hint keeps the ListView from painting a solid background
         // while it scrolls.
-        mListView.getRefreshableView().setCacheColorHint(0);
+        mListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         mProgress.setVisibility(View.VISIBLE);
         // In published mode the list handles row clicks itself and opens the action dialog, so the
         // adapter's own click handling is turned off.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -126,7 +127,7 @@ public class TravelFragment extends Fragment implements HttpClient.HttpClientHan
         adapter.setShowEmptyView(true);
         mListView.setAdapter(adapter);
         mListView.setOnRefreshListener(this);
-        mListView.getRefreshableView().setCacheColorHint(0);
+        mListView.getRefreshableView().setCacheColorHint(Color.TRANSPARENT);
         progress.setVisibility(View.VISIBLE);
         // A user id takes precedence, and its keywords and area are not sent. The cache path is
         // used only when all three are absent.
