@@ -302,8 +302,7 @@ public class FootprintFragment extends Fragment
 					footprint = (List)result.getData();
 				}
 
-				List<Map> tmpList = MergeLocalDataUtils.mergeLocalFoot(activity, footprint, MyApplication.getUserInfo(), adapter.getLocalList(true));
-				return tmpList;
+				return MergeLocalDataUtils.mergeLocalFoot(activity, footprint, MyApplication.getUserInfo(), adapter.getLocalList(true));
 		    }
 		case SAVE_DATA:
 			{

@@ -46,7 +46,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener{
 
     public String getImage(){
         if(imagePicker.getImageList() != null && imagePicker.getImageList().size() != 0){
-            return (String) imagePicker.getImageList().get(0);
+            return imagePicker.getImageList().get(0);
         }
         return "";
     }
