@@ -42,7 +42,7 @@ public class PayedFragment extends Fragment implements HttpClient.HttpClientHand
 
     private Context context;
     private AutoLoadRefreshListView listView;
-    private NoPayListAdapter adapter;
+    private PayedListAdapter adapter;
     private View view;
     private AVLoadingIndicatorView progress;
 
@@ -51,7 +51,7 @@ public class PayedFragment extends Fragment implements HttpClient.HttpClientHand
                              Bundle savedInstanceState) {
         context = getActivity();
         view = inflater.inflate(R.layout.fragment_payed, container, false);
-        adapter = new NoPayListAdapter(context, null);
+        adapter = new PayedListAdapter(context, null);
         adapter.setShowEmptyView(true);
         listView = (AutoLoadRefreshListView) view.findViewById(R.id.listView);
         listView.setAdapter(adapter);
@@ -131,9 +131,9 @@ public class PayedFragment extends Fragment implements HttpClient.HttpClientHand
         }
     }
 
-    class NoPayListAdapter extends CommonAdapter<Map> implements View.OnClickListener{
+    class PayedListAdapter extends CommonAdapter<Map> implements View.OnClickListener{
 
-        public NoPayListAdapter(Context context, List<Map> list) {
+        public PayedListAdapter(Context context, List<Map> list) {
             super(context, R.layout.item_payed_list, list);
         }
 
