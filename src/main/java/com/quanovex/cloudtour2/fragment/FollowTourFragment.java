@@ -185,7 +185,7 @@ public class FollowTourFragment extends Fragment implements PullToRefreshBase.On
     }
 
     @Override
-    public <T> void httpClientSuccess(T s, HttpResult<T> httpResult) {
+    public <T> void httpClientSuccess(T requestCode, HttpResult<T> httpResult) {
         progress.setVisibility(View.GONE);
         mListView.onRefreshComplete();
         // A successful response allows pull-down only. After an error, httpClientError enables
@@ -201,7 +201,7 @@ public class FollowTourFragment extends Fragment implements PullToRefreshBase.On
             ToastUtils.showShort(activity, jsonResult.getMsg());
             return;
         }
-        switch ((Integer) s) {
+        switch ((Integer) requestCode) {
             case 600:
                 List resultList = (List) jsonResult.getData();
                 adapter.setList(resultList, true);
@@ -237,7 +237,7 @@ public class FollowTourFragment extends Fragment implements PullToRefreshBase.On
     }
 
     @Override
-    public <T> void httpClientError(T s, HttpResult<T> httpResult) {
+    public <T> void httpClientError(T requestCode, HttpResult<T> httpResult) {
         mListView.onRefreshComplete();
         progress.setVisibility(View.GONE);
         ToastUtils.showShort(activity, httpResult.getError());
@@ -245,9 +245,9 @@ public class FollowTourFragment extends Fragment implements PullToRefreshBase.On
     }
 
     @Override
-    public Object doInBackground(Object s, AsyncTask asyncTask, Object[] objects) {
+    public Object doInBackground(Object taskId, AsyncTask asyncTask, Object[] objects) {
         Object resultObj = null;
-        switch ((Integer) s) {
+        switch ((Integer) taskId) {
             case GET_DATA:
                 String resultStr = DataDao.getInstance().findFollowTour(activity);
                 // With no cached text, the result stays null and onPostExecute receives null.
@@ -265,18 +265,18 @@ public class FollowTourFragment extends Fragment implements PullToRefreshBase.On
     }
 
     @Override
-    public void onProgressUpdate(Object o, Object[] objects) {
+    public void onProgressUpdate(Object taskId, Object[] objects) {
 
     }
 
     @Override
-    public void onPostExecute(Object s, Object o2) {
+    public void onPostExecute(Object taskId, Object result) {
         progress.setVisibility(View.GONE);
         mListView.onRefreshComplete();
         // Only GET_DATA needs UI work. SAVE_DATA just writes the cache.
-        switch ((Integer) s) {
+        switch ((Integer) taskId) {
             case GET_DATA:
-                List<Map> datas = (List) o2;
+                List<Map> datas = (List) result;
                 adapter.setList(datas, true);
                 mListView.refreshFromStart(true);
 

@@ -60,7 +60,7 @@ public class FootprintCommentFragment extends Fragment implements HttpClient.Htt
     }
 
     @Override
-    public <T> void httpClientSuccess(T s, HttpResult<T> httpResult) {
+    public <T> void httpClientSuccess(T requestCode, HttpResult<T> httpResult) {
         // Every response first ends the pull animation, resets the list to pull-down only, and
         // hides both the spinner and any progress dialog, before the result is checked.
         mListView.onRefreshComplete();
@@ -77,7 +77,7 @@ public class FootprintCommentFragment extends Fragment implements HttpClient.Htt
             ToastUtils.showShort(activity, jsonResult.getMsg());
             return;
         }
-        switch ((Integer) s) {
+        switch ((Integer) requestCode) {
             case 2800://默认接口
                 List resultList = (List) jsonResult.getData();
                 adapter.setList(resultList, true);
@@ -95,7 +95,7 @@ public class FootprintCommentFragment extends Fragment implements HttpClient.Htt
     }
 
     @Override
-    public <T> void httpClientError(T s, HttpResult<T> httpResult) {
+    public <T> void httpClientError(T requestCode, HttpResult<T> httpResult) {
         mListView.onRefreshComplete();
         mProgress.setVisibility(View.GONE);
         MyProgressDialog.stopProgressDialog();

@@ -178,10 +178,10 @@ public class IndexHeadFragment extends Fragment implements HttpClient.HttpClient
     }
 
     @Override
-    public Object doInBackground(Object using, AsyncTask task, Object... params) {
+    public Object doInBackground(Object taskId, AsyncTask task, Object... params) {
         // Runs off the main thread. A non-null map is serialized to JSON and stored through
         // DataDao, and a null map stores nothing.
-        switch ((int) using) {
+        switch ((int) taskId) {
             case SAVE_DATA:
                 Map res = (Map) params[0];
                 if(res!=null) {
@@ -193,13 +193,13 @@ public class IndexHeadFragment extends Fragment implements HttpClient.HttpClient
     }
 
     @Override
-    public void onProgressUpdate(Object using, Object[] params) {
+    public void onProgressUpdate(Object taskId, Object[] params) {
 
     }
 
     @Override
-    public void onPostExecute(Object using, Object result) {
-        switch ((int) using) {
+    public void onPostExecute(Object taskId, Object result) {
+        switch ((int) taskId) {
             case SAVE_DATA:
 
                 break;
