@@ -213,17 +213,17 @@ public class IndexFragment extends Fragment implements HttpClient.HttpClientHand
             case GET_INFO: {
                 List list = (List) result;
                 // Indexes match the list built in doInBackground for GET_INFO.
-                Map map1 = (Map) list.get(0);
-                List list2 = (List) list.get(1);
-                Map map2 = (Map) list.get(2);
-                adapter.setList(list2, true);
+                Map imgMap = (Map) list.get(0);
+                List infoList = (List) list.get(1);
+                Map coversMap = (Map) list.get(2);
+                adapter.setList(infoList, true);
                 // Each cached part is applied only if it was present.
-                if (map1 != null) {
-                    imageUri = MapUtils.getString(map1, "coverImg");
+                if (imgMap != null) {
+                    imageUri = MapUtils.getString(imgMap, "coverImg");
                     simpleDraweeView.setImageURI(Uri.parse(imageUri));
                 }
-                if (map2 != null) {
-                    initMap(map2);
+                if (coversMap != null) {
+                    initMap(coversMap);
                 }
                 if (list == null) {
                     HttpService.homeInfoList(SAVE_INFO, this, 1);
