@@ -65,7 +65,7 @@ public class FollowTourAdapter extends CommonAdapter<Map> {
     /**
      * 是否响应点击事件
      */
-    public void setItemViewClickable(boolean bl) {
-        this.clickable = bl;
+    public void setItemViewClickable(boolean clickable) {
+        this.clickable = clickable;
     }
 }

@@ -147,8 +147,8 @@ public class PurchasingAdapter extends CommonAdapter<Map> implements View.OnClic
         }
 
         // Only 1 means already following. Any other value offers to follow.
-        int Type = MapUtils.getInt(map, "isAttention");
-        if (Type == 1) {
+        int isAttention = MapUtils.getInt(map, "isAttention");
+        if (isAttention == 1) {
             add_care.setText("取消关注");
         } else {
             add_care.setText("+ 关注");
@@ -185,9 +185,9 @@ public class PurchasingAdapter extends CommonAdapter<Map> implements View.OnClic
         switch (v.getId()) {
             case R.id.add_care:
                 Map map = (Map) v.getTag();
-                int Type = MapUtils.getInt(map, "isAttention");
+                int isAttention = MapUtils.getInt(map, "isAttention");
                 id = MapUtils.getInt(map, "userId");
-                if (Type == 1) {
+                if (isAttention == 1) {
                     // The request code comes back as t in the callbacks and selects the branch:
                     // 1401 is unfollow, 1400 is follow.
                     HttpService.cancelFollow(1401, this, MapUtils.getInt(map, "userId"));
