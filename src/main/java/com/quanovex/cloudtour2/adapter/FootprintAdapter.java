@@ -114,7 +114,7 @@ public class FootprintAdapter extends CommonAdapter<Map> implements View.OnClick
             }
         }
         String cityName = MapUtils.getString(item, "cityName");
-        String countyName = MapUtils.getString(item, "countryName");
+        String countryName = MapUtils.getString(item, "countryName");
         long commentCount = MapUtils.getLong(item, "commentCount", 0);
         long priseCount = MapUtils.getLong(item, "priseCount", 0);
         long createTime = MapUtils.getLong(item, "createTime");
@@ -225,12 +225,12 @@ public class FootprintAdapter extends CommonAdapter<Map> implements View.OnClick
         }
 
         holder.setText(R.id.userName, name);
-        // The fallback text is used only when both names are blank. Otherwise the text is "@county
+        // The fallback text is used only when both names are blank. Otherwise the text is "@country
         // city".
-        if (StringUtils.isBlank(cityName) && StringUtils.isBlank(countyName)) {
+        if (StringUtils.isBlank(cityName) && StringUtils.isBlank(countryName)) {
             holder.setText(R.id.location, "神秘的地方");
         } else {
-            holder.setText(R.id.location, String.format("@%s %s", countyName, cityName));
+            holder.setText(R.id.location, String.format("@%s %s", countryName, cityName));
         }
         holder.setText(R.id.time, DateUtils.niceTime(createTime));
         holder.setText(R.id.content, content);
