@@ -280,7 +280,7 @@ public class PurchasingFragment extends Fragment implements View.OnClickListener
      * stores params[0] as JSON and returns null.
      */
     @Override
-    public Object doInBackground(Object action, AsyncTask thread, Object[] params) {
+    public Object doInBackground(Object action, AsyncTask task, Object[] params) {
         List<Map> list = null;
         switch ((Integer) action) {
             case GET_DATA: {
@@ -301,7 +301,7 @@ public class PurchasingFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onProgressUpdate(Object action, Object[] arr) {
+    public void onProgressUpdate(Object action, Object[] values) {
 
     }
 
@@ -351,11 +351,11 @@ public class PurchasingFragment extends Fragment implements View.OnClickListener
      * Can be called from outside. The new keywords also apply to later pull refreshes. Before the
      * view is built they only go into the arguments, from which initView sends the first request.
      */
-    public void search(String str) {
-        keywords = str;
+    public void search(String keywords) {
+        this.keywords = keywords;
         if (mListView == null) {
             if (getArguments() != null) {
-                getArguments().putString("keywords", str);
+                getArguments().putString("keywords", keywords);
             }
             return;
         }
@@ -369,7 +369,7 @@ public class PurchasingFragment extends Fragment implements View.OnClickListener
      * Index 0 opens the detail page and index 1 opens order management, matching `which` in
      * onItemClick.
      */
-    String[] arr = {"查看海带详情", "海带订单管理"};
+    String[] actions = {"查看海带详情", "海带订单管理"};
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -377,7 +377,7 @@ public class PurchasingFragment extends Fragment implements View.OnClickListener
         // Header positions can give null.
         final Map map = (Map) adapterView.getAdapter().getItem(i);
         if (map != null) {
-            new AlertDialog.Builder(activity).setTitle("请选择要进行的操作").setSingleChoiceItems(arr, -1, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(activity).setTitle("请选择要进行的操作").setSingleChoiceItems(actions, -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
