@@ -134,7 +134,7 @@ public class PublishFootService extends Service implements AsyncTask.AsyncTaskHa
 	public Object doInBackground(Object target, AsyncTask task, Object[] params) {
 		switch ((Integer) target) {
 		case GET_RUN_INFO:
-			List<Map> uploadList = (List<Map>) PublishDao.getInstance()
+			List<Map> uploadList = PublishDao.getInstance()
 					.findFootUpload(this, 0L);
 			if (uploadList == null || uploadList.isEmpty()) {
 				debug("no upload footprint info");

@@ -132,7 +132,7 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 	public Object doInBackground(Object target, AsyncTask task, Object[] params) {
 		switch ((Integer) target) {
 			case GET_RUN_INFO:
-				List<Map> uploadList = (List<Map>) PublishDao.getInstance()
+				List<Map> uploadList = PublishDao.getInstance()
 						.findRouteUpload(this, 0L);
 				if (uploadList == null || uploadList.isEmpty()) {
 					debug("no upload travel info");
@@ -168,7 +168,7 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 					return true;
 				}
 				Map uploadData = JsonUtils.parseJson(json, HashMap.class);
-				List<Map> days = (List<Map>) MapUtils.get(uploadData, "days");
+				List<Map> days = MapUtils.get(uploadData, "days");
 				List<String> willUploadImg = new ArrayList<String>();
 				List<String> imgUrlList = new ArrayList<String>();
 				Map imgUrlMap = new HashMap<String,String>();//图片路径和url映射

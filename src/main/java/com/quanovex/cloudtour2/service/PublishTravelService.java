@@ -139,7 +139,7 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
                         return true;
                     }else{
                         Map map = JsonUtils.parseJson(json, HashMap.class);
-                        List<Map> days = (List<Map>)MapUtils.get(map, "days");
+                        List<Map> days = MapUtils.get(map, "days");
                         List<String> dataUri = new ArrayList<>();//尚待上传的本地图片
                         List<String> imageUri = new ArrayList<>();
                         Map<String, String> originNewUri = new HashMap<>();//以前的地址和新地址映射
