@@ -194,18 +194,18 @@ public class PublishTravelService extends Service implements AsyncTask.AsyncTask
                             debug(String.format("upload travel data[%s]", json));
                             //输入的足迹已经获得全部上传数据
                             map.put("coverImg", finalCover);
-                            List<Map> days2= MapUtils.getList(map, "days");
-                            for(int ii = 0; ii < days2.size(); ii++){
-                                List<Map> contentJson = (List<Map>)days2.get(ii).get("contentJson");
+                            List<Map> daysList= MapUtils.getList(map, "days");
+                            for(int ii = 0; ii < daysList.size(); ii++){
+                                List<Map> contentJson = (List<Map>)daysList.get(ii).get("contentJson");
                                 for(int j = 0; j < contentJson.size(); j++){
-                                    Map json3 = contentJson.get(j);
+                                    Map contentItem = contentJson.get(j);
                                     if(contentJson.get(j).get("image") != null){
                                         contentJson.get(j).put("image", MapUtils.getString(originNewUri, MapUtils.getString(contentJson.get(j), "image")));
                                     }
                                     // The request uses "content" in place of the local "text"
                                     // field.
                                     if(contentJson.get(j).get("text") != null){
-                                        contentJson.get(j).put("content", MapUtils.getString(json3, "text"));
+                                        contentJson.get(j).put("content", MapUtils.getString(contentItem, "text"));
                                         contentJson.get(j).remove("text");
                                     }
                                 }
