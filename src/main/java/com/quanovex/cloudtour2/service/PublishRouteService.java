@@ -257,11 +257,11 @@ public class PublishRouteService extends Service implements AsyncTask.AsyncTaskH
 					// an image upload.
 					wrapper.target = 1515;
 					wrapper.runId = id;
-					HttpResult footResult = HttpService.routePublish(uploadData);
-					if (footResult.isOk()) {
-						httpClientSuccess(wrapper, footResult);
+					HttpResult routeResult = HttpService.routePublish(uploadData);
+					if (routeResult.isOk()) {
+						httpClientSuccess(wrapper, routeResult);
 					} else {
-						httpClientError(wrapper, footResult);
+						httpClientError(wrapper, routeResult);
 					}
 					return null;
 				}
