@@ -50,8 +50,8 @@ public class DateUtils {
 			nicetime = String.format("刷新时间:%s小时前", diff /3600);
 		}else{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			String a = sdf.format(new Date(time * 1000));
-			nicetime = String.format("刷新时间:%s", a);
+			String dateText = sdf.format(new Date(time * 1000));
+			nicetime = String.format("刷新时间:%s", dateText);
 		}
 		return nicetime;
 	}
@@ -80,8 +80,8 @@ public class DateUtils {
 			nicetime = String.format("%s天前", diff / (ONE_DAY / 1000));
 		}else{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			String a = sdf.format(new Date(time));
-			nicetime = String.format("%s", a);
+			String dateText = sdf.format(new Date(time));
+			nicetime = String.format("%s", dateText);
 		}
 
 		return nicetime;
@@ -98,21 +98,21 @@ public class DateUtils {
         }
 
         String nicetime;
-        long guesture = new Date().getTime()
+        long elapsed = new Date().getTime()
                 - record;
 
-        if (guesture < DateUtils.ONE_MINUTE) {
-            long seconds = DateUtils.toSeconds(guesture);
+        if (elapsed < DateUtils.ONE_MINUTE) {
+            long seconds = DateUtils.toSeconds(elapsed);
             nicetime = (seconds <= 0 ? 1 : seconds) + ONE_SECOND_AGO;
-        } else if (guesture < DateUtils.ONE_MINUTE * 45) {
-            long minutes = DateUtils.toMinutes(guesture);
+        } else if (elapsed < DateUtils.ONE_MINUTE * 45) {
+            long minutes = DateUtils.toMinutes(elapsed);
             nicetime = (minutes <= 0 ? 1 : minutes) + ONE_MINUTE_AGO;
-        } else if (guesture < DateUtils.ONE_HOUR * 24) {
-            long hours = DateUtils.toHours(guesture);
+        } else if (elapsed < DateUtils.ONE_HOUR * 24) {
+            long hours = DateUtils.toHours(elapsed);
             nicetime = (hours <= 0 ? 1 : hours) + ONE_HOUR_AGO;
-        } else if(guesture < ONE_HOUR * 48){
+        } else if(elapsed < ONE_HOUR * 48){
             nicetime = "昨天";
-        } else if(guesture < ONE_HOUR * 72){
+        } else if(elapsed < ONE_HOUR * 72){
             nicetime = "前天";
         } else{
             nicetime = dateFormat(record, "yyyy-MM-dd");
