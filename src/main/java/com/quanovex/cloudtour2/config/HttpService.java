@@ -928,14 +928,14 @@ public class HttpService {
      *
      * @param tag
      * @param handler
-     * @param orderId 数据ID
+     * @param dataId  数据ID
      * @param type
      * @param page
      */
-    public static void commentList(int tag, HttpClient.HttpClientHandler handler, int orderId, int type, int page) {
+    public static void commentList(int tag, HttpClient.HttpClientHandler handler, int dataId, int type, int page) {
         Map map = argMap();
-        if (orderId != 0)
-            map.put("dataId", orderId);
+        if (dataId != 0)
+            map.put("dataId", dataId);
         map.put("type", type);
         map.put("page", page);
         httpClient.new Wrapper()
