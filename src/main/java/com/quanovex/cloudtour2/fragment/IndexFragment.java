@@ -57,7 +57,7 @@ public class IndexFragment extends Fragment implements HttpClient.HttpClientHand
     private TextView mTitle, mLeaderNum, mFootprintNum, mToSearchBtn;
     private DataDao dataDao;
     private IndexListAdapter adapter;
-    PullToRefreshListView noScrollListView;
+    PullToRefreshListView mListView;
     private View headView;
     private String imageUri;
     private SimpleDraweeView simpleDraweeView;
@@ -77,8 +77,8 @@ public class IndexFragment extends Fragment implements HttpClient.HttpClientHand
             view = inflater.inflate(R.layout.fragment_index, container, false);
             context = getActivity();
             dataDao = DataDao.getInstance();
-            noScrollListView = (PullToRefreshListView) view.findViewById(R.id.listView);
-            noScrollListView.setOnRefreshListener(this);
+            mListView = (PullToRefreshListView) view.findViewById(R.id.listView);
+            mListView.setOnRefreshListener(this);
             // 动态加载HeaderView
             DisplayMetrics metric = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -100,9 +100,9 @@ public class IndexFragment extends Fragment implements HttpClient.HttpClientHand
             // 先从缓存获取数据
             AsyncTask tasks = new AsyncTask(GET_INFO, this);
             tasks.run();
-            noScrollListView.setAdapter(adapter);
-            noScrollListView.setOnRefreshListener(this);
-            noScrollListView.getRefreshableView().addHeaderView(headView);
+            mListView.setAdapter(adapter);
+            mListView.setOnRefreshListener(this);
+            mListView.getRefreshableView().addHeaderView(headView);
             mToSearchBtn.setOnClickListener(this);
         }
         return view;
@@ -115,7 +115,7 @@ public class IndexFragment extends Fragment implements HttpClient.HttpClientHand
 
     @Override
     public <T> void httpClientSuccess(T what, HttpResult<T> httpResult) {
-        noScrollListView.onRefreshComplete();
+        mListView.onRefreshComplete();
         JsonResult result = (JsonResult) httpResult.getResult();
         if (result == null) {
             ToastUtils.showShort(context, R.string.serverError);
@@ -161,7 +161,7 @@ public class IndexFragment extends Fragment implements HttpClient.HttpClientHand
     @Override
     public <T> void httpClientError(T what, HttpResult<T> httpResult) {
         // Errors only stop the refresh animation. Whatever is on screen stays.
-        noScrollListView.onRefreshComplete();
+        mListView.onRefreshComplete();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class IndexFragment extends Fragment implements HttpClient.HttpClientHand
                     HttpService.homeInfoList(SAVE_INFO, this, 1);
                     HttpService.homeCover(GET_INFO, this);
                 } else {
-                    noScrollListView.refreshFromStart(true);
+                    mListView.refreshFromStart(true);
                 }
                 break;
             }
