@@ -81,7 +81,7 @@ public class HttpClient {
         private String getContentType() {
             // The per-request type comes first, then the client default, then
             // x-www-form-urlencoded.
-            return contentType == null ? defaultContentType == null ? CONTEXT_TYPE_WWW : defaultContentType : contentType;
+            return contentType == null ? defaultContentType == null ? CONTENT_TYPE_WWW : defaultContentType : contentType;
         }
 
         /**
@@ -239,7 +239,7 @@ public class HttpClient {
          * @return 请求包装
          */
         public Wrapper setBodySendJson(Object bodyArgs) {
-            return setBody(bodyArgs, HttpClient.CONTEXT_TYPE_JSON);
+            return setBody(bodyArgs, HttpClient.CONTENT_TYPE_JSON);
         }
 
         /**
@@ -249,7 +249,7 @@ public class HttpClient {
          * @return 请求包装
          */
         public Wrapper setBodySendMultipartFormData(Map<String, Object> bodyArgs) {
-            return setBody(bodyArgs, HttpClient.CONTEXT_TYPE_MULTIPART_FORMDATA);
+            return setBody(bodyArgs, HttpClient.CONTENT_TYPE_MULTIPART_FORMDATA);
         }
 
         /**
@@ -259,7 +259,7 @@ public class HttpClient {
          * @return 请求包装
          */
         public Wrapper setBody(String text) {
-            return setBody(text, CONTEXT_TYPE_TEXT);
+            return setBody(text, CONTENT_TYPE_TEXT);
         }
 
         /**
@@ -269,7 +269,7 @@ public class HttpClient {
          * @return 请求包装
          */
         public Wrapper setBody(File file) {
-            return setBody(file, CONTEXT_TYPE_STREAM);
+            return setBody(file, CONTENT_TYPE_STREAM);
         }
 
         /**
@@ -280,7 +280,7 @@ public class HttpClient {
          */
         public Wrapper setBody(byte[] data) {
             this.bodyData = data;
-            return setBody(null, CONTEXT_TYPE_STREAM);
+            return setBody(null, CONTENT_TYPE_STREAM);
         }
 
         /**
@@ -345,12 +345,12 @@ public class HttpClient {
     private static final String HTTP_METHOD_PUT = "put";
     private static final String HTTP_METHOD_DELETE = "delete";
 
-    private static final String CONTEXT_TYPE_WWW = "application/x-www-form-urlencoded";
-    private static final String CONTEXT_TYPE_STREAM = "application/octet-stream";
-    private static final String CONTEXT_TYPE_XML = "application/xml";
-    private static final String CONTEXT_TYPE_JSON = "application/json";
-    private static final String CONTEXT_TYPE_TEXT = "text/plain";
-    private static final String CONTEXT_TYPE_MULTIPART_FORMDATA = "multipart/form-data";
+    private static final String CONTENT_TYPE_WWW = "application/x-www-form-urlencoded";
+    private static final String CONTENT_TYPE_STREAM = "application/octet-stream";
+    private static final String CONTENT_TYPE_XML = "application/xml";
+    private static final String CONTENT_TYPE_JSON = "application/json";
+    private static final String CONTENT_TYPE_TEXT = "text/plain";
+    private static final String CONTENT_TYPE_MULTIPART_FORMDATA = "multipart/form-data";
 
     private Class<?> defaultResultType; // 默认返回类型
     private HttpEncrypt defaultHttpEncrypt;//默认加密器
@@ -837,7 +837,7 @@ public class HttpClient {
                 Map<String, Object> tmpMap = (Map<String, Object>) bodyArgs;
                 if (tmpMap.isEmpty()) {
                     result = requestNoBody(method, url, header, urlArgs, resultType, httpEncrypt);
-                } else if (CONTEXT_TYPE_MULTIPART_FORMDATA.equals(contentType)) {
+                } else if (CONTENT_TYPE_MULTIPART_FORMDATA.equals(contentType)) {
                     // The multipart path passes null as the encryptor to requestHttp. Neither the
                     // request parts nor the response go through encryption, whatever the wrapper
                     // setting is.
@@ -854,7 +854,7 @@ public class HttpClient {
                 }
             } else if (bodyArgs instanceof File) { // 二进制流
                 result = requestWithBody(method, url, header, urlArgs, (File) bodyArgs, resultType, httpEncrypt);
-            } else if (CONTEXT_TYPE_JSON.equals(contentType)) { // json正文（数据对象）
+            } else if (CONTENT_TYPE_JSON.equals(contentType)) { // json正文（数据对象）
                 result = requestWithBody(method, url, header, urlArgs, bodyArgs, resultType, httpEncrypt, contentType);
             }
         }
@@ -869,10 +869,10 @@ public class HttpClient {
         // the given content type. contentType is never null here because getContentType() always
         // resolves a value.
         switch (contentType) {
-            case CONTEXT_TYPE_JSON:
+            case CONTENT_TYPE_JSON:
                 bodyArg = JsonUtils.toJson(bodyArgs);
                 break;
-            case CONTEXT_TYPE_WWW:
+            case CONTENT_TYPE_WWW:
             default:
                 bodyArg = formUrlEncode((Map<String, Object>) bodyArgs);
         }
@@ -905,7 +905,7 @@ public class HttpClient {
 
     private <T> HttpResult<T> requestWithBody(String method, String url, Map<String, String> header, Map<String, Object> urlArgs, String bodyArg, Class<T> resultType, HttpEncrypt httpEncrypt) {
         String fullUrl = addUrlParams(url, urlArgs);
-        MediaType mediaType = MediaType.parse(CONTEXT_TYPE_TEXT);
+        MediaType mediaType = MediaType.parse(CONTENT_TYPE_TEXT);
         if (StringUtils.isBlank(bodyArg)) {
             bodyArg = "";
         } else {
@@ -930,7 +930,7 @@ public class HttpClient {
 
     private <T> HttpResult<T> requestWithBody(String method, String url, Map<String, String> header, Map<String, Object> urlArgs, File bodyArg, Class<T> resultType, HttpEncrypt httpEncrypt) {
         String fullUrl = addUrlParams(url, urlArgs);
-        MediaType mediaType = MediaType.parse(CONTEXT_TYPE_STREAM);
+        MediaType mediaType = MediaType.parse(CONTENT_TYPE_STREAM);
         // Null, directory or missing files fail early with an error result, without any network
         // call.
         if (bodyArg == null || bodyArg.isDirectory() || !bodyArg.exists()) {
@@ -948,7 +948,7 @@ public class HttpClient {
 
     private <T> HttpResult<T> requestWithBody(String method, String url, Map<String, String> header, Map<String, Object> urlArgs, byte[] bodyData, Class<T> resultType, HttpEncrypt httpEncrypt) {
         String fullUrl = addUrlParams(url, urlArgs);
-        MediaType mediaType = MediaType.parse(CONTEXT_TYPE_STREAM);
+        MediaType mediaType = MediaType.parse(CONTENT_TYPE_STREAM);
         Request.Builder builder = new Request.Builder();
         addHeader(builder, header);
         builder.url(fullUrl);
@@ -1001,7 +1001,7 @@ public class HttpClient {
                 // directories are left out silently rather than failing the request.
                 multipartBuilder.addPart(
                         Headers.of("Content-Disposition", String.format("form-data;name=\"%s\";filename=\"%s\"", name, tmpFile.getName())),
-                        RequestBody.create(MediaType.parse(CONTEXT_TYPE_STREAM), tmpFile));
+                        RequestBody.create(MediaType.parse(CONTENT_TYPE_STREAM), tmpFile));
             }
         } else {
             // Non-file values are sent as their toString() text with no media type.
