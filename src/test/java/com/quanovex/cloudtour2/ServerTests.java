@@ -77,8 +77,13 @@ public abstract class ServerTests {
 
     /** Runs the main looper until no request is in flight and every reply has been handled. */
     public static void settle() throws Exception {
-        waitFor(ServerTests::requestsDone);
-        shadowOf(Looper.getMainLooper()).idle();
+        // A request handed to an idle pool thread is neither queued nor active until that thread
+        // takes it, so the pool has to stay idle across a pause.
+        do {
+            waitFor(ServerTests::requestsDone);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!requestsDone());
     }
 
 
