@@ -65,6 +65,7 @@ public abstract class ServerTests {
     /** Lets the requests of this test end, so that no late reply reaches the next one. */
     @After
     public void drainRequests() throws Exception {
+        Thread.sleep(50); // a request just handed to a pool thread shows as active only once taken
         for (int i = 0; i < 400 && !requestsDone(); i++) {
             Thread.sleep(25);
         }
