@@ -173,6 +173,7 @@ public class ContentTest extends ServerTests {
         ((EditText) search.findViewById(R.id.search_edit)).setText("赏枫");
         search.findViewById(R.id.search_btn).performClick();
         openRow(search, list(fragment(search, TravelFragment.class)), TITLES[0]);
+        settle(); // the other lists' replies to the first search come before the second search
         ((EditText) search.findViewById(R.id.search_edit)).setText("跟团");
         search.findViewById(R.id.search_btn).performClick();
         openRow(search, list(fragment(search, FollowTourFragment.class)), TITLES[1]);
