@@ -79,12 +79,11 @@ public abstract class ServerTests {
     /** Runs the main looper until no request is in flight and every reply has been handled. */
     public static void settle() throws Exception {
         // A request handed to an idle pool thread is neither queued nor active until that thread
-        // takes it, so the pool has to stay idle across a pause.
+        // takes it, so the pool has to stay idle, and the looper empty, across a pause.
         do {
             waitFor(ServerTests::requestsDone);
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (!requestsDone());
+        } while (!requestsDone() || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
 
@@ -194,8 +193,11 @@ public abstract class ServerTests {
         return file.getPath();
     }
 
-    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+    /** Starts the screen and lets the requests that it sends on start be answered. */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
     }
 
     /** The main screen, once the user refresh that it sends 200 ms after start has been answered. */
@@ -212,7 +214,7 @@ public abstract class ServerTests {
     }
 
     /** Starts the next screen that was opened (from any screen). */
-    public static <T extends Activity> T opened(Class<T> cls) {
+    public static <T extends Activity> T opened(Class<T> cls) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
