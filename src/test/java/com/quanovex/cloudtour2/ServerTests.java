@@ -23,6 +23,7 @@ import com.quanovex.androidframework.pojo.HttpResult;
 import com.quanovex.androidframework.pojo.JsonResult;
 import com.quanovex.androidframework.utils.HttpClient;
 import com.quanovex.androidframework.utils.MapUtils;
+import com.quanovex.androidframework.utils.PreferencesUtils;
 import com.quanovex.cloudtour2.R;
 import com.quanovex.cloudtour2.activity.LocationPoiActivity;
 import com.quanovex.cloudtour2.activity.MainActivity;
@@ -205,8 +206,12 @@ public abstract class ServerTests {
         return mainScreen().get();
     }
 
-    /** As main(), with its controller, for a test that takes it through the background and back. */
+    /**
+     * As main(), with its controller, for a test that takes it through the background and back. The version was
+     * checked today, so no update dialog comes up later, when the clock passes the check's 500 ms.
+     */
     public static ActivityController<MainActivity> mainScreen() throws Exception {
+        PreferencesUtils.setLong(app(), "time", System.currentTimeMillis());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         settle();
